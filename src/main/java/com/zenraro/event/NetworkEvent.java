@@ -1,0 +1,7 @@
+package com.zenraro.event;
+
+/**
+ * Has no fields; receiving the event is the whole signal.
+ */
+public class NetworkEvent {
+}

@@ -1,0 +1,8 @@
+package com.zenraro.event;
+
+/**
+ * Has no fields; posting it only signals readiness.
+ */
+public class RandomServerInfoReady {
+
+}
