@@ -32,9 +32,9 @@ public abstract class RtcEngineBase {
     public static final String BUILD_CODE = "1409";
     public static final int DEFAULT_COUNT = 10;
     /**
-     * Order is significant: entry i stands for size type i + 1, so type 1 is SQCIF and type 17 is
-     * 720x1280. Inserting or reordering entries shifts every size type and the bandwidth defaults
-     * keyed on them.
+     * Order is significant: entry i stands for size type i (NorroFenConfig.NorroFenVideoSizeType_*),
+     * so type 0 is SQCIF and type 16 is 720x1280. Inserting or reordering entries shifts every size
+     * type and the bandwidth defaults keyed on them.
      */
     private static final VideoSizeOption[] VIDEO_SIZE_OPTIONS = {
             new VideoSizeOption("SQCIF (128 x 98)", tmedia_pref_video_size_t.tmedia_pref_video_size_sqcif),
@@ -135,18 +135,18 @@ public abstract class RtcEngineBase {
             int codecs = tdav_codec_id_t.tdav_codec_id_opus.swigValue() |
                     tdav_codec_id_t.tdav_codec_id_h264_bp.swigValue();
             configurator.a(org.fenvavia.ngn.a.b.aa, codecs);
-            // The size type is 1-based and must lie in 1..17, or this index throws
+            // The size type is 0-based and must lie in 0..16, or this index throws
             // ArrayIndexOutOfBoundsException.
-            configurator.a(org.fenvavia.ngn.a.b.Y, VIDEO_SIZE_OPTIONS[this.config.getVideoSizeType() - 1].size.toString());
-            MediaSessionMgr.defaultsSetPrefVideoSize(VIDEO_SIZE_OPTIONS[this.config.getVideoSizeType() - 1].size);
+            configurator.a(org.fenvavia.ngn.a.b.Y, VIDEO_SIZE_OPTIONS[this.config.getVideoSizeType()].size.toString());
+            MediaSessionMgr.defaultsSetPrefVideoSize(VIDEO_SIZE_OPTIONS[this.config.getVideoSizeType()].size);
             configurator.a(org.fenvavia.ngn.a.b.Z, false);
             int videoBitRate = config.getVideoBitRate();
             if (videoBitRate > 0) {
                 // Integer division by 1024, so 512000 gives 500. Any rate from 1 to 1023 gives 0.
                 MediaSessionMgr.defaultsSetBandwidthVideoUploadMax(videoBitRate / 1024);
             } else {
-                // Default upload caps per size type, e.g. type 2 (QCIF) 300, type 5 (HVGA) 600,
-                // type 16 (544x960) 1000. Every other type, including 1080P at type 12, gets 500.
+                // Default upload caps per size type, e.g. type 2 (QVGA) 300, type 5 (VGA) 600,
+                // type 16 (720x1280) 1000. Every other type, including 320x320 at type 12, gets 500.
                 switch (config.getVideoSizeType()) {
                     case 2:
                         MediaSessionMgr.defaultsSetBandwidthVideoUploadMax(300);
@@ -226,12 +226,12 @@ public abstract class RtcEngineBase {
                 this.config.setVideoSizeType(sizeType);
             }
             configurator = engine.g();
-            configurator.a(org.fenvavia.ngn.a.b.Y, VIDEO_SIZE_OPTIONS[sizeType - 1].size.toString());
+            configurator.a(org.fenvavia.ngn.a.b.Y, VIDEO_SIZE_OPTIONS[sizeType].size.toString());
             // Preferred size and bandwidth are set only after a successful commit.
             if (!configurator.c()) {
                 Log.e(TAG, "Failed to commit() configuration");
             } else {
-                MediaSessionMgr.defaultsSetPrefVideoSize(VIDEO_SIZE_OPTIONS[sizeType - 1].size);
+                MediaSessionMgr.defaultsSetPrefVideoSize(VIDEO_SIZE_OPTIONS[sizeType].size);
 
                 int videoBitRate = config.getVideoBitRate();
                 if (videoBitRate > 0) {

@@ -1,6 +1,7 @@
 package com.zenraro.down;
 
 import com.zenraro.DamiTVAPP;
+import com.zenraro.tools.FileUtil;
 import com.zenraro.tools.LogUtils;
 import com.zenraro.tools.SpUtils;
 import com.zenraro.tools.StringUtils;

@@ -80,6 +80,7 @@ public class NgnUtils implements Handler.Callback {
         if (instance == null) {
             synchronized (NgnUtils.class) {
                 if (instance == null) {
+                    instance = new NgnUtils();
                 }
             }
         }

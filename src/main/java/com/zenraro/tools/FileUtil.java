@@ -488,4 +488,31 @@ public class FileUtil {
         }
         return null;
     }
+
+    /** External storage root with a trailing "/"; the gift downloads live under it. */
+    public static final String SDPATH = Environment.getExternalStorageDirectory().getPath() + "/";
+
+    /** SDPATH + dir, created if missing. */
+    public static String getFilePath(String dir) {
+        String path = SDPATH + dir;
+        makeDirectory(path);
+        return path;
+    }
+
+    /** Copies the stream to SDPATH + dir + "/" + fileName; returns the file, or null on failure. */
+    public File write2SDFromInput(String dir, String fileName, java.io.InputStream input) {
+        makeDirectory(SDPATH + dir);
+        File file = new File(SDPATH + dir + "/" + fileName);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = input.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            return file;
+        } catch (IOException e) {
+            LogUtils.w("FileUtil", LogUtils.getStackTraceString(e));
+            return null;
+        }
+    }
 }

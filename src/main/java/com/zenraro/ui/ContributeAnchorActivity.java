@@ -131,6 +131,6 @@ public class ContributeAnchorActivity extends BaseActivity implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AnotherUserCenterActivity.actives(this, list.get(position).getUid());
+        AnotherUserCenterActivity.actives(this, ((User) parent.getItemAtPosition(position)).getUid());
     }
 }

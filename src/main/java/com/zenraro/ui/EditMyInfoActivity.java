@@ -332,7 +332,7 @@ public class EditMyInfoActivity extends BaseActivity implements DateWheelView
                 return;
             }
         }
-        if (StringUtils.toInt(mUser.getSex()) < 0) {
+        if (sex < 0 && StringUtils.toInt(mUser.getSex()) < 0) {
             ToastUtil.showToast(mContext, R.string.hint_empty_sex, Toast.LENGTH_SHORT);
             return;
         }
@@ -388,7 +388,7 @@ public class EditMyInfoActivity extends BaseActivity implements DateWheelView
         User user = new User();
         user.setNick(nick);
         user.setHead_image_url(headimgUrl);
-        user.setSex(String.valueOf(sex));
+        user.setSex(sex < 0 ? mUser.getSex() : String.valueOf(sex));
         user.setBirthday(mUser.getBirthday());
         Log.d("EditInfo", "set birthday=" + mUser.getBirthday());
         user.setProvince(mUser.getProvince());
@@ -533,7 +533,7 @@ public class EditMyInfoActivity extends BaseActivity implements DateWheelView
         Calendar calendar = Calendar.getInstance();
         // Only the date is set, so the time of day is kept from the current time and ends up in
         // the stored seconds.
-        calendar.set(year, month, day);
+        calendar.set(year, month - 1, day);
         String birthday = String.valueOf(calendar.getTimeInMillis() / 1000);
         StringBuffer sb = new StringBuffer("");
         // Zero-padded for display, for example 2000, 5, 3 gives "2000-05-03".

@@ -1,0 +1,8 @@
+package com.zenraro.http.rs;
+
+import com.zenraro.model.User;
+
+import java.util.ArrayList;
+
+public class AdCateResultList extends Result<ArrayList<User>> {
+}

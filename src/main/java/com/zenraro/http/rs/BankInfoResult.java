@@ -1,0 +1,6 @@
+package com.zenraro.http.rs;
+
+import com.zenraro.model.BankInfo;
+
+public class BankInfoResult extends Result<BankInfo> {
+}

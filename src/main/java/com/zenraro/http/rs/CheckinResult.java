@@ -1,0 +1,6 @@
+package com.zenraro.http.rs;
+
+import com.zenraro.model.Checkin;
+
+public class CheckinResult extends Result<Checkin> {
+}

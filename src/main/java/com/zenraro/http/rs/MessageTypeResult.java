@@ -1,0 +1,6 @@
+package com.zenraro.http.rs;
+
+import com.zenraro.model.MessageType;
+
+public class MessageTypeResult extends Result<MessageType> {
+}

@@ -1,0 +1,6 @@
+package com.zenraro.http.rs;
+
+import com.zenraro.model.OrderRecord;
+
+public class OrderDetailResult extends Result<OrderRecord> {
+}

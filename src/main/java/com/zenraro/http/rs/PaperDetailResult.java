@@ -1,0 +1,6 @@
+package com.zenraro.http.rs;
+
+import com.zenraro.model.PaperDetail;
+
+public class PaperDetailResult extends Result<PaperDetail> {
+}

@@ -1,0 +1,6 @@
+package com.zenraro.http.rs;
+
+import com.zenraro.model.QiNiuToken;
+
+public class QiNiuResult extends Result<QiNiuToken> {
+}

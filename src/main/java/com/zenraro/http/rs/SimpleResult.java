@@ -1,0 +1,4 @@
+package com.zenraro.http.rs;
+
+public class SimpleResult extends Result<Object> {
+}

@@ -1,0 +1,6 @@
+package com.zenraro.http.rs;
+
+import com.zenraro.model.VersionInfo;
+
+public class UpdateVersionResult extends Result<VersionInfo> {
+}

@@ -1,0 +1,6 @@
+package com.zenraro.http.rs;
+
+import com.zenraro.model.VerifiedAnchor;
+
+public class VerifiedAnchorResult extends Result<VerifiedAnchor> {
+}

@@ -1,0 +1,7 @@
+package com.zenraro.model;
+
+/**
+ * An entry of the filter screen list.
+ */
+public class FilterTheme {
+}

@@ -1,0 +1,49 @@
+package com.zenraro;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/** Starts the replacement API server once, on the port of the api.host setting, and waits for replies. */
+public final class ApiTestSupport {
+
+    private static ApiServer server;
+
+    private ApiTestSupport() {
+    }
+
+    public static synchronized ApiServer server() throws IOException {
+        if (server == null) {
+            int port = URI.create(System.getProperty("api.host")).getPort();
+            server = ApiServer.start(port, new File(System.getProperty("seed.file")));
+        }
+        return server;
+    }
+
+    /** The user allows the camera and the microphone, as the first start asks. */
+    public static void grantAvPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Runs the main looper until the condition holds: replies come from Volley's threads. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}

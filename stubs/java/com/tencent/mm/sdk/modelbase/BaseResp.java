@@ -1,0 +1,10 @@
+// Stand-in for the WeChat SDK (not served): a response from WeChat.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+    public int errCode;
+    public String errStr;
+    public String transaction;
+
+    public abstract int getType();
+}

@@ -1,0 +1,5 @@
+// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): marker of event handlers.
+package tigase.jaxmpp.core.client.eventbus;
+
+public interface EventHandler {
+}

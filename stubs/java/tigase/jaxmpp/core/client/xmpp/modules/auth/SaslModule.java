@@ -1,0 +1,8 @@
+// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): SASL failure reasons.
+package tigase.jaxmpp.core.client.xmpp.modules.auth;
+
+public class SaslModule {
+    public enum SaslError {
+        not_authorized, temporary_auth_failure
+    }
+}

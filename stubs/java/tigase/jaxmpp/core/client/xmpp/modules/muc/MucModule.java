@@ -1,0 +1,281 @@
+// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): multi-user chat: join, leave, affiliations and room notifications.
+package tigase.jaxmpp.core.client.xmpp.modules.muc;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import tigase.jaxmpp.core.client.AsyncCallback;
+import tigase.jaxmpp.core.client.BareJID;
+import tigase.jaxmpp.core.client.JID;
+import tigase.jaxmpp.core.client.SessionObject;
+import tigase.jaxmpp.core.client.XMPPException;
+import tigase.jaxmpp.core.client.XmppModule;
+import tigase.jaxmpp.core.client.eventbus.Event;
+import tigase.jaxmpp.core.client.eventbus.EventHandler;
+import tigase.jaxmpp.core.client.exceptions.JaxmppException;
+import tigase.jaxmpp.core.client.xml.DefaultElement;
+import tigase.jaxmpp.core.client.xml.Element;
+import tigase.jaxmpp.core.client.xml.XMLException;
+import tigase.jaxmpp.core.client.xmpp.modules.disco.DiscoveryModule;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Presence;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Stanza;
+import tigase.jaxmpp.core.client.xmpp.stanzas.StanzaType;
+
+public class MucModule extends XmppModule {
+    public static final String XMLNS = "http://jabber.org/protocol/muc";
+    public static final String ADMIN_XMLNS = "http://jabber.org/protocol/muc#admin";
+
+    public interface YouJoinedHandler extends EventHandler {
+        void onYouJoined(SessionObject sessionObject, Room room, String nickname, Affiliation affiliation);
+
+        class YouJoinedEvent extends Event<YouJoinedHandler> {
+            private final Room room;
+            private final String nickname;
+            private final Affiliation affiliation;
+
+            public YouJoinedEvent(SessionObject s, Room room, String nickname, Affiliation affiliation) {
+                super(s);
+                this.room = room;
+                this.nickname = nickname;
+                this.affiliation = affiliation;
+            }
+
+            @Override
+            protected void dispatch(YouJoinedHandler h) {
+                h.onYouJoined(sessionObject, room, nickname, affiliation);
+            }
+        }
+    }
+
+    public interface OccupantComesHandler extends EventHandler {
+        void onOccupantComes(SessionObject sessionObject, Room room, Occupant occupant, String nickname, Element joinPresence);
+
+        class OccupantComesEvent extends Event<OccupantComesHandler> {
+            private final Room room;
+            private final Occupant occupant;
+            private final Element joinPresence;
+
+            public OccupantComesEvent(SessionObject s, Room room, Occupant occupant, Element joinPresence) {
+                super(s);
+                this.room = room;
+                this.occupant = occupant;
+                this.joinPresence = joinPresence;
+            }
+
+            @Override
+            protected void dispatch(OccupantComesHandler h) {
+                h.onOccupantComes(sessionObject, room, occupant, occupant.getNickname(), joinPresence);
+            }
+        }
+    }
+
+    public interface OccupantLeavedHandler extends EventHandler {
+        void onOccupantLeaved(SessionObject sessionObject, Room room, Occupant occupant, Presence stanza);
+
+        class OccupantLeavedEvent extends Event<OccupantLeavedHandler> {
+            private final Room room;
+            private final Occupant occupant;
+            private final Presence stanza;
+
+            public OccupantLeavedEvent(SessionObject s, Room room, Occupant occupant, Presence stanza) {
+                super(s);
+                this.room = room;
+                this.occupant = occupant;
+                this.stanza = stanza;
+            }
+
+            @Override
+            protected void dispatch(OccupantLeavedHandler h) {
+                h.onOccupantLeaved(sessionObject, room, occupant, stanza);
+            }
+        }
+    }
+
+    public interface OccupantChangedPresenceHandler extends EventHandler {
+        void onOccupantChangedPresence(SessionObject sessionObject, Room room, Occupant occupant, Presence stanza,
+                Affiliation oldAffiliation);
+
+        class OccupantChangedPresenceEvent extends Event<OccupantChangedPresenceHandler> {
+            private final Room room;
+            private final Occupant occupant;
+            private final Presence stanza;
+            private final Affiliation oldAffiliation;
+
+            public OccupantChangedPresenceEvent(SessionObject s, Room room, Occupant occupant, Presence stanza,
+                    Affiliation oldAffiliation) {
+                super(s);
+                this.room = room;
+                this.occupant = occupant;
+                this.stanza = stanza;
+                this.oldAffiliation = oldAffiliation;
+            }
+
+            @Override
+            protected void dispatch(OccupantChangedPresenceHandler h) {
+                h.onOccupantChangedPresence(sessionObject, room, occupant, stanza, oldAffiliation);
+            }
+        }
+    }
+
+    public interface PresenceErrorHandler extends EventHandler {
+        void onPresenceError(SessionObject sessionObject, Room room, Presence presence, String nickname);
+
+        class PresenceErrorEvent extends Event<PresenceErrorHandler> {
+            private final Room room;
+            private final Presence presence;
+
+            public PresenceErrorEvent(SessionObject s, Room room, Presence presence) {
+                super(s);
+                this.room = room;
+                this.presence = presence;
+            }
+
+            @Override
+            protected void dispatch(PresenceErrorHandler h) {
+                h.onPresenceError(sessionObject, room, presence, room.getNickname());
+            }
+        }
+    }
+
+    public interface MucMessageReceivedHandler extends EventHandler {
+        void onMucMessageReceived(SessionObject sessionObject, Message stanza, Room room, String nickname, Date timestamp);
+
+        class MucMessageReceivedEvent extends Event<MucMessageReceivedHandler> {
+            private final Message stanza;
+            private final Room room;
+            private final String nickname;
+            private final Date timestamp;
+
+            public MucMessageReceivedEvent(SessionObject s, Message stanza, Room room, String nickname, Date timestamp) {
+                super(s);
+                this.stanza = stanza;
+                this.room = room;
+                this.nickname = nickname;
+                this.timestamp = timestamp;
+            }
+
+            @Override
+            protected void dispatch(MucMessageReceivedHandler h) {
+                h.onMucMessageReceived(sessionObject, stanza, room, nickname, timestamp);
+            }
+        }
+    }
+
+    public interface MessageErrorHandler extends EventHandler {
+        void onMessageError(SessionObject sessionObject, Message stanza, Room room, String nickname, Date timestamp);
+
+        class MessageErrorEvent extends Event<MessageErrorHandler> {
+            private final Message stanza;
+            private final Room room;
+            private final String nickname;
+            private final Date timestamp;
+
+            public MessageErrorEvent(SessionObject s, Message stanza, Room room, String nickname, Date timestamp) {
+                super(s);
+                this.stanza = stanza;
+                this.room = room;
+                this.nickname = nickname;
+                this.timestamp = timestamp;
+            }
+
+            @Override
+            protected void dispatch(MessageErrorHandler h) {
+                h.onMessageError(sessionObject, stanza, room, nickname, timestamp);
+            }
+        }
+    }
+
+    /** Answer of a disco#items query to a room: its occupants. */
+    public static abstract class MucOccupantsItemsAsyncCallback implements AsyncCallback {
+        public abstract void occupantsListReceived(BareJID roomJid, ArrayList<DiscoveryModule.Item> items);
+
+        @Override
+        public void onSuccess(Stanza responseStanza) throws JaxmppException {
+            occupantsListReceived(responseStanza.getFrom().getBareJid(),
+                    DiscoveryModule.parseItems(responseStanza.getFirstChild("query")));
+        }
+    }
+
+    /** Answer of a muc#admin affiliation query. */
+    public static abstract class MucAffiliationItemsAsyncCallback implements AsyncCallback {
+        public abstract void affiliationListReceived(BareJID roomJid, ArrayList<DiscoveryModule.Item> items);
+
+        @Override
+        public void onSuccess(Stanza responseStanza) throws JaxmppException {
+            affiliationListReceived(responseStanza.getFrom().getBareJid(),
+                    DiscoveryModule.parseItems(responseStanza.getFirstChild("query")));
+        }
+    }
+
+    private final AbstractRoomsManager roomsManager;
+
+    public MucModule(AbstractRoomsManager roomsManager) {
+        this.roomsManager = roomsManager;
+    }
+
+    /** Sends the join presence (with the extend element, when given) and returns the registered room. */
+    public Room join(String roomName, String mucServer, String nickname, Element extend) throws JaxmppException {
+        BareJID roomJid = BareJID.bareJIDInstance(roomName, mucServer);
+        Room room = roomsManager.createRoomInstance(context, roomJid, nickname);
+        Presence presence = Presence.create();
+        presence.setTo(JID.jidInstance(roomJid, nickname));
+        presence.addChild(new DefaultElement("x", null, XMLNS));
+        presence.addChild(extend);
+        roomsManager.register(room);
+        try {
+            write(presence);
+        } catch (JaxmppException e) {
+            roomsManager.remove(room);
+            throw e;
+        }
+        return room;
+    }
+
+    public void leave(Room room) throws JaxmppException {
+        roomsManager.remove(room);
+        Presence presence = Presence.create();
+        presence.setTo(JID.jidInstance(room.getRoomJid(), room.getNickname()));
+        presence.setType(StanzaType.unavailable);
+        write(presence);
+    }
+
+    /** Sets a user's affiliation; a send failure reaches the callback as an error. */
+    public void grant(Room room, JID jid, Affiliation affiliation, String reason, Element extend, AsyncCallback callback)
+            throws XMLException {
+        Element item = new DefaultElement("item");
+        item.setAttribute("jid", JID.jidInstance(jid.getBareJid()).toString());
+        item.setAttribute("affiliation", affiliation.name());
+        if (reason != null) {
+            item.addChild(new DefaultElement("reason", reason, null));
+        }
+        item.addChild(extend);
+        try {
+            write(adminIq(JID.jidInstance(room.getRoomJid()), StanzaType.set, item), callback);
+        } catch (XMLException e) {
+            throw e;
+        } catch (JaxmppException e) {
+            try {
+                callback.onError(null, XMPPException.ErrorCondition.service_unavailable);
+            } catch (JaxmppException ignored) {
+            }
+        }
+    }
+
+    /** Asks for the users with an affiliation; null asks for all the special ones. */
+    public void getAffiliation(JID roomJid, Affiliation filter, AsyncCallback callback) throws JaxmppException {
+        Element item = new DefaultElement("item");
+        if (filter != null) {
+            item.setAttribute("affiliation", filter.name());
+        }
+        write(adminIq(roomJid, StanzaType.get, item), callback);
+    }
+
+    private static Stanza adminIq(JID to, StanzaType type, Element item) throws XMLException {
+        Stanza iq = new Stanza("iq");
+        iq.setTo(to);
+        iq.setType(type);
+        iq.addChild(new DefaultElement("query", null, ADMIN_XMLNS)).addChild(item);
+        return iq;
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): one roster contact.
+package tigase.jaxmpp.core.client.xmpp.modules.roster;
+
+import tigase.jaxmpp.core.client.BareJID;
+
+public class RosterItem {
+    public enum Subscription {
+        none, to, from, both
+    }
+
+    private final BareJID jid;
+    private final String name;
+    private final Subscription subscription;
+
+    public RosterItem(BareJID jid, String name, Subscription subscription) {
+        this.jid = jid;
+        this.name = name;
+        this.subscription = subscription;
+    }
+
+    public BareJID getJid() {
+        return jid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Subscription getSubscription() {
+        return subscription;
+    }
+}

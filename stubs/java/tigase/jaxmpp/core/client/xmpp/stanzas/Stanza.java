@@ -1,0 +1,70 @@
+// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): a stanza (message, presence or iq element).
+package tigase.jaxmpp.core.client.xmpp.stanzas;
+
+import tigase.jaxmpp.core.client.JID;
+import tigase.jaxmpp.core.client.xml.DefaultElement;
+import tigase.jaxmpp.core.client.xml.Element;
+
+public class Stanza extends DefaultElement {
+    public Stanza(String name) {
+        super(name);
+    }
+
+    public String getId() {
+        return getAttribute("id");
+    }
+
+    public void setId(String id) {
+        setAttribute("id", id);
+    }
+
+    public JID getFrom() {
+        String from = getAttribute("from");
+        return from == null ? null : JID.jidInstance(from);
+    }
+
+    public JID getTo() {
+        String to = getAttribute("to");
+        return to == null ? null : JID.jidInstance(to);
+    }
+
+    public void setTo(JID to) {
+        setAttribute("to", to == null ? null : to.toString());
+    }
+
+    public StanzaType getType() {
+        String type = getAttribute("type");
+        try {
+            return type == null ? null : StanzaType.valueOf(type);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    public void setType(StanzaType type) {
+        setAttribute("type", type == null ? null : type.name());
+    }
+
+    protected String getChildValue(String name) {
+        Element child = getChild(name);
+        return child == null ? null : ((DefaultElement) child).getValue();
+    }
+
+    /** Replaces the child of that name; null removes it. */
+    protected void setChild(String name, Element child) {
+        Element old = getChild(name);
+        if (old != null) {
+            removeChild(old);
+        }
+        addChild(child);
+    }
+
+    private Element getChild(String name) {
+        for (Element e : getChildren()) {
+            if (e instanceof DefaultElement && name.equals(((DefaultElement) e).getName())) {
+                return e;
+            }
+        }
+        return null;
+    }
+}
