@@ -14,6 +14,7 @@ import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.norrofen.NorroFenEngine;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -72,6 +73,10 @@ public class DamiTVAPP extends Application {
                 .defaultDisplayImageOptions(options).build());
         AVManager.init(this, getString(R.string.av_app_id));
         FeedbackAPI.init(this, null);
+        if (!disableNgnModule) {
+            // the video config that login fetches registers on the engine, before MainActivity opens
+            NorroFenEngine.getInstance().start(this);
+        }
         user = loadUser();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityStarted(Activity a) { startedActivities++; }

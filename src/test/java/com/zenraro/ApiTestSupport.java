@@ -4,8 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
+import com.ds.xmpp.extend.dm.DmXmppService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -31,10 +36,16 @@ public final class ApiTestSupport {
         return server;
     }
 
-    /** The user allows the camera and the microphone, as the first start asks. */
-    public static void grantAvPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    /**
+     * The user allows the camera and the microphone, as the first start asks, and the IM service
+     * answers bindService (Robolectric binds no service by itself).
+     */
+    public static void prepareHost() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        DmXmppService service = Robolectric.buildService(DmXmppService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DmXmppService.class), service.onBind(null));
     }
 
     /** Runs the main looper until the condition holds: replies come from Volley's threads. */

@@ -39,11 +39,13 @@ public class WelcomeActivityTest {
 
     private ApiServer server;
     private Context app;
+    private int from;
 
     @Before
     public void setUp() throws Exception {
         server = ApiTestSupport.server();
-        ApiTestSupport.grantAvPermissions();
+        ApiTestSupport.prepareHost();
+        from = server.served().size();
         app = RuntimeEnvironment.getApplication();
         // this version was started before, so no guide
         GPreferencesUtils.putInt(app, "version_code", AndroidUtils.getAppVersionCode(app));
@@ -77,7 +79,7 @@ public class WelcomeActivityTest {
         assertEquals("10001", Controller.getInstance(app).getUser().getUid());
         List<String> followUps = Arrays.asList("/anchor/get_push_token", "/gift/glist",
                 "/anchor/get_last_house_info", "/user/detail_info", "/user/get_xmpp_info");
-        waitFor(() -> server.served().containsAll(followUps));
+        waitFor(() -> server.served().subList(from, server.served().size()).containsAll(followUps));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] tabs = {R.id.tv_home_video, R.id.tv_home_xiu, R.id.tv_home_message, R.id.tv_home_my};
@@ -93,6 +95,7 @@ public class WelcomeActivityTest {
     public void wrongPasswordEmptyFieldAndDisabledAccountStayOnTheForm() throws Exception {
         WelcomeActivity welcome = loginForm();
         submit(welcome, "13800000001", "");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.hint_empty_name_pwd), ShadowToast.getTextOfLatestToast());
 
         submit(welcome, "13800000001", "wrong");
@@ -118,7 +121,7 @@ public class WelcomeActivityTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.ll_duration).getVisibility());
         assertEquals(View.GONE, welcome.findViewById(R.id.layout_login).getVisibility());
-        waitFor(() -> server.served().contains("/user/get_xmpp_info"));
+        waitFor(() -> server.served().subList(from, server.served().size()).contains("/user/get_xmpp_info"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
