@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.ds.xmpp.extend.dm.DmXmppService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +35,8 @@ import apiserver.ApiServer;
 /**
  * The start command (see README): starts the replacement API server, opens the manifest's launcher
  * activity under Robolectric as a user of this machine would (camera and microphone allowed), follows
- * the screens it starts for -Dstart.seconds (default 8), optionally logs in with -Dlogin=mobile:password
- * on the login form, then saves the screen to target/screen.png and prints its visible texts.
+ * the screens it starts (paging through the guide that a new version shows first) for -Dstart.seconds
+ * (default 8), optionally logs in with -Dlogin=mobile:password on the login form, then saves the screen to target/screen.png and prints its visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,8 +48,19 @@ public class StartApp {
                 new File(System.getProperty("seed.file")));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // Robolectric binds no service by itself: the IM service answers the app's bindService
+        DmXmppService im = Robolectric.buildService(DmXmppService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DmXmppService.class), im.onBind(null));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(launch);
+        screen = follow(screen, 2);
+        View guideStart = screen.findViewById(com.zenraro.R.id.tv_start);
+        if (guideStart != null) {
+            // the first start of a version shows the guide: page to its end and tap start
+            ViewPager pages = screen.findViewById(com.zenraro.R.id.viewpager);
+            pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+            guideStart.performClick();
+        }
         screen = follow(screen, Integer.getInteger("start.seconds", 8));
         String login = System.getProperty("login", "");
         if (login.contains(":")) {
