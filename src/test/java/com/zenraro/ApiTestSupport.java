@@ -9,12 +9,14 @@ import android.content.ComponentName;
 import android.os.Looper;
 
 import com.ds.xmpp.extend.dm.DmXmppService;
+import com.zenraro.http.Request;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
@@ -38,14 +40,30 @@ public final class ApiTestSupport {
 
     /**
      * The user allows the camera and the microphone, as the first start asks, and the IM service
-     * answers bindService (Robolectric binds no service by itself).
+     * answers bindService (Robolectric binds no service by itself). Each test has a new
+     * application, so the Request singleton of an earlier test, whose queue would hold requests
+     * whose replies were dropped with that test's looper, is stopped and forgotten.
      */
-    public static void prepareHost() {
+    public static void prepareHost() throws ReflectiveOperationException {
+        Field single = Request.class.getDeclaredField("sRequest");
+        single.setAccessible(true);
+        if (single.get(null) != null) {
+            ((Request) single.get(null)).terminate();
+            single.set(null, null);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         DmXmppService service = Robolectric.buildService(DmXmppService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DmXmppService.class), service.onBind(null));
+    }
+
+    /** Runs the main looper for half a second, so that replies already answered are delivered. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     /** Runs the main looper until the condition holds: replies come from Volley's threads. */

@@ -398,7 +398,7 @@ public class Request {
 
             String uid = loginUser.getUid();
             // On success this replaces the stored user, in both DamiTVAPP and Controller, with the
-            // detail user exactly as the server returned it.
+            // detail user; DamiTVAPP.setUser keeps the login details the detail user lacks.
             Request.this.loadDetailInfo(uid, new ResultCallback<UserResult>() {
                 @Override
                 public void onCallback(UserResult result) {
