@@ -496,13 +496,13 @@ public class MainActivity extends BaseFunActivity implements CustomNavigation.On
 									.setConfirmListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
+											downloadUrl = info.getUpdate_url();
 											if (!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 												AndPermission.with(MainActivity.this)
 														.requestCode(RQ_DOWNLOAD_APK)
 														.permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 														.send();
 											} else {
-												downloadUrl = info.getUpdate_url();
 												tryDownloadNewApk(downloadUrl);
 											}
 										}

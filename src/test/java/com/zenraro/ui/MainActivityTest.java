@@ -3,8 +3,13 @@ package com.zenraro.ui;
 import static com.zenraro.ApiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.zenraro.ApiTestSupport;
@@ -51,5 +56,15 @@ public class MainActivityTest {
         // user 10001 has an unread invitation
         waitFor(() -> DamiTVAPP.isNewMessage);
         assertTrue(update.isShowing());
+
+        // "update now" asks for storage first, then downloads the seed's newer apk
+        update.findViewById(R.id.confirm).performClick();
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        assertEquals(storage, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(main.getApplication()).grantPermissions(storage);
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString().endsWith("/apk/app-1.1.apk"));
     }
 }
