@@ -2,19 +2,14 @@ package com.zenraro.view;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lee.pullrefresh.ui.PullToRefreshBase;
+import com.zenraro.adapter.NoDataAdapter;
 
 /**
  * Pull-to-refresh ListView with the app's defaults (setup: pull down refreshes, reaching the end
@@ -116,11 +111,11 @@ public class RefreshableListView extends PullToRefreshBase<ListView> {
     }
 
     public void noData() {
-        showHint("暂无数据");
+        showHint(NoDataAdapter.REASON_NO_DATA);
     }
 
     public void networkErr() {
-        showHint("网络不给力，下拉刷新试试");
+        showHint(NoDataAdapter.REASON_NO_NETWORK);
     }
 
     private void showAdapter() {
@@ -128,38 +123,8 @@ public class RefreshableListView extends PullToRefreshBase<ListView> {
         getRefreshableView().setAdapter(mAdapter);
     }
 
-    private void showHint(final String text) {
+    private void showHint(int reason) {
         mShowingHint = true;
-        getRefreshableView().setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return 1;
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return text;
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public boolean isEnabled(int position) {
-                return false;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView tv = new TextView(parent.getContext());
-                tv.setText(text);
-                tv.setTextColor(Color.GRAY);
-                tv.setGravity(Gravity.CENTER);
-                tv.setMinHeight(parent.getHeight());
-                return tv;
-            }
-        });
+        getRefreshableView().setAdapter(new NoDataAdapter(getContext(), reason));
     }
 }
