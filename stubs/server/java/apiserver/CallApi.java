@@ -1,0 +1,22 @@
+// Part of the stand-in replacement of the app's API server: the video-call endpoints (calls, payments, random match, gifts in calls).
+package apiserver;
+
+import static apiserver.ApiServer.*;
+
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+final class CallApi extends Area {
+
+    CallApi(ApiServer srv) {
+        super(srv);
+    }
+
+    @Override
+    Reply route(String path, JsonObject p, String me, String uid, Map<String, byte[]> files) {
+        switch (path) {
+            default: return null;
+        }
+    }
+}
