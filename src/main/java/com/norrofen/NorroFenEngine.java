@@ -752,11 +752,10 @@ public class NorroFenEngine extends RtcEngineBase implements Handler.Callback,
                     + "::" + args.b());
             switch (args.b()) {
                 case INCOMING:
-                    if (avSession != null) {
+                    if (avSession != null && avSession.M()) {
                         LogU.d(TAG2, "新的来电， 但当前正在通话中。");
-                        // hangUpCall posts MSG_LEAVE_AND_RESET, which ends the call already in
-                        // progress and clears its channel.
-                        hangUpCall();
+                        // The call in progress goes on; the new call is not taken. A session
+                        // that has ended no longer counts as a call in progress.
                         break;
                     }
                     // Incoming calls turn off auto reconnect, so a later TERMINATED with an

@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.os.Looper;
 
 import com.ds.xmpp.extend.dm.DmXmppService;
+import com.norrofen.NorroFenEngine;
+import com.zenraro.av.AVManager;
 import com.zenraro.http.Request;
 
 import org.robolectric.Robolectric;
@@ -18,9 +20,12 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import org.fenvavia.ngn.a_2;
+import org.fenvavia.ngn.services.g;
 
 /** Starts the replacement API server once, on the port of the api.host setting, and waits for replies. */
 public final class ApiTestSupport {
@@ -42,7 +47,9 @@ public final class ApiTestSupport {
      * The user allows the camera and the microphone, as the first start asks, and the IM service
      * answers bindService (Robolectric binds no service by itself). Each test has a new
      * application, so the Request singleton of an earlier test, whose queue would hold requests
-     * whose replies were dropped with that test's looper, is stopped and forgotten.
+     * whose replies were dropped with that test's looper, is stopped and forgotten; the SIP engine,
+     * whose receivers listen on an earlier application, starts again on this one with an empty
+     * registrar, and the Agora engine is made again.
      */
     public static void prepareHost() throws ReflectiveOperationException {
         Field single = Request.class.getDeclaredField("sRequest");
@@ -52,6 +59,22 @@ public final class ApiTestSupport {
             single.set(null, null);
         }
         Application app = RuntimeEnvironment.getApplication();
+        try {
+            NorroFenEngine.getInstance().release();
+        } catch (IllegalArgumentException e) {
+            // its receivers listen on an earlier test's application
+        }
+        for (Class<?> c : new Class<?>[]{NorroFenEngine.class, a_2.class}) {
+            Field f = c.getDeclaredField(c == a_2.class ? "instance" : "INSTANCE");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field registrar = g.class.getDeclaredField("REGISTRAR");
+        registrar.setAccessible(true);
+        ((Map<?, ?>) registrar.get(null)).clear();
+        NorroFenEngine.getInstance().start(app);
+        AVManager.destroy();
+        AVManager.init(app, app.getString(R.string.av_app_id));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         DmXmppService service = Robolectric.buildService(DmXmppService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(

@@ -1204,9 +1204,9 @@ public class FashionVideoChatActivity extends AVBaseActivity implements IXmppExt
             // 停止点对点(FASHION_P2P)超时机制( it start at initAgoraEngineAndJoinChannel() )
             removeMessages(FLAG_AVIDEO_TIMEOUT);
         }
-        // Only the starting side runs the per-second billing tick and creates the call record;
-        // endCall needs that callId.
-        if (isChallenge == CHALLENGE_1) {
+        // Only the starting side of a call with paid time runs the per-second billing tick and
+        // creates the call record; endCall needs that callId. A match without time is not billed.
+        if (isChallenge == CHALLENGE_1 && mHandler.timeCount > 0) {
             sendEmptyMessageDelayed(FLAG_TIME_COUNT,1000);
             startCall();
         }
@@ -1694,7 +1694,6 @@ public class FashionVideoChatActivity extends AVBaseActivity implements IXmppExt
         }
         xmppGift.setHitCombo(1);
         xmppGift.setContinuity(gift.getContinuity());
-        xmppGift.setPlayGiftNum(Integer.valueOf(gift.getStart_play_gift_num()));
         return xmppGift;
     }
 

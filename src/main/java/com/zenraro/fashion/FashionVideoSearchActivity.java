@@ -311,21 +311,20 @@ public class FashionVideoSearchActivity extends AVBaseActivity {
 	/*********************************** 聊天功能 **************************************/
 
 	/**
-	 * 随机延时0~9秒后生成测试用户
+	 * The server picks a waiting user to call; while nobody is there, it asks again after 0 to 9 s.
 	 */
 	private void getRandUser() {
-		// nextInt(10) gives 0 to 9, so the delay is 0 to 9000 ms in whole seconds.
-		int random = new Random().nextInt(10);
-		if (handler != null) {
-			// release() removes messages by flag only, so this runnable still fires; the
-			// FLAG_MAKE_CALL it posts is then dropped by the isTimeout and isLeave check or by a
-			// null handler.
-			handler.postDelayed(new Runnable() {
-				public void run() {
-					fakeUserForTest();
+		mRequest.getRandUser(sex, new ResultCallback<UserResult>() {
+			@Override
+			public void onCallback(UserResult result) {
+				if (result.isSuccess()) {
+					remoteUser = result.getResult_data();
+					sendEmptyMessage(FLAG_MAKE_CALL);
+				} else {
+					sendEmptyMessageDelayed(FLAG_GET_RANDOM_USER, new Random().nextInt(10) * 1000);
 				}
-			}, random * 1000);
-		}
+			}
+		});
 	}
 
 	@Override
@@ -526,6 +525,7 @@ public class FashionVideoSearchActivity extends AVBaseActivity {
 		if(remoteUser != null) {
 			remoteUser.getHead_image_url();
 		}
+		FashionVideoChatActivity.start(this, toUser, FashionVideoChatActivity.CHALLENGE_1, false, 0);
 		return false;
 	}
 
@@ -544,6 +544,7 @@ public class FashionVideoSearchActivity extends AVBaseActivity {
 		if(remoteUser != null) {
 			remoteUser.getHead_image_url();
 		}
+		FashionVideoChatActivity.start(this, fromUid, FashionVideoChatActivity.CHALLENGE_2, false, 0);
 		return false;
 	}
 

@@ -26,6 +26,7 @@ import com.zenraro.R;
 import com.zenraro.http.Request;
 import com.zenraro.log.LogUtil;
 import com.zenraro.model.User;
+import com.zenraro.ngn.NgnUtils;
 import com.zenraro.tools.ImageUtils;
 import com.zenraro.tools.LogUtils;
 import com.zenraro.view.dialog.WaitDialog;
@@ -460,7 +461,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public void NorroFenEngineOnInComingCall(String s, NorroFenMediaType norroFenMediaType) {
 		Log.d("NorroFen", "NorroFenEngineOnInComingCall s="+s);
-		FashionFaceChatActivity.answer(mContext,s);
+		// s is the caller's SIP uri, "sip:<uid>-00@realm"; the call screen takes the caller's uid
+		FashionFaceChatActivity.answer(mContext, NgnUtils.getInstance().sipToUid(s).replaceFirst("-00$", ""));
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import com.zenraro.tools.GPreferencesUtils;
 import com.zenraro.tools.LogUtils;
 import com.zenraro.tools.ToastUtil;
 import com.zenraro.view.ListViewInScrollView;
+import com.norrofen.NorroFenEngine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +125,7 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
             // The registration check runs only while the Ngn module is enabled; otherwise the chat
             // starts directly.
             if(DamiTVAPP.disableNgnModule == false){
-                boolean register = NgnUtils.getInstance().isRegister();
+                boolean register = NorroFenEngine.getInstance().isRegister();
                 // When not registered, the chat is not started from this call.
                 if(register == false){
                     LogUtils.d("~~~~~ register=false");
@@ -175,6 +176,7 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
 
     private void getRomdonVideoConfig(){
         LogUtils.d("~~~~~~ getRomdonVideoConfig");
+        mRequest.getFsConfig(DamiTVAPP.getInstance().getUser_2().getUid());
 
     }
 

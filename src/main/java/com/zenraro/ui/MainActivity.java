@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -59,6 +60,7 @@ import com.zenraro.tools.LogUtils;
 import com.zenraro.tools.SpUtils;
 import com.zenraro.tools.ToastUtil;
 import com.zenraro.view.CustomNavigation;
+import com.zenraro.view.popup.MenuPopWindow;
 import com.zenraro.xmpp.XmppHandler;
 import com.norrofen.NorroFenEngine;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -83,7 +85,9 @@ public class MainActivity extends BaseFunActivity implements CustomNavigation.On
 	/**
 	 * 导航按钮id
 	 */
-	private int[] btns = {R.id.tv_home_video, R.id.tv_home_xiu, R.id.tv_home_message, R.id.tv_home_my};
+	private int[] btns = {R.id.tv_home_video, R.id.tv_home_xiu, R.id.tv_home_message, R.id.tv_home_my, R.id.tv_home_fashion};
+	/** The random-video home, shown as the last tab over the fragments' place. */
+	private HomePager homePager;
 	private RelativeLayout statusLayout;
 	private TextView statusTipsView;
 	private TextView ivNewMess;
@@ -151,6 +155,16 @@ public class MainActivity extends BaseFunActivity implements CustomNavigation.On
 		// 新消息
 		ivNewMess = findViewById(R.id.iv_new_mess);
 
+		homePager = new HomePager(this);
+		homePager.onCreateView((ViewGroup) findViewById(R.id.fl_home_pager));
+		findViewById(R.id.iv_home_more).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				MenuPopWindow menu = new MenuPopWindow(MainActivity.this);
+				menu.init();
+				menu.showMoreWindow(v, 0);
+			}
+		});
 		initNav();
 		//默认显示第一个页面
 		mCustomNavigation.setSelectedPosition(0);
@@ -385,6 +399,7 @@ public class MainActivity extends BaseFunActivity implements CustomNavigation.On
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onRandomServerInfoReady(RandomServerInfoReady event) {
 		LogUtils.d(TAG, "~~~~~ onRandomServerInfoReady");
+		homePager.showTips();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -461,6 +476,7 @@ public class MainActivity extends BaseFunActivity implements CustomNavigation.On
 		if (!XmppHandler.getInstance().isConnected()) {
 			onXmppConnectionChanged(Status.DISCONNECTED);
 		}
+		homePager.onResume();
 	}
 
 	@Override
@@ -468,6 +484,7 @@ public class MainActivity extends BaseFunActivity implements CustomNavigation.On
 		super.onPause();
 		LogUtils.d(TAG, "~~~~~ onPause");
 		MobclickAgent.onPause(mContext); //所有可以统计时长的页面都添加
+		homePager.onPause();
 	}
 
 
@@ -538,6 +555,9 @@ public class MainActivity extends BaseFunActivity implements CustomNavigation.On
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (homePager.onBackPressed()) {
+				return true;
+			}
 			exit();
 			return false;
 		}
@@ -638,6 +658,9 @@ public class MainActivity extends BaseFunActivity implements CustomNavigation.On
 			case 102:
 				tryDownloadNewApk(downloadUrl);
 				break;
+			case PERMISSION_REQ_AV_PERMISSION:
+				initAgoraEngineAndJoinChannelSafty();
+				break;
 		}
 	}
 
@@ -686,6 +709,7 @@ public class MainActivity extends BaseFunActivity implements CustomNavigation.On
 		LogUtils.d("~~~~~ checkPermissionAndshowDescDialog");
 		if (checkPermission(Manifest.permission.RECORD_AUDIO) && checkPermission(Manifest.permission.CAMERA)) {
 			LogUtils.d("~~~~~ 已授权");
+			initAgoraEngineAndJoinChannelSafty();
 		} else {
 			LogUtils.d("~~~~~ 未授权，请求授权请求 showDescDialog=" + showDescDialog);
 			if (showDescDialog) {
@@ -762,6 +786,9 @@ public class MainActivity extends BaseFunActivity implements CustomNavigation.On
 
 	@Override
 	public void onSelected(int position) {
-		changeFragment(position);
+		findViewById(R.id.fl_home_pager).setVisibility(position == 4 ? View.VISIBLE : View.GONE);
+		if (position < 4) {
+			changeFragment(position);
+		}
 	}
 }

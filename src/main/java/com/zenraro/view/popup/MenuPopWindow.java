@@ -35,6 +35,7 @@ import com.zenraro.ngn.SipConfig;
 import com.zenraro.tools.ToastUtil;
 import com.zenraro.ui.LiveInfoActivity;
 import com.zenraro.ui.PlayCircleStartActivity;
+import com.norrofen.NorroFenEngine;
 
 import java.util.Random;
 
@@ -256,7 +257,7 @@ public class MenuPopWindow extends PopupWindow implements View.OnClickListener{
         // The search screen opens only when server info is present and SIP registration is done.
         serverinfo = DamiTVAPP.getInstance().randomServerInfo;
 
-        boolean isRegister = NgnUtils.getInstance().isRegister();
+        boolean isRegister = NorroFenEngine.getInstance().isRegister();
         if (serverinfo != null && isRegister) {
             // Any status other than "1" shows the server's daily begin_d to end_d window instead.
             if ("1".equals(serverinfo.status)) {
@@ -283,7 +284,7 @@ public class MenuPopWindow extends PopupWindow implements View.OnClickListener{
     }
 
     private void getRomdonVideoConfig() {
-
+        mRequest.getFsConfig(DamiTVAPP.getInstance().getUser_2().getUid());
     }
     public void getSipLoginInfo() {
 
@@ -307,6 +308,7 @@ public class MenuPopWindow extends PopupWindow implements View.OnClickListener{
             public void onCallback(RandomServerInfoResult result) {
                 if (result.isSuccess()) {
                     serverinfo = result.getResult_data();
+                    DamiTVAPP.getInstance().randomServerInfo = serverinfo;
                 }
             }
         });

@@ -1,0 +1,268 @@
+package com.zenraro.ui;
+
+import static com.zenraro.ApiTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.norrofen.NorroFenEngine;
+import com.zenraro.ApiTestSupport;
+import com.zenraro.R;
+import com.zenraro.config.Constants;
+import com.zenraro.tools.AES;
+import com.zenraro.tools.AndroidUtils;
+import com.zenraro.tools.GPreferencesUtils;
+
+import org.fenvavia.ngn.events.NgnEventArgs;
+import org.fenvavia.ngn.events.NgnInviteEventArgs;
+import org.fenvavia.ngn.events.NgnInviteEventTypes;
+import org.fenvavia.ngn.media.NgnMediaType;
+import org.fenvavia.ngn.services.g;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import apiserver.ApiServer;
+
+/** The SIP engine's registration and paid calls between a user of the app and a second user of this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class SipCallTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiTestSupport.server();
+        ApiTestSupport.prepareHost();
+    }
+
+    /** Logs in through the welcome screen's form, as a user does. */
+    static void login(String mobile) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        GPreferencesUtils.putInt(app, "version_code", AndroidUtils.getAppVersionCode(app));
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((EditText) welcome.findViewById(R.id.et_login_username)).setText(mobile);
+        ((EditText) welcome.findViewById(R.id.et_login_password)).setText("123456");
+        welcome.findViewById(R.id.btn_login).performClick();
+        next(MainActivity.class);
+    }
+
+    /** Another user on the replacement server, as its own client sends the form. */
+    static JsonObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.host") + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String result = JsonParser.parseString(body).getAsJsonObject().get("result").getAsString();
+        return JsonParser.parseString(AES.decrypt(Constants.ENCRYPT_KEY, result)).getAsJsonObject();
+    }
+
+    private long payments(int from) {
+        return server.served().subList(from, server.served().size()).stream().filter("/video_call/payment"::equals).count();
+    }
+
+    private static String coin(String uid) throws Exception {
+        return post("/user/detail_info", "mi_uid=" + uid).getAsJsonObject("result_data").get("coin").getAsString();
+    }
+
+    /** A second user of this machine on the SIP stand-in: its own account "uid-00", its events kept. */
+    static final class Party extends BroadcastReceiver {
+        final List<NgnInviteEventArgs> calls = new CopyOnWriteArrayList<>();
+        final List<Short> codes = new CopyOnWriteArrayList<>();
+        final g sip;
+
+        Party(String uid) {
+            org.fenvavia.ngn.services.b conf = new org.fenvavia.ngn.services.b();
+            conf.a(org.fenvavia.ngn.a.b.r, "sip:" + uid + "-00@127.0.0.1");
+            conf.a(org.fenvavia.ngn.a.b.s, uid + "-00");
+            conf.a(org.fenvavia.ngn.a.b.B, "127.0.0.1");
+            conf.a(org.fenvavia.ngn.a.b.v, "127.0.0.1");
+            conf.c();
+            sip = new g(conf, this);
+            sip.a(null);
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Object args = intent.getParcelableExtra(NgnEventArgs.a);
+            if (args instanceof NgnInviteEventArgs) {
+                calls.add((NgnInviteEventArgs) args);
+                codes.add(intent.getShortExtra("sipCode", (short) 0));
+            }
+        }
+
+        org.fenvavia.ngn.sip.a call(String uid) {
+            org.fenvavia.ngn.sip.a s = org.fenvavia.ngn.sip.a.a(sip.d(), NgnMediaType.AudioVideo);
+            s.a("sip:" + uid + "-00@127.0.0.1");
+            return s;
+        }
+
+        /** The last event of the given type, waiting for it. */
+        int await(NgnInviteEventTypes type) throws InterruptedException {
+            waitFor(() -> !calls.isEmpty() && calls.get(calls.size() - 1).b() == type);
+            return calls.size() - 1;
+        }
+
+        org.fenvavia.ngn.sip.a incoming() throws InterruptedException {
+            return org.fenvavia.ngn.sip.a.a(calls.get(await(NgnInviteEventTypes.INCOMING)).a());
+        }
+    }
+
+    /** The next start of this screen, skipping other starts (they are kept application-wide). */
+    static Intent next(Class<?> type) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) next[0] = i;
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    static <T extends android.app.Activity> T open(Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, next(type)).setup().get();
+    }
+
+    private static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NorroFen")) if (item.msg.contains(text)) return true;
+        return false;
+    }
+
+    @Test
+    public void theEngineRegistersAfterLoginAndAgainOnResumeWhileUnregistered() throws Exception {
+        login("13800000001");
+        waitFor(() -> NorroFenEngine.getInstance().isRegister() && g.lookup("sip:10001-00@127.0.0.1") != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> logged("isRegistered=true"));
+
+        NorroFenEngine.getInstance().unRegister();
+        waitFor(() -> logged("isRegistered=false") && !NorroFenEngine.getInstance().isRegister());
+        int from = server.served().size();
+        main.pause().resume();
+        waitFor(() -> server.served().subList(from, server.served().size()).contains("/config/get_fs_config_info"));
+        waitFor(() -> NorroFenEngine.getInstance().isRegister());
+    }
+
+    @Test
+    public void paidCallFromTheHostDetailIsChargedEachMinuteWarnsAtThreeMinutesAndSettles() throws Exception {
+        Party host = new Party("10002");
+        login("13800000003"); // 80 coins; the host costs 10 a minute
+        waitFor(() -> NorroFenEngine.getInstance().isRegister());
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), GirlDetailsActivity.class).putExtra("uid", "10002");
+        GirlDetailsActivity girl = Robolectric.buildActivity(GirlDetailsActivity.class, detail).setup().get();
+        girl.findViewById(R.id.tv_detial_video).performClick();
+        FashionFaceChatActivity call = open(FashionFaceChatActivity.class);
+        assertEquals(8, call.getIntent().getIntExtra(FashionFaceChatActivity.EXTRA_MAXTIME, 0));
+        TextView name = call.findViewById(R.id.tv_name);
+        waitFor(() -> "Lily".equals(name.getText().toString()));
+
+        host.incoming().y();
+        int from = server.served().size();
+        waitFor(() -> call.findViewById(R.id.video_layout).getVisibility() == View.VISIBLE
+                && server.served().subList(from, server.served().size()).contains("/video_call/start_call"));
+        assertEquals("00:08:00", ((TextView) call.findViewById(R.id.tv_chat_time)).getText().toString());
+
+        // five minutes of call: a payment each minute, the warning when three are left
+        for (int i = 0; i < 400 && payments(from) < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(5);
+        }
+        waitFor(() -> payments(from) == 5);
+        assertEquals("30", coin("10003"));
+        TextView warning = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
+        assertEquals("您的余额仅够通话3分钟，请及时充值，以免通话中断", warning.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        next(RechargeActivity.class);
+
+        call.findViewById(R.id.iv_close).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("聊天结束！聊天时长:00:\\d\\d,花费50金币！"));
+        assertTrue(call.isFinishing());
+        host.await(NgnInviteEventTypes.TERMINATED);
+        assertEquals("30", coin("10003"));
+    }
+
+    @Test
+    public void theCalleeAnswersAcceptsOrRejectsAndTheCallerHearsDecline() throws Exception {
+        Party caller = new Party("10001");
+        login("13800000002");
+        waitFor(() -> NorroFenEngine.getInstance().isRegister());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        org.fenvavia.ngn.sip.a first = caller.call("10002");
+        FashionFaceChatActivity answer = open(FashionFaceChatActivity.class);
+        assertEquals("10001", answer.getIntent().getStringExtra(FashionFaceChatActivity.EXTRA_PHONENUM));
+        assertEquals(View.VISIBLE, answer.findViewById(R.id.receive_layout).getVisibility());
+        TextView name = answer.findViewById(R.id.tv_name);
+        waitFor(() -> "Ming".equals(name.getText().toString()));
+        answer.findViewById(R.id.tv_accept).performClick();
+        caller.await(NgnInviteEventTypes.CONNECTED);
+        waitFor(() -> answer.findViewById(R.id.video_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, answer.findViewById(R.id.tv_chat_time).getVisibility());
+        first.z();
+        waitFor(answer::isFinishing);
+
+        caller.call("10002");
+        FashionFaceChatActivity second = open(FashionFaceChatActivity.class);
+        second.findViewById(R.id.tv_reject).performClick();
+        int end = caller.await(NgnInviteEventTypes.TERMINATED);
+        assertEquals(603, (int) caller.codes.get(end));
+        assertEquals("Decline", caller.calls.get(end).d());
+        waitFor(second::isFinishing);
+    }
+
+    @Test
+    public void busyAndUnreachableCalleesShowTheBusyDialogAndAnEndedCallDoesNotBlockTheNext() throws Exception {
+        Party busy = new Party("10002"), other = new Party("10003");
+        other.call("10002");
+        busy.incoming().y();
+        login("13800000001");
+        waitFor(() -> NorroFenEngine.getInstance().isRegister());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        FashionFaceChatActivity.call(main, "10002", 5);
+        FashionFaceChatActivity toBusy = open(FashionFaceChatActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("对方正在忙碌", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(toBusy.isFinishing());
+
+        ShadowDialog.reset();
+        FashionFaceChatActivity.call(main, "10004", 5); // registered nowhere
+        FashionFaceChatActivity toNobody = open(FashionFaceChatActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        // the failed call's session is over: a call coming in now is answered
+        other.call("10001");
+        FashionFaceChatActivity answer = open(FashionFaceChatActivity.class);
+        assertEquals("10003", answer.getIntent().getStringExtra(FashionFaceChatActivity.EXTRA_PHONENUM));
+        assertNotNull(answer.findViewById(R.id.tv_accept));
+    }
+}
