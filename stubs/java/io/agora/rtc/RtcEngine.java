@@ -1,6 +1,7 @@
 // Stand-in for the Agora video SDK (not served in this form): the engine. Channels live in this
-// process: engines that join the same channel name see each other join, leave and mute. There is
-// no media stack, so no frame events are sent. Events arrive on the main thread.
+// process: engines that join the same channel name see each other join, leave and mute, and an
+// engine whose video is on counts as decoded at the others (onFirstRemoteVideoDecoded, once per
+// uid). There is no media stack, so no frames are made. Events arrive on the main thread.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -43,6 +44,7 @@ public class RtcEngine {
     private int videoProfile;
     private VideoCanvas localCanvas;
     private final Map<Integer, VideoCanvas> remoteCanvases = new HashMap<>();
+    private final java.util.Set<Integer> decoded = new java.util.HashSet<>();
 
     private RtcEngine(Context context, String appId, IRtcEngineEventHandler handler) {
         this.context = context;
@@ -134,6 +136,8 @@ public class RtcEngine {
                     emit(h -> h.onUserMuteAudio(other, true));
                 }
                 m.emit(h -> h.onUserJoined(me, 0));
+                m.videoTo(this);
+                videoTo(m);
                 if (videoMuted) {
                     m.emit(h -> h.onUserMuteVideo(me, true));
                 }
@@ -178,6 +182,7 @@ public class RtcEngine {
             channel = null;
             uid = 0;
             remoteCanvases.clear();
+            decoded.clear();
             if (notifySelf) {
                 emit(h -> h.onLeaveChannel(stats));
             }
@@ -188,7 +193,29 @@ public class RtcEngine {
         videoEnabled = true;
         final int me = uid;
         toOthers(h -> h.onUserEnableVideo(me, true));
+        videoToOthers();
         return 0;
+    }
+
+    /** The receiver decodes this engine's video for the first time, if this engine sends video. */
+    private void videoTo(RtcEngine receiver) {
+        final int me = uid;
+        if (videoEnabled && localVideoEnabled && !videoMuted && receiver.decoded.add(me)) {
+            receiver.emit(h -> h.onFirstRemoteVideoDecoded(me, 360, 640, 0));
+        }
+    }
+
+    private void videoToOthers() {
+        synchronized (CHANNELS) {
+            List<RtcEngine> members = channel == null ? null : CHANNELS.get(channel);
+            if (members != null) {
+                for (RtcEngine m : members) {
+                    if (m != this) {
+                        videoTo(m);
+                    }
+                }
+            }
+        }
     }
 
     public int disableVideo() {
@@ -200,6 +227,7 @@ public class RtcEngine {
 
     public int enableLocalVideo(boolean enable) {
         localVideoEnabled = enable;
+        videoToOthers();
         return 0;
     }
 
@@ -207,6 +235,7 @@ public class RtcEngine {
         videoMuted = mute;
         final int me = uid;
         toOthers(h -> h.onUserMuteVideo(me, mute));
+        videoToOthers();
         return 0;
     }
 

@@ -1,6 +1,10 @@
 package com.zenraro.ui;
 
 import static com.zenraro.ApiTestSupport.waitFor;
+import static com.zenraro.CallTestSupport.login;
+import static com.zenraro.CallTestSupport.next;
+import static com.zenraro.CallTestSupport.open;
+import static com.zenraro.CallTestSupport.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,18 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.norrofen.NorroFenEngine;
 import com.zenraro.ApiTestSupport;
 import com.zenraro.R;
-import com.zenraro.config.Constants;
-import com.zenraro.tools.AES;
-import com.zenraro.tools.AndroidUtils;
-import com.zenraro.tools.GPreferencesUtils;
 
 import org.fenvavia.ngn.events.NgnEventArgs;
 import org.fenvavia.ngn.events.NgnInviteEventArgs;
@@ -40,10 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -60,30 +54,6 @@ public class SipCallTest {
     public void setUp() throws Exception {
         server = ApiTestSupport.server();
         ApiTestSupport.prepareHost();
-    }
-
-    /** Logs in through the welcome screen's form, as a user does. */
-    static void login(String mobile) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        GPreferencesUtils.putInt(app, "version_code", AndroidUtils.getAppVersionCode(app));
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ((EditText) welcome.findViewById(R.id.et_login_username)).setText(mobile);
-        ((EditText) welcome.findViewById(R.id.et_login_password)).setText("123456");
-        welcome.findViewById(R.id.btn_login).performClick();
-        next(MainActivity.class);
-    }
-
-    /** Another user on the replacement server, as its own client sends the form. */
-    static JsonObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.host") + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        String result = JsonParser.parseString(body).getAsJsonObject().get("result").getAsString();
-        return JsonParser.parseString(AES.decrypt(Constants.ENCRYPT_KEY, result)).getAsJsonObject();
     }
 
     private long payments(int from) {
@@ -135,21 +105,6 @@ public class SipCallTest {
         org.fenvavia.ngn.sip.a incoming() throws InterruptedException {
             return org.fenvavia.ngn.sip.a.a(calls.get(await(NgnInviteEventTypes.INCOMING)).a());
         }
-    }
-
-    /** The next start of this screen, skipping other starts (they are kept application-wide). */
-    static Intent next(Class<?> type) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) next[0] = i;
-            return next[0] != null;
-        });
-        return next[0];
-    }
-
-    static <T extends android.app.Activity> T open(Class<T> type) throws Exception {
-        return Robolectric.buildActivity(type, next(type)).setup().get();
     }
 
     private static boolean logged(String text) {
