@@ -5,9 +5,13 @@ import static com.zenraro.CallTestSupport.login;
 import static com.zenraro.CallTestSupport.open;
 import static com.zenraro.CallTestSupport.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
 import com.norrofen.NorroFenEngine;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
 
@@ -61,5 +66,34 @@ public class RandomMatchTest {
         // both were taken out of the pool as a pair
         assertEquals(1, post("/rand_video/rand_user", "mi_uid=10002").get("result_code").getAsInt());
         assertTrue(chat.findViewById(R.id.av_random_layout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theMenuAndTheFilterFetchTheServerInfoAndRegisterBeforeMatching() throws Exception {
+        login("13800000001");
+        waitFor(() -> NorroFenEngine.getInstance().isRegister());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DamiTVAPP.getInstance().randomServerInfo = null;
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(R.id.iv_home_more).performClick();
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            menu.getContentView().findViewById(R.id.fl_fashion).performClick();
+            // the first tap only fetches the server's info; the second opens the match
+            waitFor(() -> DamiTVAPP.getInstance().randomServerInfo != null);
+        }
+        open(FashionVideoSearchActivity.class).finish();
+
+        NorroFenEngine.getInstance().unRegister();
+        waitFor(() -> !NorroFenEngine.getInstance().isRegister());
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        NorroFenEngine.getInstance().unRegister();
+        waitFor(() -> !NorroFenEngine.getInstance().isRegister());
+        filter.findViewById(R.id.btn_start).performClick();
+        waitFor(() -> NorroFenEngine.getInstance().isRegister());
+        for (Intent i; (i = shadowOf(filter).getNextStartedActivity()) != null; ) {
+            assertNull("not yet: " + i, i.getComponent() == null ? null : i.getComponent().getClassName().contains("Chat") ? i : null);
+        }
+        filter.findViewById(R.id.btn_start).performClick();
+        open(FashionVideoChatActivity.class);
     }
 }
