@@ -190,7 +190,7 @@ public class RedPaperDialogFragment extends DialogFragment implements View.OnCli
                         mPaperInfo.balance = "" + (Long.parseLong(userChaopiao) - chaopiao);
                         //提取信息核对界面
 
-                        CheckPaperInfoAcitivty.activies(mActivity, mPaperInfo, 10);
+                        CheckPaperInfoAcitivty.activies(RedPaperDialogFragment.this, mPaperInfo, 10);
 
                     }
                 } else {

@@ -1,6 +1,7 @@
 package com.zenraro.ui;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -34,6 +35,13 @@ public class CheckPaperInfoAcitivty extends BaseActivity {
         Intent intent = new Intent(context, CheckPaperInfoAcitivty.class);
         intent.putExtra("paperinfo", paperinfo);
         context.startActivityForResult(intent, code);
+    }
+
+    /** The same, with the result going to the fragment that asks. */
+    public static void activies(Fragment fragment, PaperInfo paperinfo, int code) {
+        Intent intent = new Intent(fragment.getActivity(), CheckPaperInfoAcitivty.class);
+        intent.putExtra("paperinfo", paperinfo);
+        fragment.startActivityForResult(intent, code);
     }
 
     @Override

@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.pay.RechargeResultActivity;
 import com.zenraro.Controller;
 import com.zenraro.R;
@@ -20,30 +23,37 @@ import com.zenraro.http.rs.WxPayInfoResult;
 import com.zenraro.model.OrderRecord;
 import com.zenraro.model.PayPriceOption;
 import com.zenraro.model.User;
+import com.zenraro.tools.StringUtils;
 import com.zenraro.tools.ToastUtil;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Wallet top-up: balance, price options, and WeChat payment of the chosen option
- * (create order, fetch the WeChat order info, hand it to WeChat). When WeChat does not take the
- * request the order stays unpaid and the result screen says so.
+ * Wallet top-up: balance, price options, payment types, and payment of the chosen option with the
+ * chosen type (create order; WeChat: fetch the WeChat order info, hand it to WeChat, whose answer
+ * goes to WXPayEntryActivity; Alipay: PayTask). When the payment service does not take the
+ * request the order stays unpaid and the result screen says so; when it answers paid, the result
+ * screen reports the payment to the server.
  */
 public class RechargeActivity extends BaseActivity implements PaymentAdapter.PaymentCallBack {
 
     public static final String PHONE_NUMBER = "4000000000";
     private static final String WX_APP_ID = "wx0000000000000000";
     private static final int WX_PAY = 1;
+    private static final int ALIPAY = 2;
 
     protected IWXAPI api;
-    protected OrderRecord mOrder;
+    /** The order being paid: WeChat's answer may come to another instance (WXPayEntryActivity). */
+    protected static OrderRecord mOrder;
     private PaymentAdapter mAdapter;
     private PayPriceOption mOption;
     private TextView mCoinTv;
     private TextView mPayTv;
+    private RadioGroup mPayTypeGroup;
 
     public static void active(Activity context, int requestCode) {
         context.startActivityForResult(new Intent(context, RechargeActivity.class), requestCode);
@@ -64,6 +74,7 @@ public class RechargeActivity extends BaseActivity implements PaymentAdapter.Pay
         mAdapter = new PaymentAdapter(mContext);
         mAdapter.setCallback(this);
         ((GridView) findViewById(R.id.gv_price)).setAdapter(mAdapter);
+        mPayTypeGroup = (RadioGroup) findViewById(R.id.rg_pay_type);
         loadBalance();
         mRequest.loadPriceOption(new ResultCallback<RechargeTypeResultList>() {
             @Override
@@ -72,6 +83,25 @@ public class RechargeActivity extends BaseActivity implements PaymentAdapter.Pay
                     mAdapter.setData(result.getResult_data());
                 } else {
                     ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
+                }
+            }
+        });
+        mRequest.getPaymentType(new ResultCallback<RechargeTypeResultList>() {
+            @Override
+            public void onCallback(RechargeTypeResultList result) {
+                if (!result.isSuccess() || result.getResult_data() == null) {
+                    ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
+                    return;
+                }
+                // each type's button has the type's id (1 WeChat, 2 Alipay); the first is chosen
+                for (PayPriceOption type : result.getResult_data()) {
+                    RadioButton button = new RadioButton(mContext);
+                    button.setId(StringUtils.toInt(type.getId()));
+                    button.setText(type.getName());
+                    mPayTypeGroup.addView(button);
+                }
+                if (mPayTypeGroup.getChildCount() > 0) {
+                    mPayTypeGroup.check(mPayTypeGroup.getChildAt(0).getId());
                 }
             }
         });
@@ -111,7 +141,12 @@ public class RechargeActivity extends BaseActivity implements PaymentAdapter.Pay
         }
     }
 
-    private void pay(PayPriceOption option) {
+    private void pay(final PayPriceOption option) {
+        final int payType = mPayTypeGroup.getCheckedRadioButtonId();
+        if (payType != WX_PAY && payType != ALIPAY) {
+            ToastUtil.showToast(mContext, R.string.choose_pay_type, Toast.LENGTH_SHORT);
+            return;
+        }
         showWaitDialog();
         mRequest.createOrder(option.getId(), new ResultCallback<OrderResult>() {
             @Override
@@ -122,6 +157,10 @@ public class RechargeActivity extends BaseActivity implements PaymentAdapter.Pay
                     return;
                 }
                 mOrder = result.getResult_data();
+                if (payType == ALIPAY) {
+                    alipay(option);
+                    return;
+                }
                 mRequest.loadWeixinOrderInfo(mOrder.getOrder_no(), new ResultCallback<WxPayInfoResult>() {
                     @Override
                     public void onCallback(WxPayInfoResult info) {
@@ -150,6 +189,36 @@ public class RechargeActivity extends BaseActivity implements PaymentAdapter.Pay
             ToastUtil.showToast(mContext, R.string.wx_not_available, Toast.LENGTH_SHORT);
             RechargeResultActivity.active(this, 0, mOrder, WX_PAY);
         }
+    }
+
+    /** Alipay's answer comes back from PayTask, which blocks: it runs off the main thread. */
+    private void alipay(PayPriceOption option) {
+        final String orderInfo = "out_trade_no=" + mOrder.getOrder_no() + "&total_amount=" + mOrder.getOrder_amount()
+                + "&subject=" + option.getProduct_desc();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Map<String, String> result = new PayTask(RechargeActivity.this).payV2(orderInfo, true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideWaitDialog();
+                        if ("9000".equals(result.get("resultStatus"))) {
+                            paySucceed(ALIPAY);
+                        } else {
+                            ToastUtil.showToast(mContext, result.get("memo"), Toast.LENGTH_SHORT);
+                            RechargeResultActivity.active(RechargeActivity.this, 0, mOrder, ALIPAY);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** The payment service answered paid: the result screen reports it to the server, which credits the coins. */
+    protected void paySucceed(int payType) {
+        setResult(RESULT_OK);
+        RechargeResultActivity.active(this, 1, mOrder, payType);
     }
 
     @Override

@@ -55,6 +55,7 @@ public class WXPayEntryActivity extends RechargeActivity implements IWXAPIEventH
             switch (resp.errCode){
                 case 0://支付成功
                     ToastUtil.showToast(WXPayEntryActivity.this, R.string.wx_pay_successful, Toast.LENGTH_SHORT);
+                    paySucceed(WX_PAY);
                     finish();
                     break;
 
