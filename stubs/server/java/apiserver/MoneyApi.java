@@ -40,6 +40,7 @@ final class MoneyApi extends Area {
         cashRatio = s(money, "cash_ratio");
         agreementUrl = s(money, "agreement_url");
         for (JsonElement e : arr(money, "verifications")) verifications.put(s(e.getAsJsonObject(), "uid"), e.getAsJsonObject());
+        for (JsonElement e : arr(srv.seed, "orders")) orders.add(e.getAsJsonObject());
     }
 
     @Override
