@@ -69,12 +69,12 @@ final class MoneyApi extends Area {
     /** The records of one user, newest first. */
     private static List<JsonObject> mine(List<JsonObject> all, String me) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject o : all) if (o.get("uid").getAsString().equals(me)) out.add(0, o.deepCopy());
+        for (JsonObject o : all) if (me != null && me.equals(s(o, "uid"))) out.add(0, o.deepCopy());
         return out;
     }
 
     private static JsonObject find(List<JsonObject> all, String me, String orderNo) {
-        for (JsonObject o : all) if (s(o, "uid").equals(me) && s(o, "order_no").equals(orderNo)) return o;
+        for (JsonObject o : all) if (me != null && me.equals(s(o, "uid")) && String.valueOf(s(o, "order_no")).equals(orderNo)) return o;
         return null;
     }
 
