@@ -2,7 +2,9 @@
 package apiserver;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
 import java.util.Map;
 
 abstract class Area {
@@ -18,4 +20,9 @@ abstract class Area {
      * the "uid" field or else me; files holds the multipart file parts.
      */
     abstract ApiServer.Reply route(String path, JsonObject p, String me, String uid, Map<String, byte[]> files);
+
+    /** Answers a request outside the API protocol (a storage upload or download); false when it is none of this part's. */
+    boolean raw(HttpExchange ex, String path) throws IOException {
+        return false;
+    }
 }

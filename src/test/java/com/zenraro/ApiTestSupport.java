@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -74,5 +76,32 @@ public final class ApiTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The SMS code the server printed to its log for mobile and type, as the user reads it there. */
+    @SuppressWarnings("unchecked")
+    public static String smsCode(String mobile, int type) throws ReflectiveOperationException {
+        Field codes = ApiServer.class.getDeclaredField("smsCodes");
+        codes.setAccessible(true);
+        synchronized (server) {
+            String[] c = ((Map<String, String[]>) codes.get(server)).get(mobile + "|" + type);
+            return c == null ? null : c[0];
+        }
+    }
+
+    /** What the replacement server keeps in a part's field (e.g. "reports"), newest last. */
+    @SuppressWarnings("unchecked")
+    public static <T> T kept(String name) throws ReflectiveOperationException {
+        Field areas = ApiServer.class.getDeclaredField("areas");
+        areas.setAccessible(true);
+        for (Object area : (List<Object>) areas.get(server)) {
+            for (Field f : area.getClass().getDeclaredFields()) {
+                if (f.getName().equals(name)) {
+                    f.setAccessible(true);
+                    return (T) f.get(area);
+                }
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 }

@@ -206,6 +206,7 @@ public class RegisterActivity extends com.zenraro.ui.BaseActivity {
                     User user = new User();
                     user.setUsername(phone);
                     user.setUserpwd(pw);
+                    user.setType("1");
                     mRequest.login(user, mUserCallback);
                 }else if (is_reg == TYPE_FORGOT_PASSWORD) {
                     ToastUtil.showToast(mContext, R.string.hint_reset_pwd_succeed,

@@ -1,0 +1,149 @@
+package com.zenraro.ui;
+
+import static com.zenraro.ApiTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenraro.ApiTestSupport;
+import com.zenraro.Controller;
+import com.zenraro.DamiTVAPP;
+import com.zenraro.R;
+import com.zenraro.model.User;
+import com.zenraro.tools.AndroidUtils;
+import com.zenraro.tools.GPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import apiserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    private ApiServer server;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiTestSupport.server();
+        ApiTestSupport.prepareHost();
+        app = RuntimeEnvironment.getApplication();
+        GPreferencesUtils.putInt(app, "version_code", AndroidUtils.getAppVersionCode(app));
+    }
+
+    static String newMobile() {
+        return "139" + String.format("%08d", (long) (Math.random() * 1e8));
+    }
+
+    static void toast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The next screen the activity opens (intents for outside apps, such as the gallery, are passed over). */
+    static Intent next(Activity a) throws InterruptedException {
+        waitFor(() -> {
+            Intent i = shadowOf(a).peekNextStartedActivity();
+            if (i != null && i.getComponent() == null) shadowOf(a).getNextStartedActivity();
+            return i != null && i.getComponent() != null;
+        });
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The login form, then its button (register or forgot password): the RegisterActivity it opens. */
+    static RegisterActivity fromLoginForm(int button) throws InterruptedException {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        welcome.findViewById(button).performClick();
+        return Robolectric.buildActivity(RegisterActivity.class, next(welcome)).setup().get();
+    }
+
+    /** Asks for the code (read from the server's log) and submits the form with it, or with the given one. */
+    static void submit(RegisterActivity reg, String mobile, String pwd, String again, String code, int type) throws Exception {
+        ((EditText) reg.findViewById(R.id.et_phone)).setText(mobile);
+        ((EditText) reg.findViewById(R.id.et_password)).setText(pwd);
+        ((EditText) reg.findViewById(R.id.et_password_again)).setText(again);
+        reg.findViewById(R.id.btn_sms_code).performClick();
+        waitFor(() -> {
+            try {
+                return ApiTestSupport.smsCode(mobile, type) != null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ((EditText) reg.findViewById(R.id.et_sms_code)).setText(code != null ? code : ApiTestSupport.smsCode(mobile, type));
+        reg.findViewById(R.id.btn_next).performClick();
+    }
+
+    /** Registers a new mobile from the login form: the FirstUserActivity it opens. */
+    static FirstUserActivity register(String mobile) throws Exception {
+        RegisterActivity reg = fromLoginForm(R.id.tv_register);
+        submit(reg, mobile, "abc123", "", null, 1);
+        return Robolectric.buildActivity(FirstUserActivity.class, next(reg)).setup().get();
+    }
+
+    @Test
+    public void firstProfileUploadsThePickedAvatarAndOpensMainWithIt() throws Exception {
+        FirstUserActivity first = register(newMobile());
+        first.findViewById(R.id.ic_avatar).performClick();
+        ListView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        shadowOf(sheet).performItemClick(1);
+        // the gallery gives a picture, the crop screen gives it back cut
+        Intent pick = shadowOf(first).getNextStartedActivityForResult().intent;
+        shadowOf(first).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadowOf(first).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap cut = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        cut.eraseColor(Color.RED);
+        shadowOf(first).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
+        byte[] picked = Files.readAllBytes(new File(first.getFilesDir(), "user_head_.png").toPath());
+
+        ((EditText) first.findViewById(R.id.et_nick)).setText("Ann, hi");
+        first.findViewById(R.id.btn_sure).performClick();
+        toast(app.getString(R.string.hint_nick_rule));
+        ((EditText) first.findViewById(R.id.et_nick)).setText("Ann");
+        first.findViewById(R.id.btn_sure).performClick();
+        assertEquals(MainActivity.class.getName(), next(first).getComponent().getClassName());
+
+        User me = Controller.getInstance(app).getUser();
+        assertEquals("Ann", me.getNick());
+        assertTrue(me.getHead_image_url(), me.getHead_image_url().startsWith(System.getProperty("api.host") + "/img/head/"));
+        try (InputStream in = new URL(me.getHead_image_url()).openStream()) {
+            assertArrayEquals(picked, in.readAllBytes());
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_home_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View my = main.getSupportFragmentManager().findFragmentByTag("3").getView();
+        assertEquals("Ann", ((TextView) my.findViewById(R.id.tv_nick)).getText().toString());
+        // the header turns into a blurred copy of the avatar once it is fetched
+        waitFor(() -> my.findViewById(R.id.rl_myinfo).getBackground() instanceof BitmapDrawable);
+    }
+}
