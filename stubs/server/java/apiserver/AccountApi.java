@@ -72,6 +72,7 @@ final class AccountApi extends Area {
         JsonObject o = new JsonObject();
         o.addProperty("card_holder", s(u, "card_holder"));
         o.addProperty("card_number", s(u, "card_number"));
+        o.addProperty("cash_ratio", s(obj(srv.seed, "money"), "cash_ratio"));
         return ok(o);
     }
 

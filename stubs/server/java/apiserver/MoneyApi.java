@@ -20,7 +20,7 @@ import java.util.TreeMap;
 /**
  * Orders are kept unpaid until the app reports a payment (return_wx_info / return_alipay_info), which
  * credits the order's coins once. Red packets: coupons are cashed at cash_ratio fen per coupon, the
- * amount asked in fen ("exchange_num"). Verification: an application is 0 until reviewed; users marked
+ * amount asked in fen ("exchange_num"), to the Alipay account bound through AccountApi. Verification: an application is 0 until reviewed; users marked
  * verified_anchor 1 are passed, others without one are 9.
  */
 final class MoneyApi extends Area {
@@ -54,8 +54,6 @@ final class MoneyApi extends Area {
             case "/order/return_alipay_info": return paid(me, s(p, "out_trade_no"), null, "支付宝");
             case "/order/detail": return order(me, s(p, "order_no"));
             case "/order/record": return ok(page(mine(orders, me), p));
-            case "/user/get_bank_info": return bankInfo(me);
-            case "/user/add_bank_info": return addBankInfo(me, s(p, "card_holder"), s(p, "card_number"));
             case "/user/exchange_yb": return exchange(me, s(p, "exchange_num"));
             case "/user/exchange_record": return ok(page(mine(exchanges, me), p));
             case "/user/exchange_detail": return exchangeDetail(me, s(p, "order_no"));
@@ -152,25 +150,6 @@ final class MoneyApi extends Area {
     }
 
     // ---- red packets ----
-
-    private Reply bankInfo(String me) {
-        JsonObject u = srv.user(me);
-        if (u == null) return fail(FAIL, "please log in first");
-        JsonObject o = new JsonObject();
-        o.addProperty("card_number", empty(s(u, "card_number")) ? "" : s(u, "card_number"));
-        o.addProperty("card_holder", empty(s(u, "card_holder")) ? "" : s(u, "card_holder"));
-        o.addProperty("cash_ratio", cashRatio);
-        return ok(o);
-    }
-
-    private Reply addBankInfo(String me, String holder, String number) {
-        JsonObject u = srv.user(me);
-        if (u == null) return fail(FAIL, "please log in first");
-        if (empty(holder) || empty(number)) return fail(FAIL, "the account holder and number are required");
-        u.addProperty("card_holder", holder);
-        u.addProperty("card_number", number);
-        return ok(null);
-    }
 
     private Reply exchange(String me, String num) {
         JsonObject u = srv.user(me);
