@@ -10,9 +10,11 @@ import android.os.Looper;
 
 import com.ds.xmpp.extend.dm.DmXmppService;
 import com.zenraro.http.Request;
+import com.zenraro.xmpp.XmppHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,6 +28,7 @@ import apiserver.ApiServer;
 public final class ApiTestSupport {
 
     private static ApiServer server;
+    private static ServiceController<DmXmppService> im;
 
     private ApiTestSupport() {
     }
@@ -42,7 +45,8 @@ public final class ApiTestSupport {
      * The user allows the camera and the microphone, as the first start asks, and the IM service
      * answers bindService (Robolectric binds no service by itself). Each test has a new
      * application, so the Request singleton of an earlier test, whose queue would hold requests
-     * whose replies were dropped with that test's looper, is stopped and forgotten.
+     * whose replies were dropped with that test's looper, is stopped and forgotten; so are the
+     * earlier IM service (it logs out), the XmppHandler and the chat databases.
      */
     public static void prepareHost() throws ReflectiveOperationException {
         Field single = Request.class.getDeclaredField("sRequest");
@@ -51,9 +55,18 @@ public final class ApiTestSupport {
             ((Request) single.get(null)).terminate();
             single.set(null, null);
         }
+        if (im != null) {
+            im.destroy();
+        }
+        for (Class<?> c : new Class<?>[]{XmppHandler.class, ChatDBManager.class, ChatHistoryDBManager.class, AskFriendDbManager.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        DmXmppService service = Robolectric.buildService(DmXmppService.class).create().get();
+        im = Robolectric.buildService(DmXmppService.class).create();
+        DmXmppService service = im.get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DmXmppService.class), service.onBind(null));
     }

@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): writes the connection settings into the session properties.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): writes the connection settings into the session properties.
 package tigase.jaxmpp.j2se;
 
 import tigase.jaxmpp.core.client.BareJID;

@@ -1,42 +1,44 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): the socket client. login() opens a TCP connection to the configured host and port and
-// opens the XMPP stream; this transport does not negotiate TLS/SASL, so an answering server ends in
-// AuthFailed, and a silent or unreachable one in the error and disconnect events plus an exception.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): the socket client. It hands the
+// transport, SASL login and resource binding to Smack (XMPPTCPConnection) and reports the outcome through the
+// event bus as JaXMPP does: AuthSuccess / AuthFailed, ResourceBindSuccess, stream errors (conflict) and Disconnected.
 package tigase.jaxmpp.j2se;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
+
+import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.XMPPException.StreamErrorException;
+import org.jivesoftware.smack.XMPPException.XMPPErrorException;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.sasl.SASLErrorException;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smack.util.PacketParserUtils;
 
 import tigase.jaxmpp.core.client.AsyncCallback;
 import tigase.jaxmpp.core.client.BareJID;
 import tigase.jaxmpp.core.client.Connector;
+import tigase.jaxmpp.core.client.JID;
 import tigase.jaxmpp.core.client.JaxmppCore;
 import tigase.jaxmpp.core.client.SessionObject;
-import tigase.jaxmpp.core.client.UIDGenerator;
+import tigase.jaxmpp.core.client.XMPPException;
+import tigase.jaxmpp.core.client.connector.StreamError;
 import tigase.jaxmpp.core.client.exceptions.JaxmppException;
 import tigase.jaxmpp.core.client.xml.Element;
 import tigase.jaxmpp.core.client.xmpp.modules.ResourceBinderModule;
 import tigase.jaxmpp.core.client.xmpp.modules.auth.AuthModule;
 import tigase.jaxmpp.core.client.xmpp.modules.auth.SaslModule;
 import tigase.jaxmpp.core.client.xmpp.modules.disco.DiscoveryModule;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Stanza;
 
 public class Jaxmpp extends JaxmppCore {
     private static final int TIMEOUT_MS = 10000;
     private static final String DISABLE_DEBUG_LOG = "CONNECTOR#DISABLEDEBUGLOG";
 
     private final ConnectionConfiguration connectionConfiguration = new ConnectionConfiguration(sessionObject);
-    private final Map<String, AsyncCallback> pending = new ConcurrentHashMap<>();
-    private volatile Socket socket;
-    private Writer writer;
+    private volatile XMPPTCPConnection connection;
 
     public Jaxmpp() {
         modulesManager.register(new AuthModule());
@@ -48,138 +50,154 @@ public class Jaxmpp extends JaxmppCore {
         return connectionConfiguration;
     }
 
-    /** sync true runs on the calling thread and throws when the server cannot be reached. */
-    public void login(boolean sync) throws JaxmppException {
-        if (sync) {
-            connect();
-            return;
-        }
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    connect();
-                } catch (JaxmppException e) {
-                    log("login failed: " + e.getMessage());
-                }
-            }
-        }, "jaxmpp-login").start();
+    @Override
+    public XMPPTCPConnection getConnection() {
+        return connection;
     }
 
-    private void connect() throws JaxmppException {
+    /** Connects, logs in and binds the resource on the calling thread; throws when that fails. */
+    public void login(boolean sync) throws JaxmppException {
         BareJID user = sessionObject.getProperty(SessionObject.USER_BARE_JID);
-        if (user == null) {
-            throw new JaxmppException("No user JID configured");
-        }
-        Object type = sessionObject.getProperty(ConnectionConfiguration.CONNECTION_TYPE);
-        if (type != null && type != ConnectionConfiguration.ConnectionType.socket) {
-            throw new JaxmppException("Only socket connections are supported, not " + type);
-        }
         String host = sessionObject.getProperty(SessionObject.SERVER_HOST);
-        if (host == null || host.isEmpty()) {
-            host = user.getDomain();
-        }
         Integer port = sessionObject.getProperty(SessionObject.SERVER_PORT);
-        if (port == null || port <= 0) {
-            port = 5222;
-        }
-        disconnect();
-        Socket s = new Socket();
-        socket = s;
+        String resource = sessionObject.getProperty(SessionObject.RESOURCE);
+        XMPPTCPConnection c;
         try {
-            log("connecting to " + host + ":" + port);
-            s.connect(new InetSocketAddress(host, port), TIMEOUT_MS);
-            s.setSoTimeout(TIMEOUT_MS);
-            synchronized (this) {
-                writer = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+            XMPPTCPConnectionConfiguration.Builder config = XMPPTCPConnectionConfiguration.builder()
+                    .setXmppDomain(user.getDomain())
+                    .setHost(host == null || host.isEmpty() ? user.getDomain() : host)
+                    .setPort(port == null || port <= 0 ? 5222 : port)
+                    .setSecurityMode(SecurityMode.disabled)
+                    .setConnectTimeout(TIMEOUT_MS)
+                    .setSendPresence(false);
+            if (user.getLocalpart() != null) {
+                config.setUsernameAndPassword(user.getLocalpart(), sessionObject.getProperty(SessionObject.PASSWORD));
+            } else {
+                config.performSaslAnonymousAuthentication();
             }
-            writeRaw("<?xml version='1.0'?><stream:stream xmlns='jabber:client'"
-                    + " xmlns:stream='http://etherx.jabber.org/streams' to='" + user.getDomain() + "' version='1.0'>");
-            InputStream in = s.getInputStream();
-            byte[] buf = new byte[4096];
-            int n = in.read(buf);
-            if (n <= 0) {
-                throw new IOException("stream closed without an answer");
+            if (resource != null) {
+                config.setResource(resource);
             }
-            log("<< " + new String(buf, 0, n, StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            log("no answer from " + host + ":" + port + ": " + e);
-            eventBus.fire(new Connector.ErrorHandler.ErrorEvent(sessionObject, null, e), null);
-            close();
-            throw new JaxmppException("Cannot connect to " + host + ":" + port, e);
+            c = new XMPPTCPConnection(config.build());
+        } catch (Exception e) {
+            throw new JaxmppException("Bad connection settings: " + e.getMessage(), e);
         }
-        eventBus.fire(new AuthModule.AuthFailedHandler.AuthFailedEvent(sessionObject,
-                SaslModule.SaslError.temporary_auth_failure), getModule(AuthModule.class));
-        close();
+        c.setReplyTimeout(TIMEOUT_MS);
+        // Friend requests are answered by the app, and the roster is fetched once the app's handlers are in place.
+        Roster roster = Roster.getInstanceFor(c);
+        roster.setSubscriptionMode(Roster.SubscriptionMode.manual);
+        roster.setRosterLoadedAtLogin(false);
+        c.addConnectionListener(new ConnectionListener() {
+            @Override
+            public void connectionClosed() {
+                eventBus.fire(new DisconnectedHandler.DisconnectedEvent(sessionObject), null);
+            }
+
+            @Override
+            public void connectionClosedOnError(Exception e) {
+                StreamError error = e instanceof StreamErrorException && ((StreamErrorException) e).getStreamError()
+                        .getCondition() == org.jivesoftware.smack.packet.StreamError.Condition.conflict
+                        ? StreamError.conflict : null;
+                log("connection closed: " + e);
+                eventBus.fire(new Connector.ErrorHandler.ErrorEvent(sessionObject, error, e), null);
+                eventBus.fire(new DisconnectedHandler.DisconnectedEvent(sessionObject), null);
+            }
+        });
+        disconnect();
+        connection = c;
+        attachModules(c);
+        try {
+            log("connecting to " + c.getHost() + ":" + c.getPort() + " as " + user);
+            c.connect().login();
+        } catch (SASLErrorException e) {
+            log("authentication failed: " + e.getMessage());
+            eventBus.fire(new AuthModule.AuthFailedHandler.AuthFailedEvent(sessionObject,
+                    SaslModule.SaslError.not_authorized), getModule(AuthModule.class));
+            c.disconnect();
+            throw new JaxmppException("Authentication failed", e);
+        } catch (Exception e) {
+            log("cannot log in: " + e);
+            c.disconnect();
+            eventBus.fire(new Connector.ErrorHandler.ErrorEvent(sessionObject, null, e), null);
+            eventBus.fire(new DisconnectedHandler.DisconnectedEvent(sessionObject), null);
+            throw new JaxmppException("Cannot connect to " + c.getHost() + ":" + c.getPort(), e);
+        }
+        eventBus.fire(new AuthModule.AuthSuccessHandler.AuthSuccessEvent(sessionObject), getModule(AuthModule.class));
+        eventBus.fire(new ResourceBinderModule.ResourceBindSuccessHandler.ResourceBindSuccessEvent(sessionObject,
+                JID.jidInstance(c.getUser().toString())), getModule(ResourceBinderModule.class));
+        try {
+            roster.reloadAndWait();
+            c.sendStanza(c.getStanzaFactory().buildPresenceStanza().build());
+        } catch (Exception e) {
+            throw new JaxmppException("Cannot start the session: " + e, e);
+        }
     }
 
     public void disconnect() throws JaxmppException {
-        close();
-    }
-
-    private void close() {
-        Socket s = socket;
-        if (s == null) {
-            return;
+        XMPPTCPConnection c = connection;
+        if (c != null && c.isConnected()) {
+            c.disconnect();
         }
-        socket = null;
-        try {
-            if (s.isConnected() && !s.isClosed()) {
-                writeRaw("</stream:stream>");
-            }
-        } catch (IOException ignored) {
-        }
-        try {
-            s.close();
-        } catch (IOException ignored) {
-        }
-        List<AsyncCallback> callbacks = new ArrayList<>(pending.values());
-        pending.clear();
-        for (AsyncCallback callback : callbacks) {
-            try {
-                callback.onTimeout();
-            } catch (JaxmppException e) {
-                log("callback failed: " + e.getMessage());
-            }
-        }
-        eventBus.fire(new DisconnectedHandler.DisconnectedEvent(sessionObject), null);
     }
 
     @Override
     public boolean isConnected() {
-        Socket s = socket;
-        return s != null && s.isConnected() && !s.isClosed();
+        XMPPTCPConnection c = connection;
+        return c != null && c.isAuthenticated();
     }
 
     @Override
     public void send(Element stanza) throws JaxmppException {
-        if (!isConnected()) {
+        XMPPTCPConnection c = connection;
+        if (c == null || !c.isAuthenticated()) {
             throw new JaxmppException("Not connected");
         }
         try {
-            writeRaw(stanza.getAsString());
-        } catch (IOException e) {
+            c.sendStanza(toSmack(stanza));
+        } catch (SmackException.NotConnectedException | InterruptedException e) {
             throw new JaxmppException("Write failed", e);
         }
     }
 
+    /** Sends a request (an iq); the callback gets the answer, its error, or onTimeout. */
     @Override
-    public void send(Element stanza, AsyncCallback callback) throws JaxmppException {
-        String id = stanza.getAttribute("id");
-        if (id == null) {
-            id = UIDGenerator.next();
-            stanza.setAttribute("id", id);
+    public void send(Element stanza, final AsyncCallback callback) throws JaxmppException {
+        XMPPTCPConnection c = connection;
+        if (c == null || !c.isAuthenticated()) {
+            throw new JaxmppException("Not connected");
         }
-        send(stanza);
-        if (callback != null) {
-            pending.put(id, callback);
-        }
+        c.sendIqRequestAsync((IQ) toSmack(stanza)).onSuccess(answer -> {
+            try {
+                callback.onSuccess(Stanza.from(answer));
+            } catch (JaxmppException e) {
+                log("callback failed: " + e.getMessage());
+            }
+        }).onError(e -> {
+            try {
+                if (e instanceof XMPPErrorException) {
+                    XMPPErrorException error = (XMPPErrorException) e;
+                    callback.onError(Stanza.from(error.getStanza()),
+                            XMPPException.ErrorCondition.of(error.getStanzaError().getCondition().toString()));
+                } else {
+                    callback.onTimeout();
+                }
+            } catch (JaxmppException e1) {
+                log("callback failed: " + e1.getMessage());
+            }
+        });
     }
 
-    private synchronized void writeRaw(String xml) throws IOException {
-        log(">> " + xml);
-        writer.write(xml);
-        writer.flush();
+    private static org.jivesoftware.smack.packet.Stanza toSmack(Element stanza) throws JaxmppException {
+        if (stanza.getAttribute("xmlns") == null) {
+            stanza.setAttribute("xmlns", "jabber:client");
+        }
+        try {
+            return PacketParserUtils.parseStanza(stanza.getAsString());
+        } catch (JaxmppException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new JaxmppException("Cannot write " + stanza.getAsString() + ": " + e, e);
+        }
     }
 
     private void log(String text) {

@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): answer of one request stanza.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): answer of one request stanza.
 package tigase.jaxmpp.core.client;
 
 import tigase.jaxmpp.core.client.exceptions.JaxmppException;

@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): a bare JID, localpart@domain.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): a bare JID, localpart@domain.
 package tigase.jaxmpp.core.client;
 
 import java.io.Serializable;

@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): the transport's error notification.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): the transport's error notification.
 package tigase.jaxmpp.core.client;
 
 import tigase.jaxmpp.core.client.connector.StreamError;

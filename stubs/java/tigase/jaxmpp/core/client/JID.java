@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): a full JID, bare JID plus resource.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): a full JID, bare JID plus resource.
 package tigase.jaxmpp.core.client;
 
 import java.io.Serializable;

@@ -1,5 +1,7 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): the client core: session properties, event bus, modules, stanza writing.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): the client core: session properties, event bus, modules, stanza writing.
 package tigase.jaxmpp.core.client;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 import tigase.jaxmpp.core.client.eventbus.Event;
 import tigase.jaxmpp.core.client.eventbus.EventBus;
@@ -47,7 +49,17 @@ public abstract class JaxmppCore {
         return modulesManager.getModule(type);
     }
 
+    /** Hooks every registered module to a new connection. */
+    protected void attachModules(XMPPTCPConnection connection) {
+        for (XmppModule module : modulesManager.all()) {
+            module.attach(connection);
+        }
+    }
+
     public abstract boolean isConnected();
+
+    /** The Smack connection of the current login, or null before the first one. */
+    public abstract XMPPTCPConnection getConnection();
 
     /** Writes a stanza; throws JaxmppException when there is no connection. */
     public abstract void send(Element stanza) throws JaxmppException;

@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): the session's property store.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): the session's property store.
 package tigase.jaxmpp.core.client;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): stanza id generator.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): stanza id generator.
 package tigase.jaxmpp.core.client;
 
 import java.util.UUID;

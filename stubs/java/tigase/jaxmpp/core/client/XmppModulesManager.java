@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): registry of the client modules, one per class.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): registry of the client modules, one per class.
 package tigase.jaxmpp.core.client;
 
 import java.util.Map;
@@ -16,6 +16,10 @@ public class XmppModulesManager {
         module.setContext(context);
         modules.put(module.getClass(), module);
         return module;
+    }
+
+    Iterable<XmppModule> all() {
+        return modules.values();
     }
 
     public <T extends XmppModule> T getModule(Class<T> type) {

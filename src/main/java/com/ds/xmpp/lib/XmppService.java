@@ -795,9 +795,6 @@ public abstract class XmppService extends Service implements Handler.Callback, J
 					Log.e(TAG, "mXmppClient is null.");
 				} else {
 					mXmppClient.disconnect();
-					// After this the service stops. isConnected() returns false, and most other
-					// methods would dereference the null client.
-					mXmppClient = null;
 					Log.i(TAG, "mXmppClient disconnected");
 					stopSelf();
 				}

@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): an event that calls one kind of handler.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): an event that calls one kind of handler.
 package tigase.jaxmpp.core.client.eventbus;
 
 import tigase.jaxmpp.core.client.SessionObject;

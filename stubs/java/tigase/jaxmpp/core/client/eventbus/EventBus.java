@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): delivers events to the handlers registered for their class (and source, when given).
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): delivers events to the handlers registered for their class (and source, when given).
 package tigase.jaxmpp.core.client.eventbus;
 
 import java.util.List;

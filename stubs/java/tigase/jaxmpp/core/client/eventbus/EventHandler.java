@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): marker of event handlers.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): marker of event handlers.
 package tigase.jaxmpp.core.client.eventbus;
 
 public interface EventHandler {

@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): base exception of the client.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): base exception of the client.
 package tigase.jaxmpp.core.client.exceptions;
 
 public class JaxmppException extends Exception {

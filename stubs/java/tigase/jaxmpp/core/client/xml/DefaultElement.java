@@ -1,10 +1,17 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): a small in-memory XML element tree.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): a small in-memory XML element tree;
+// parse() reads the stanzas Smack hands over.
 package tigase.jaxmpp.core.client.xml;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 public class DefaultElement implements Element {
     private final String name;
@@ -22,6 +29,35 @@ public class DefaultElement implements Element {
         if (xmlns != null) {
             attributes.put("xmlns", xmlns);
         }
+    }
+
+    /** Fills target (an empty element of the same name) from the XML text: attributes, text and child elements. */
+    public static <T extends DefaultElement> T parse(CharSequence xml, T target) throws XMLException {
+        try {
+            return fill(target, DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(xml.toString()))).getDocumentElement());
+        } catch (Exception e) {
+            throw new XMLException("cannot read " + xml + ": " + e);
+        }
+    }
+
+    private static <T extends DefaultElement> T fill(T target, org.w3c.dom.Element source) {
+        for (int i = 0; i < source.getAttributes().getLength(); i++) {
+            Node a = source.getAttributes().item(i);
+            target.setAttribute(a.getNodeName(), a.getNodeValue());
+        }
+        StringBuilder text = new StringBuilder();
+        for (Node n = source.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof org.w3c.dom.Element) {
+                target.addChild(fill(new DefaultElement(n.getNodeName()), (org.w3c.dom.Element) n));
+            } else if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE) {
+                text.append(n.getNodeValue());
+            }
+        }
+        if (target.getChildren().isEmpty() && text.length() > 0) {
+            target.setValue(text.toString());
+        }
+        return target;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): an XML element node.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): an XML element node.
 package tigase.jaxmpp.core.client.xml;
 
 import java.util.List;

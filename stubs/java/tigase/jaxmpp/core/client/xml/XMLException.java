@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): XML building or parsing failure.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): XML building or parsing failure.
 package tigase.jaxmpp.core.client.xml;
 
 import tigase.jaxmpp.core.client.exceptions.JaxmppException;

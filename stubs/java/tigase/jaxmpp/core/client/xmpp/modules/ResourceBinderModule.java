@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): resource binding notification.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): resource binding notification.
 package tigase.jaxmpp.core.client.xmpp.modules;
 
 import tigase.jaxmpp.core.client.JID;

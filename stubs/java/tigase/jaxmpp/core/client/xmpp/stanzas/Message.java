@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): a message stanza with body and the fork's extend element.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): a message stanza with body and the fork's extend element.
 package tigase.jaxmpp.core.client.xmpp.stanzas;
 
 import tigase.jaxmpp.core.client.xml.DefaultElement;

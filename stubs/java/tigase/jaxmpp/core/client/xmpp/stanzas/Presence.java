@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): a presence stanza.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): a presence stanza.
 package tigase.jaxmpp.core.client.xmpp.stanzas;
 
 import tigase.jaxmpp.core.client.xml.DefaultElement;

@@ -1,13 +1,25 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): a stanza (message, presence or iq element).
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): a stanza (message, presence or iq element).
 package tigase.jaxmpp.core.client.xmpp.stanzas;
 
 import tigase.jaxmpp.core.client.JID;
 import tigase.jaxmpp.core.client.xml.DefaultElement;
 import tigase.jaxmpp.core.client.xml.Element;
+import tigase.jaxmpp.core.client.xml.XMLException;
 
 public class Stanza extends DefaultElement {
     public Stanza(String name) {
         super(name);
+    }
+
+    /** The stanza Smack received or answered, as a Message, a Presence or a plain stanza element. */
+    public static Stanza from(org.jivesoftware.smack.packet.Stanza stanza) {
+        Stanza target = stanza instanceof org.jivesoftware.smack.packet.Message ? new Message()
+                : stanza instanceof org.jivesoftware.smack.packet.Presence ? new Presence() : new Stanza("iq");
+        try {
+            return parse(stanza.toXML(), target);
+        } catch (XMLException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     public String getId() {

@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): values of the stanza type attribute.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): values of the stanza type attribute.
 package tigase.jaxmpp.core.client.xmpp.stanzas;
 
 public enum StanzaType {

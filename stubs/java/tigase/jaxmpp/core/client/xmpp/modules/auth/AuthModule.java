@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): authentication result notifications.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): authentication result notifications.
 package tigase.jaxmpp.core.client.xmpp.modules.auth;
 
 import tigase.jaxmpp.core.client.SessionObject;

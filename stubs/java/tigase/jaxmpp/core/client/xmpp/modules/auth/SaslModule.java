@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): SASL failure reasons.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): SASL failure reasons.
 package tigase.jaxmpp.core.client.xmpp.modules.auth;
 
 public class SaslModule {

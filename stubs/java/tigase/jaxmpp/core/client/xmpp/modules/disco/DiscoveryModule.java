@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): service discovery items (disco#items) requests.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): service discovery items (disco#items) requests.
 package tigase.jaxmpp.core.client.xmpp.modules.disco;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): the rooms of one client, by room JID.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): the rooms of one client, by room JID.
 package tigase.jaxmpp.core.client.xmpp.modules.muc;
 
 import java.util.Map;

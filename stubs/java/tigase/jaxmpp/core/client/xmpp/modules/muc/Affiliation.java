@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): room affiliations (temp is the fork's own).
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): room affiliations (temp is the fork's own).
 package tigase.jaxmpp.core.client.xmpp.modules.muc;
 
 public enum Affiliation {

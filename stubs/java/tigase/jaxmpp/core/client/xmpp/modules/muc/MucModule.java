@@ -1,8 +1,23 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): multi-user chat: join, leave, affiliations and room notifications.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): multi-user chat: join, leave and room events through
+// Smack's MultiUserChat; affiliation requests as muc#admin iqs.
 package tigase.jaxmpp.core.client.xmpp.modules.muc;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.jivesoftware.smack.MessageListener;
+import org.jivesoftware.smack.PresenceListener;
+import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import org.jivesoftware.smackx.delay.packet.DelayInformation;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.muc.packet.MUCItem;
+import org.jivesoftware.smackx.muc.packet.MUCUser;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
 
 import tigase.jaxmpp.core.client.AsyncCallback;
 import tigase.jaxmpp.core.client.BareJID;
@@ -23,7 +38,6 @@ import tigase.jaxmpp.core.client.xmpp.stanzas.Stanza;
 import tigase.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 
 public class MucModule extends XmppModule {
-    public static final String XMLNS = "http://jabber.org/protocol/muc";
     public static final String ADMIN_XMLNS = "http://jabber.org/protocol/muc#admin";
 
     public interface YouJoinedHandler extends EventHandler {
@@ -210,34 +224,133 @@ public class MucModule extends XmppModule {
 
     private final AbstractRoomsManager roomsManager;
 
+    /** The Smack room of each joined room; getting it removes this module's listeners from it. */
+    private final Map<BareJID, java.util.function.Supplier<MultiUserChat>> joined = new ConcurrentHashMap<>();
+
     public MucModule(AbstractRoomsManager roomsManager) {
         this.roomsManager = roomsManager;
     }
 
-    /** Sends the join presence (with the extend element, when given) and returns the registered room. */
-    public Room join(String roomName, String mucServer, String nickname, Element extend) throws JaxmppException {
-        BareJID roomJid = BareJID.bareJIDInstance(roomName, mucServer);
-        Room room = roomsManager.createRoomInstance(context, roomJid, nickname);
-        Presence presence = Presence.create();
-        presence.setTo(JID.jidInstance(roomJid, nickname));
-        presence.addChild(new DefaultElement("x", null, XMLNS));
-        presence.addChild(extend);
-        roomsManager.register(room);
+    /**
+     * Returns the registered room at once, like a sent join presence; Smack's MultiUserChat enters it (with the
+     * extend element in the join presence) on a thread of its own, then YouJoined, or PresenceError, is fired.
+     * The room's presences and messages become the occupant and message events.
+     */
+    public Room join(String roomName, String mucServer, String nickname, final Element extend) throws JaxmppException {
+        final Room room = roomsManager.createRoomInstance(context, BareJID.bareJIDInstance(roomName, mucServer), nickname);
+        final MultiUserChat muc;
         try {
-            write(presence);
-        } catch (JaxmppException e) {
-            roomsManager.remove(room);
-            throw e;
+            muc = MultiUserChatManager.getInstanceFor(context.getConnection())
+                    .getMultiUserChat(JidCreate.entityBareFrom(room.getRoomJid().toString()));
+        } catch (Exception e) {
+            throw new JaxmppException("Cannot join " + room.getRoomJid() + ": " + e, e);
         }
+        final PresenceListener presences = p -> occupantPresence(room, p);
+        final MessageListener messages = m -> {
+            DelayInformation delay = DelayInformation.from(m);
+            fire(new MucMessageReceivedHandler.MucMessageReceivedEvent(context.getSessionObject(), (Message) Stanza.from(m),
+                    room, m.getFrom().getResourceOrEmpty().toString(), delay == null ? null : delay.getStamp()));
+        };
+        muc.addParticipantListener(presences);
+        muc.addMessageListener(messages);
+        roomsManager.register(room);
+        joined.put(room.getRoomJid(), () -> {
+            muc.removeParticipantListener(presences);
+            muc.removeMessageListener(messages);
+            return muc;
+        });
+        new Thread(() -> {
+            try {
+                muc.join(muc.getEnterConfigurationBuilder(Resourcepart.from(room.getNickname())).withPresence(pb -> {
+                    if (extend != null) {
+                        pb.addExtension(raw(extend));
+                    }
+                }).build());
+                Occupant me = occupant(muc.getOccupantPresence(JidCreate.entityFullFrom(room.getRoomJid() + "/" + room.getNickname())));
+                room.add(me);
+                fire(new YouJoinedHandler.YouJoinedEvent(context.getSessionObject(), room, room.getNickname(), me.getAffiliation()));
+            } catch (Exception e) {
+                roomsManager.remove(room);
+                joined.remove(room.getRoomJid()).get();
+                Presence error = Presence.create();
+                error.setAttribute("from", room.getRoomJid() + "/" + room.getNickname());
+                error.setType(StanzaType.error);
+                fire(new PresenceErrorHandler.PresenceErrorEvent(context.getSessionObject(), room, error));
+            }
+        }, "muc-join").start();
         return room;
     }
 
     public void leave(Room room) throws JaxmppException {
         roomsManager.remove(room);
-        Presence presence = Presence.create();
-        presence.setTo(JID.jidInstance(room.getRoomJid(), room.getNickname()));
-        presence.setType(StanzaType.unavailable);
-        write(presence);
+        java.util.function.Supplier<MultiUserChat> muc = joined.remove(room.getRoomJid());
+        if (muc != null) {
+            try {
+                muc.get().leave();
+            } catch (Exception e) {
+                throw new JaxmppException("Cannot leave " + room.getRoomJid() + ": " + e, e);
+            }
+        }
+    }
+
+    /** A presence of someone in the room: comes, leaves or changes (affiliation, extend). Mine are known once joined. */
+    private void occupantPresence(Room room, org.jivesoftware.smack.packet.Presence p) {
+        String nickname = p.getFrom().getResourceOrEmpty().toString();
+        Occupant old = room.getOccupants().get(nickname);
+        if (old == null && nickname.equals(room.getNickname())) {
+            return;
+        }
+        Presence presence = (Presence) Stanza.from(p);
+        if (p.getType() == org.jivesoftware.smack.packet.Presence.Type.unavailable) {
+            room.getOccupants().remove(nickname);
+            fire(new OccupantLeavedHandler.OccupantLeavedEvent(context.getSessionObject(), room,
+                    old != null ? old : occupant(p), presence));
+            return;
+        }
+        Occupant now = occupant(p);
+        room.add(now);
+        if (old == null) {
+            fire(new OccupantComesHandler.OccupantComesEvent(context.getSessionObject(), room, now, presence));
+        } else {
+            fire(new OccupantChangedPresenceHandler.OccupantChangedPresenceEvent(context.getSessionObject(), room, now,
+                    presence, old.getAffiliation()));
+        }
+    }
+
+    /** The extend element as it is written, for the join presence. */
+    private static ExtensionElement raw(final Element element) {
+        return new ExtensionElement() {
+            @Override
+            public String getNamespace() {
+                return "jabber:client";
+            }
+
+            @Override
+            public String getElementName() {
+                return "extend";
+            }
+
+            @Override
+            public CharSequence toXML(XmlEnvironment environment) {
+                try {
+                    return element.getAsString();
+                } catch (XMLException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
+        };
+    }
+
+    private static Occupant occupant(org.jivesoftware.smack.packet.Presence p) {
+        MUCItem item = MUCUser.from(p) == null ? null : MUCUser.from(p).getItem();
+        Affiliation affiliation = item == null || item.getAffiliation() == null ? Affiliation.none
+                : Affiliation.valueOf(item.getAffiliation().name());
+        try {
+            return new Occupant(item == null || item.getJid() == null ? null : JID.jidInstance(item.getJid().toString()),
+                    p.getFrom().getResourceOrEmpty().toString(), affiliation, Stanza.from(p).getFirstChild("extend"));
+        } catch (XMLException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /** Sets a user's affiliation; a send failure reaches the callback as an error. */

@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): a room occupant.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): a room occupant.
 package tigase.jaxmpp.core.client.xmpp.modules.muc;
 
 import tigase.jaxmpp.core.client.JID;

@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): a joined multi-user chat room and its occupants.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): a joined multi-user chat room and its occupants.
 package tigase.jaxmpp.core.client.xmpp.modules.muc;
 
 import java.util.Map;

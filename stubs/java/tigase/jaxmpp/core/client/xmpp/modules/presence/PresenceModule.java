@@ -1,5 +1,8 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): subscription presences.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): subscription presences.
 package tigase.jaxmpp.core.client.xmpp.modules.presence;
+
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 import tigase.jaxmpp.core.client.BareJID;
 import tigase.jaxmpp.core.client.JID;
@@ -9,6 +12,7 @@ import tigase.jaxmpp.core.client.eventbus.Event;
 import tigase.jaxmpp.core.client.eventbus.EventHandler;
 import tigase.jaxmpp.core.client.exceptions.JaxmppException;
 import tigase.jaxmpp.core.client.xmpp.stanzas.Presence;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Stanza;
 import tigase.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 
 public class PresenceModule extends XmppModule {
@@ -50,6 +54,20 @@ public class PresenceModule extends XmppModule {
                 handler.onContactUnsubscribed(sessionObject, stanza, jid);
             }
         }
+    }
+
+    /** Friend requests (subscribe) and answers that end a subscription (unsubscribed) reach the handlers. */
+    @Override
+    protected void attach(XMPPTCPConnection connection) {
+        connection.addSyncStanzaListener(stanza -> {
+            Presence presence = (Presence) Stanza.from(stanza);
+            BareJID from = presence.getFrom().getBareJid();
+            if (presence.getType() == StanzaType.subscribe) {
+                fire(new SubscribeRequestHandler.SubscribeRequestEvent(context.getSessionObject(), presence, from));
+            } else if (presence.getType() == StanzaType.unsubscribed) {
+                fire(new ContactUnsubscribedHandler.ContactUnsubscribedEvent(context.getSessionObject(), presence, from));
+            }
+        }, StanzaTypeFilter.PRESENCE);
     }
 
     public void subscribe(JID jid, String status) throws JaxmppException {

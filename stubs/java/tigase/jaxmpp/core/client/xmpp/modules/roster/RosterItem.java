@@ -1,4 +1,4 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): one roster contact.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): one roster contact.
 package tigase.jaxmpp.core.client.xmpp.modules.roster;
 
 import tigase.jaxmpp.core.client.BareJID;

@@ -1,6 +1,14 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): roster store and roster change notifications.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): roster store and roster change notifications.
 package tigase.jaxmpp.core.client.xmpp.modules.roster;
 
+import java.util.Collection;
+
+import org.jivesoftware.smack.roster.AbstractRosterListener;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jxmpp.jid.Jid;
+
+import tigase.jaxmpp.core.client.BareJID;
 import tigase.jaxmpp.core.client.SessionObject;
 import tigase.jaxmpp.core.client.XmppModule;
 import tigase.jaxmpp.core.client.eventbus.Event;
@@ -61,7 +69,40 @@ public class RosterModule extends XmppModule {
         }
     }
 
-    private final RosterStore rosterStore = new RosterStore();
+    private final RosterStore rosterStore = new RosterStore(this);
+
+    /** Smack's roster of this connection: its pushes (and the fetch after login) become item events. */
+    @Override
+    protected void attach(XMPPTCPConnection connection) {
+        final Roster roster = Roster.getInstanceFor(connection);
+        roster.addRosterListener(new AbstractRosterListener() {
+            @Override
+            public void entriesAdded(Collection<Jid> addresses) {
+                for (Jid jid : addresses) {
+                    fire(new ItemAddedHandler.ItemAddedEvent(context.getSessionObject(), RosterStore.item(roster.getEntry(jid.asBareJid()))));
+                }
+            }
+
+            @Override
+            public void entriesUpdated(Collection<Jid> addresses) {
+                for (Jid jid : addresses) {
+                    fire(new ItemUpdatedHandler.ItemUpdatedEvent(context.getSessionObject(), RosterStore.item(roster.getEntry(jid.asBareJid()))));
+                }
+            }
+
+            @Override
+            public void entriesDeleted(Collection<Jid> addresses) {
+                for (Jid jid : addresses) {
+                    fire(new ItemRemovedHandler.ItemRemovedEvent(context.getSessionObject(),
+                            new RosterItem(BareJID.bareJIDInstance(jid.toString()), null, RosterItem.Subscription.none)));
+                }
+            }
+        });
+    }
+
+    Roster roster() {
+        return context.getConnection() == null ? null : Roster.getInstanceFor(context.getConnection());
+    }
 
     public RosterStore getRosterStore() {
         return rosterStore;

@@ -1,17 +1,35 @@
-// Stand-in for JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): the roster contacts received from the server.
+// Replacement of JaXMPP (tigase.jaxmpp, a customised fork that no registry serves): the roster contacts, read from Smack's roster.
 package tigase.jaxmpp.core.client.xmpp.modules.roster;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
 
 import tigase.jaxmpp.core.client.BareJID;
 
 public class RosterStore {
-    private final Map<BareJID, RosterItem> items = new ConcurrentHashMap<>();
+    private final RosterModule module;
+
+    RosterStore(RosterModule module) {
+        this.module = module;
+    }
 
     public List<RosterItem> getAll() {
-        return new ArrayList<>(items.values());
+        List<RosterItem> items = new ArrayList<>();
+        Roster roster = module.roster();
+        if (roster != null) {
+            for (RosterEntry entry : roster.getEntries()) {
+                items.add(item(entry));
+            }
+        }
+        return items;
+    }
+
+    static RosterItem item(RosterEntry entry) {
+        String type = entry.getType().name();
+        return new RosterItem(BareJID.bareJIDInstance(entry.getJid().toString()), entry.getName(),
+                "remove".equals(type) ? RosterItem.Subscription.none : RosterItem.Subscription.valueOf(type));
     }
 }

@@ -1,0 +1,74 @@
+package com.zenraro.ui.chat;
+
+import static com.zenraro.ApiTestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenraro.R;
+import com.zenraro.tools.AndroidUtils;
+import com.zenraro.tools.GPreferencesUtils;
+import com.zenraro.ui.MainActivity;
+import com.zenraro.ui.WelcomeActivity;
+import com.zenraro.xmpp.XmppHandler;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileReader;
+import java.time.Duration;
+
+import tigase.jaxmpp.core.client.BareJID;
+import tigase.jaxmpp.core.client.xmpp.modules.chat.MessageModule;
+import tigase.jaxmpp.core.client.xmpp.modules.presence.PresenceModule;
+import tigase.jaxmpp.j2se.ConnectionConfiguration;
+import tigase.jaxmpp.j2se.Jaxmpp;
+
+/** The app user logs in through the screens; another user of this machine talks through the JaXMPP replacement. */
+final class ImTestSupport {
+
+    private ImTestSupport() {
+    }
+
+    /** Submits WelcomeActivity's login form and opens the MainActivity it starts; returns once the IM login is up. */
+    static MainActivity login(String mobile) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        GPreferencesUtils.putInt(app, "version_code", AndroidUtils.getAppVersionCode(app));
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((EditText) welcome.findViewById(R.id.et_login_username)).setText(mobile);
+        ((EditText) welcome.findViewById(R.id.et_login_password)).setText("123456");
+        welcome.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity())
+                .setup().get();
+        waitFor(() -> XmppHandler.getInstance().isConnected());
+        return main;
+    }
+
+    /** The seed user's own IM login (server, domain and password from seed.json), resource "mobilephone". */
+    static Jaxmpp other(String uid) throws Exception {
+        JsonObject seed = JsonParser.parseReader(new FileReader(System.getProperty("seed.file"))).getAsJsonObject();
+        JsonObject xmpp = seed.getAsJsonObject("config").getAsJsonObject("xmpp");
+        Jaxmpp client = new Jaxmpp();
+        ConnectionConfiguration c = client.getConnectionConfiguration();
+        c.setServer(xmpp.get("xmpp_server").getAsString());
+        c.setPort(xmpp.get("xmpp_port").getAsInt());
+        c.setUserJID(BareJID.bareJIDInstance(uid, xmpp.get("xmpp_domain").getAsString()));
+        for (JsonElement u : seed.getAsJsonArray("users")) {
+            if (uid.equals(u.getAsJsonObject().get("uid").getAsString())) {
+                c.setUserPassword(u.getAsJsonObject().get("xmpp_password").getAsString());
+            }
+        }
+        c.setResource("mobilephone");
+        client.getModulesManager().register(new MessageModule());
+        client.getModulesManager().register(new PresenceModule());
+        client.login(true);
+        return client;
+    }
+}
