@@ -165,7 +165,7 @@ public class FashionFriendFragment extends BaseFragment implements ViewPager.OnP
         super.onHiddenChanged(hidden);
          // 刷新
         if (curPosition == 0) {
-            chatHistoryFragment.onHiddenChange(hidden);
+            chatHistoryFragment.onHiddenChanged(hidden);
         }
         if (!hidden && curPosition == 1) {
             friendFragment.getFriends();

@@ -225,6 +225,7 @@ public class ChatHistoryFragment extends BaseFragment implements
 		// Stored messages for this pair are cleared before the row leaves the in-memory list.
 		ChatDBManager.getInstance(mContext).clearUser(history.getUid(),
 				history.getToUid());
+		historyDBManager.deleteUser(history.getUid(), history.getToUid());
 		this.histories.remove(history);
 		adapter.refreshData(this.histories);
 	}
@@ -249,7 +250,9 @@ public class ChatHistoryFragment extends BaseFragment implements
 	 * 
 	 * @param hidden
 	 */
-	public void onHiddenChange(boolean hidden) {
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			XmppHandler.getInstance(null).setHistoryListener(this);
 			this.onRefresh();
@@ -318,8 +321,7 @@ public class ChatHistoryFragment extends BaseFragment implements
 				if(TextUtils.equals(id, chatHistoty.getToUid())){
 					// The method returns right after removing, so the loop never continues over
 					// the changed list. Only the first matching row is removed.
-					histories.remove(chatHistoty);
-					adapter.refreshData(histories);
+					deleteChat(chatHistoty);
 					LogUtils.w("已删,histories.size():"+ histories.size());
 					return;
 				}

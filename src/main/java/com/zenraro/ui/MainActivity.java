@@ -746,6 +746,10 @@ public class MainActivity extends BaseFunActivity implements CustomNavigation.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
+		// the chat opened from the conversation list (OnUserItemClick) reports a cleared conversation to that list
+		if (requestCode == 0x14 && resultCode == RESULT_OK) {
+			fragments.get(2).onActivityResult(requestCode, resultCode, intent);
+		}
 		switch (resultCode) {
 			case REQUEST_CODE_INFO:
 				if (fragments.get(3) != null)

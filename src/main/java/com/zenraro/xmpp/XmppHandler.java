@@ -248,8 +248,8 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
     }
 
     public void sendSystemMsg(String text, Msg msg, Extend user) {
-        if (mXmppService != null) {
-            mXmppService.sendSystemMsg(mConfig.getXmpp_live_chat_id(), text, msg, user);
+        if (mXmppService != null && mLoginInfo != null) {
+            mXmppService.sendSystemMsg(mLoginInfo.getXmpp_live_chat_id(), text, msg, user);
         }
     }
 

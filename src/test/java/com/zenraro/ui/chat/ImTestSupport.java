@@ -10,7 +10,11 @@ import android.widget.EditText;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ds.xmpp.extend.node.Extend;
+import com.ds.xmpp.extend.node.Msg;
+import com.ds.xmpp.extend.node.XmppUser;
 import com.zenraro.R;
+import com.zenraro.model.User;
 import com.zenraro.tools.AndroidUtils;
 import com.zenraro.tools.GPreferencesUtils;
 import com.zenraro.ui.MainActivity;
@@ -24,6 +28,10 @@ import java.io.FileReader;
 import java.time.Duration;
 
 import tigase.jaxmpp.core.client.BareJID;
+import tigase.jaxmpp.core.client.JID;
+import tigase.jaxmpp.core.client.SessionObject;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
+import tigase.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 import tigase.jaxmpp.core.client.xmpp.modules.chat.MessageModule;
 import tigase.jaxmpp.core.client.xmpp.modules.presence.PresenceModule;
 import tigase.jaxmpp.j2se.ConnectionConfiguration;
@@ -49,6 +57,30 @@ final class ImTestSupport {
                 .setup().get();
         waitFor(() -> XmppHandler.getInstance().isConnected());
         return main;
+    }
+
+    /** Sends what ChatActivity sends through XmppHandler: the body, and an extend with the sender and the msg (type, fileUrl). */
+    static void send(Jaxmpp from, User sender, String toUid, String body, int type) throws Exception {
+        Msg msg = new Msg(type);
+        msg.setFileUrl(body);
+        Extend extend = new Extend();
+        extend.setUser(new XmppUser(sender));
+        extend.setMsg(msg);
+        Message message = Message.create();
+        message.setType(StanzaType.chat);
+        BareJID me = from.getProperties().getProperty(SessionObject.USER_BARE_JID);
+        message.setTo(JID.jidInstance(toUid, me.getDomain()));
+        message.setBody(body);
+        message.setExtend(extend.toElement());
+        from.getModule(MessageModule.class).writeMessage(message);
+    }
+
+    static User user(String uid, String nick) {
+        User user = new User();
+        user.setUid(uid);
+        user.setNick(nick);
+        user.setSex("1");
+        return user;
     }
 
     /** The seed user's own IM login (server, domain and password from seed.json), resource "mobilephone". */

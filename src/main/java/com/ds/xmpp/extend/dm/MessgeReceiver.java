@@ -78,7 +78,7 @@ public abstract class MessgeReceiver extends BroadcastReceiver {
                 ExtendMsg extendMsg1 = (ExtendMsg) intent.getSerializableExtra("EXTENDMSG");
 
                 onExtendMsgReceived(type, extendMsg1);
-
+                break;
             case XMPP_CONNECTION_STATUS:
                 String status = intent.getStringExtra("status");
                 if(!TextUtils.isEmpty(status)) {
