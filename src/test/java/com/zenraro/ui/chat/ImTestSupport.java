@@ -34,6 +34,8 @@ import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
 import tigase.jaxmpp.core.client.xmpp.stanzas.StanzaType;
 import tigase.jaxmpp.core.client.xmpp.modules.chat.MessageModule;
 import tigase.jaxmpp.core.client.xmpp.modules.presence.PresenceModule;
+import tigase.jaxmpp.core.client.xmpp.modules.roster.RosterItem;
+import tigase.jaxmpp.core.client.xmpp.modules.roster.RosterModule;
 import tigase.jaxmpp.j2se.ConnectionConfiguration;
 import tigase.jaxmpp.j2se.Jaxmpp;
 
@@ -75,6 +77,16 @@ final class ImTestSupport {
         from.getModule(MessageModule.class).writeMessage(message);
     }
 
+    /** The subscription of the client's roster contact uid ("none" when absent). */
+    static String subscription(Jaxmpp client, String uid) {
+        for (RosterItem item : client.getModule(RosterModule.class).getRosterStore().getAll()) {
+            if (uid.equals(item.getJid().getLocalpart())) {
+                return item.getSubscription().name();
+            }
+        }
+        return "none";
+    }
+
     static User user(String uid, String nick) {
         User user = new User();
         user.setUid(uid);
@@ -100,6 +112,7 @@ final class ImTestSupport {
         c.setResource("mobilephone");
         client.getModulesManager().register(new MessageModule());
         client.getModulesManager().register(new PresenceModule());
+        client.getModulesManager().register(new RosterModule());
         client.login(true);
         return client;
     }
