@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenraro.R;
+import com.zenraro.tools.DateUtil;
+import com.zenraro.tools.StringUtils;
 import com.zenraro.model.Message;
 import com.zenraro.ui.MessageListActivity;
 
@@ -69,7 +71,7 @@ public class MyMessageAdapter extends BaseAdapter {
         }
         ((TextView) convertView.findViewById(R.id.tv_title)).setText(msg.getTitle());
         ((TextView) convertView.findViewById(R.id.tv_content)).setText(msg.getContent());
-        ((TextView) convertView.findViewById(R.id.tv_time)).setText(msg.getAdd_time());
+        ((TextView) convertView.findViewById(R.id.tv_time)).setText(DateUtil.formatDate(StringUtils.toLong(msg.getAdd_time()), "yyyy-MM-dd HH:mm"));
         convertView.findViewById(R.id.iv_unread).setVisibility("0".equals(msg.getStatus()) ? View.VISIBLE : View.GONE);
         if (mIsMessageList) {
             convertView.setOnClickListener(null);

@@ -24,6 +24,8 @@ import com.zenraro.tools.StringUtils;
 import com.zenraro.ui.CloudVideoActivity;
 import com.zenraro.ui.EditMyInfoActivity;
 import com.zenraro.ui.FeedbackActivity;
+import com.zenraro.ui.GoddessAlbumActivity;
+import com.zenraro.ui.MyMessageActivity;
 import com.zenraro.ui.RechargeActivity;
 import com.zenraro.ui.SettingActivity;
 import com.zenraro.ui.UserFocusOrFansListActivity;
@@ -48,6 +50,8 @@ public class MyInfoFragment extends BaseFragment {
 	private TextView mTvMyVideo;
 	private TextView mTvFeedBack;
 	private TextView mTvSetting;
+	private TextView mTvMessage;
+	private TextView mTvGoddess;
 	private User mUser;
 	private GeneralDialogFragment generalDialogFragment;
 
@@ -121,6 +125,10 @@ public class MyInfoFragment extends BaseFragment {
 		mTvMyVideo = (TextView) view.findViewById(R.id.tv_myvideo);
 		mTvFeedBack = (TextView) view.findViewById(R.id.tv_feedback);
 		mTvSetting = (TextView) view.findViewById(R.id.tv_setting);
+		mTvMessage = (TextView) view.findViewById(R.id.tv_message);
+		mTvGoddess = (TextView) view.findViewById(R.id.tv_goddess);
+		mTvMessage.setOnClickListener(this);
+		mTvGoddess.setOnClickListener(this);
 		mTvFans.setOnClickListener(this);
 		mTvGuanzhu.setOnClickListener(this);
 		mIvBianji.setOnClickListener(this);
@@ -140,6 +148,10 @@ public class MyInfoFragment extends BaseFragment {
 			FeedbackActivity.active(mContext);
 		} else if (v == mTvSetting) {
 			SettingActivity.active(mContext);
+		} else if (v == mTvMessage) {
+			MyMessageActivity.actives(mContext);
+		} else if (v == mTvGoddess) {
+			GoddessAlbumActivity.active(mContext);
 		} else if(v==mIvBianji){
 			Intent intent=new Intent(mContext, EditMyInfoActivity.class);
 			startActivityForResult(intent, 1);

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenraro.R;
+import com.zenraro.tools.DateUtil;
+import com.zenraro.tools.StringUtils;
 import com.zenraro.model.Comment;
 import com.zenraro.view.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -39,7 +41,7 @@ public class CircleCommentAdapter extends BaseRecyclerAdapter<Comment, CircleCom
         Comment comment = mDatas.get(position);
         ImageLoader.getInstance().displayImage(comment.getHead_image_url(), holder.headCiv);
         holder.nickTv.setText(comment.getNick());
-        holder.timeTv.setText(comment.getAdd_time());
+        holder.timeTv.setText(DateUtil.formatDate(StringUtils.toLong(comment.getAdd_time()), "yyyy-MM-dd HH:mm"));
         String content = comment.getContent();
         if (!TextUtils.isEmpty(comment.getTo_nick())) {
             content = holder.itemView.getContext().getString(R.string.reply_to, comment.getTo_nick()) + content;

@@ -52,16 +52,12 @@ public class AnotherUserCenterActivity extends BaseActivity {
     }
 
     /**
-     * A non-null user is passed on by uid only, and the full profile is loaded again in onCreate.
+     * The user travels as the User extra, and the full profile is loaded again in onCreate.
      */
     public static void actives(Context mContext, User user) {
-        if (user != null) {
-            actives(mContext, user.getUid());
-        } else {
-            Intent intent = new Intent(mContext, AnotherUserCenterActivity.class);
-            intent.putExtra(EXTRA_USER, user);
-            mContext.startActivity(intent);
-        }
+        Intent intent = new Intent(mContext, AnotherUserCenterActivity.class);
+        intent.putExtra(EXTRA_USER, user);
+        mContext.startActivity(intent);
     }
 
     private ImageView bgIv;
@@ -99,7 +95,7 @@ public class AnotherUserCenterActivity extends BaseActivity {
         // A User extra takes priority over the uid extra, so uid always matches mUser when both
         // are given.
         uid = getIntent().getStringExtra(EXTRA_UID);
-        mUser = (User) getIntent().getSerializableExtra(EXTRA_USER);
+        mUser = (User) getIntent().getParcelableExtra(EXTRA_USER);
         if (mUser != null) {
             uid = mUser.getUid();
         }

@@ -480,7 +480,7 @@ public class EditMyInfoActivity extends BaseActivity implements DateWheelView
         Calendar c = Calendar.getInstance();
         // Birthday is stored as epoch seconds, hence the multiplication by 1000.
         c.setTimeInMillis(StringUtils.toLong(mUser.getBirthday()) * 1000);
-        String data = c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar
+        String data = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar
                 .DATE);
         mBirthdayTv.setText(data);
 

@@ -15,6 +15,7 @@ import com.zenraro.http.ResultCallback;
 import com.zenraro.http.rs.LiveInfoResult;
 import com.zenraro.model.User;
 import com.zenraro.view.CircleImageView;
+import com.zenraro.view.dialog.ContributeAnchorDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -44,6 +45,7 @@ public class LiveClientActivity extends BaseActivity {
         mStateTv = (TextView) findViewById(R.id.tv_state);
         findViewById(R.id.iv_close).setOnClickListener(this);
         findViewById(R.id.civ_user_head).setOnClickListener(this);
+        findViewById(R.id.tv_contribute).setOnClickListener(this);
         showAnchor(mAnchor);
         mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
@@ -96,6 +98,8 @@ public class LiveClientActivity extends BaseActivity {
             finish();
         } else if (v.getId() == R.id.civ_user_head) {
             GirlDetailsActivity.actives(mContext, mAnchor.getUid());
+        } else if (v.getId() == R.id.tv_contribute) {
+            new ContributeAnchorDialog(mContext, mRequest, mAnchor.getUid(), true).show();
         } else {
             super.onClick(v);
         }

@@ -395,6 +395,7 @@ public class PlayVideoActivity extends BasePlayerActivity{
         mLiveUserInfoView.setOnClickListener(this);
         mShareBtn.setOnClickListener(this);
         mCommentBtn.setOnClickListener(this);
+        findViewById(R.id.tv_more_comment).setOnClickListener(this);
         mIvFollow.setOnClickListener(this);
         mSendTv.setOnClickListener(this);
         mReplayImg.setOnClickListener(this);
@@ -735,6 +736,8 @@ public class PlayVideoActivity extends BasePlayerActivity{
 
         if (v == mLiveUserInfoView) {
 
+        } else if (v.getId() == R.id.tv_more_comment) {
+            CircleCommentActivity.actives(mContext, String.valueOf(item_type), topId);
         } else if (v == mShareBtn) {
             String nick = mVideo.getNick();
             String title = mVideo.getTitle();

@@ -10,17 +10,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zenraro.R;
 import com.zenraro.model.User;
 
 /**
  * Square video tile: the cover image fills it, with the title and play count on a dark strip at
- * the bottom.
+ * the bottom. In the owner's edit mode a delete mark shows in the corner.
  */
 public class MyVideoItem extends FrameLayout {
 
     private final ImageView mCoverIv;
     private final TextView mTitleTv;
     private final TextView mCountTv;
+    private final TextView mDeleteTv;
 
     public MyVideoItem(Context context) {
         this(context, null);
@@ -43,6 +45,23 @@ public class MyVideoItem extends FrameLayout {
         mCountTv.setTextColor(Color.WHITE);
         mCountTv.setPadding(pad, pad, pad, pad);
         addView(mCountTv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
+        mDeleteTv = new TextView(context);
+        mDeleteTv.setText(R.string.delete);
+        mDeleteTv.setTextColor(Color.WHITE);
+        mDeleteTv.setBackgroundColor(0xFFF75F59);
+        mDeleteTv.setPadding(pad, pad, pad, pad);
+        mDeleteTv.setVisibility(GONE);
+        addView(mDeleteTv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+    }
+
+    /** The edit mode's visibility: it shows or hides the delete mark, the tile stays on show. */
+    @Override
+    public void setVisibility(int visibility) {
+        if (mDeleteTv == null) {
+            super.setVisibility(visibility);
+        } else {
+            mDeleteTv.setVisibility(visibility);
+        }
     }
 
     public void setVideoData(User video) {
