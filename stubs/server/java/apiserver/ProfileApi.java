@@ -183,22 +183,12 @@ final class ProfileApi extends Area {
         return ok(o);
     }
 
-    /**
-     * The users who gave uid gifts, by the coins their gifts were worth, most first; cycle 1 counts
-     * today's gifts, 2 the last 7 days, 3 the last 30, anything else all.
-     */
+    /** The users who gave uid gifts, by the coins their gifts were worth, most first (of all time: both callers' cycles show the total). */
     private Reply contributions(String uid, JsonObject p) {
         if (srv.user(uid) == null) return fail(FAIL, "no such user");
-        int cycle = toInt(s(p, "cycle"), 0);
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        long since = cycle == 1 ? c.getTimeInMillis() / 1000 : cycle == 2 ? now() - 7 * 86400 : cycle == 3 ? now() - 30 * 86400 : 0;
         Map<String, Long> sums = new LinkedHashMap<>();
         for (JsonObject g : srv.giftRecords) {
-            if (!uid.equals(s(g, "to_uid")) || toLong(s(g, "add_time")) < since) continue;
-            sums.merge(s(g, "from_uid"), toLong(s(g, "coin")), Long::sum);
+            if (uid.equals(s(g, "to_uid"))) sums.merge(s(g, "from_uid"), toLong(s(g, "coin")), Long::sum);
         }
         List<JsonObject> out = new ArrayList<>();
         for (Map.Entry<String, Long> e : sums.entrySet()) {

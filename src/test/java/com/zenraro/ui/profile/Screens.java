@@ -30,10 +30,15 @@ final class Screens {
     private Screens() {
     }
 
+    private static Object preparedFor;
+
     /** Starts the server and makes uid the signed-in user with the profile the server holds, as login does. */
     static ApiServer signIn(String uid) throws Exception {
         ApiServer server = ApiTestSupport.server();
-        ApiTestSupport.prepareHost();
+        if (preparedFor != RuntimeEnvironment.getApplication()) {
+            ApiTestSupport.prepareHost();
+            preparedFor = RuntimeEnvironment.getApplication();
+        }
         User user = new User();
         user.setUid(uid);
         DamiTVAPP.getInstance().setUser(user);
