@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.zenraro.ApiTestSupport;
 import com.zenraro.DamiTVAPP;
+import com.zenraro.adapter.NoDataAdapter;
 import com.zenraro.http.Request;
 import com.zenraro.model.User;
 
@@ -20,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import apiserver.ApiServer;
 import kankan.wheel.widget.WheelView;
@@ -57,6 +64,31 @@ final class Screens {
     static Intent next(Activity from) throws InterruptedException {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Waits for the condition, the clock moving on, so that delayed work (a pull-refresh's start) runs. */
+    static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return done.getAsBoolean();
+        });
+    }
+
+    /** The list's child at position, laid out as the screen shows it, once the rows (not a hint) are in. */
+    static View row(ViewGroup list, int position) throws InterruptedException {
+        until(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() > position && !(list instanceof AbsListView
+                    && ((AbsListView) list).getAdapter() instanceof NoDataAdapter);
+        });
+        return list.getChildAt(position);
+    }
+
+    /** The list inside the screen's pull-to-refresh view. */
+    static AbsListView list(Activity screen, int id) {
+        return ((PullToRefreshBase<? extends AbsListView>) screen.findViewById(id)).getRefreshableView();
     }
 
     static String text(View root, int id) {

@@ -1,23 +1,21 @@
 package com.zenraro.ui.profile;
 
 import static com.zenraro.ApiTestSupport.waitFor;
+import static com.zenraro.ui.profile.Screens.list;
 import static com.zenraro.ui.profile.Screens.newDialog;
 import static com.zenraro.ui.profile.Screens.next;
 import static com.zenraro.ui.profile.Screens.open;
+import static com.zenraro.ui.profile.Screens.row;
 import static com.zenraro.ui.profile.Screens.text;
 import static com.zenraro.ui.profile.Screens.waitText;
 import static com.zenraro.ui.profile.Screens.waitToast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListAdapter;
 
 import com.zenraro.ApiTestSupport;
 import com.zenraro.R;
@@ -48,22 +46,6 @@ import apiserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
-
-    /** The list's row at position, laid out as the screen shows it. */
-    private static View row(AbsListView list, int position) throws InterruptedException {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            return list.getChildCount() > position && !(list.getAdapter() instanceof NoDataAdapter);
-        });
-        return list.getChildAt(position);
-    }
-
-    private static AbsListView list(Activity screen, int id) {
-        return ((com.lee.pullrefresh.ui.PullToRefreshBase<? extends AbsListView>) screen.findViewById(id)).getRefreshableView();
-    }
 
     private static UserFocusOrFansListActivity fansOrFollows(String uid, boolean follows) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserFocusOrFansListActivity.class);

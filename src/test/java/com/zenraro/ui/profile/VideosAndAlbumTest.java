@@ -1,0 +1,127 @@
+package com.zenraro.ui.profile;
+
+import static com.zenraro.ApiTestSupport.waitFor;
+import static com.zenraro.ui.profile.Screens.newDialog;
+import static com.zenraro.ui.profile.Screens.next;
+import static com.zenraro.ui.profile.Screens.open;
+import static com.zenraro.ui.profile.Screens.row;
+import static com.zenraro.ui.profile.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+
+import com.lee.pullrefresh.ui.PullToRefreshBase;
+import com.zenraro.ApiTestSupport;
+import com.zenraro.R;
+import com.zenraro.adapter.NoDataAdapter;
+import com.zenraro.dialog.PhotoViewDialogFragment;
+import com.zenraro.ui.CloudAlbumActivity;
+import com.zenraro.ui.CloudVideoActivity;
+import com.zenraro.ui.ReportActivity;
+import com.zenraro.view.PhotoViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import apiserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideosAndAlbumTest {
+
+    private static <T extends Activity> T screen(Class<T> screen, String uid) {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("uid", uid));
+    }
+
+    private static GridView grid(CloudVideoActivity videos) {
+        return ((PullToRefreshBase<GridView>) videos.findViewById(R.id.refresh_header_gridview)).getRefreshableView();
+    }
+
+    @Test
+    public void ownerDeletesAVideoInEditModeAfterConfirming() throws Exception {
+        ApiServer server = Screens.signIn("10005");
+        CloudVideoActivity others = screen(CloudVideoActivity.class, "10002");
+        assertEquals(View.GONE, others.findViewById(R.id.tv_header_right).getVisibility());
+
+        CloudVideoActivity mine = screen(CloudVideoActivity.class, "10005");
+        ViewGroup tile = (ViewGroup) row(grid(mine), 0);
+        View deleteMark = tile.getChildAt(tile.getChildCount() - 1);
+        assertEquals("Morning walk", ((android.widget.TextView) tile.getChildAt(1)).getText().toString());
+        assertEquals(View.GONE, deleteMark.getVisibility());
+        mine.findViewById(R.id.tv_header_right).performClick();
+        assertEquals("完成", text(mine, R.id.tv_header_right));
+        row(grid(mine), 0);
+        assertEquals(View.VISIBLE, deleteMark.getVisibility());
+
+        tile.performClick();
+        Dialog ask = newDialog(null);
+        ask.findViewById(R.id.cancel).performClick();
+        ApiTestSupport.settle();
+        assertEquals(1, grid(mine).getAdapter().getCount());
+        tile.performClick();
+        newDialog(ask).findViewById(R.id.confirm).performClick();
+        waitFor(() -> grid(mine).getAdapter().getCount() == 0);
+        assertEquals(1, Collections.frequency(server.served(), "/video/delete"));
+        CloudVideoActivity again = screen(CloudVideoActivity.class, "10005");
+        // the server has none left: the no-data cell
+        Screens.until(() -> grid(again).getAdapter() != null && Integer.valueOf(NoDataAdapter.REASON_NO_DATA).equals(grid(again).getAdapter().getItem(0)));
+    }
+
+    @Test
+    public void ownerDeletesCheckedPicturesAndAnyoneViewsThemWhileOthersReport() throws Exception {
+        Screens.signIn("10005");
+        CloudAlbumActivity album = screen(CloudAlbumActivity.class, "10005");
+        RecyclerView grid = album.findViewById(R.id.recyclerview);
+        row(grid, 2);   // the camera cell and two pictures
+        assertEquals(3, grid.getAdapter().getItemCount());
+        album.findViewById(R.id.tv_header_right).performClick();
+        assertEquals("删除", text(album, R.id.tv_header_right));
+        CheckBox first = row(grid, 1).findViewById(R.id.cb_delete_album);
+        assertEquals(View.VISIBLE, first.getVisibility());
+        first.setChecked(true);
+        album.findViewById(R.id.tv_header_right).performClick();
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals("管理", text(album, R.id.tv_header_right));
+        RecyclerView reread = screen(CloudAlbumActivity.class, "10005").findViewById(R.id.recyclerview);
+        row(reread, 1);
+        assertEquals(2, reread.getAdapter().getItemCount());
+
+        // the camera cell offers the picture sheet, a picture opens the viewer
+        row(grid, 0).findViewById(R.id.iv_photo_album).performClick();
+        assertTrue(newDialog(null).isShowing());
+        row(grid, 1).findViewById(R.id.iv_photo_album).performClick();
+        ApiTestSupport.settle();
+        assertEquals(1, ((PhotoViewPager) viewer(album).getDialog().findViewById(R.id.vp_photos)).getAdapter().getCount());
+
+        // another user's pictures: the viewer's sheet reports the picture shown
+        CloudAlbumActivity lily = screen(CloudAlbumActivity.class, "10002");
+        RecyclerView lilyGrid = lily.findViewById(R.id.recyclerview);
+        row(lilyGrid, 1).findViewById(R.id.iv_photo_album).performClick();
+        ApiTestSupport.settle();
+        PhotoViewDialogFragment photos = viewer(lily);
+        photos.onLongClick(null);
+        Dialog sheet = newDialog(photos.getDialog());
+        ((android.widget.ListView) sheet.findViewById(R.id.dialog_list)).performItemClick(null, 1, 1);
+        Intent report = next(lily);
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+    }
+
+    private static PhotoViewDialogFragment viewer(Activity screen) {
+        for (android.app.Fragment f : screen.getFragmentManager().getFragments()) {
+            if (f instanceof PhotoViewDialogFragment) return (PhotoViewDialogFragment) f;
+        }
+        throw new AssertionError("no photo viewer");
+    }
+}
