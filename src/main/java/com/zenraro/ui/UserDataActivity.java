@@ -11,6 +11,8 @@ import com.zenraro.R;
 import com.zenraro.http.ResultCallback;
 import com.zenraro.http.rs.UserResult;
 import com.zenraro.model.User;
+import com.zenraro.tools.DateUtil;
+import com.zenraro.tools.StringUtils;
 import com.zenraro.view.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -71,7 +73,8 @@ public class UserDataActivity extends BaseActivity {
         setText(R.id.tv_nick, mUser.getNick());
         setText(R.id.tv_uid, mUser.getUid());
         setText(R.id.tv_sex, getString("1".equals(mUser.getSex()) ? R.string.male : R.string.female));
-        setText(R.id.tv_birthday, mUser.getBirthday());
+        long birthday = StringUtils.toLong(mUser.getBirthday());
+        setText(R.id.tv_birthday, birthday > 0 ? DateUtil.formatDate(birthday, "yyyy-MM-dd") : "");
         setText(R.id.tv_area, Controller.getInstance(mContext).getUserArea(mUser));
         setText(R.id.tv_signature, mUser.getSignature());
     }
