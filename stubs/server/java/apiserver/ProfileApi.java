@@ -59,7 +59,6 @@ final class ProfileApi extends Area {
             case "/up/add": return addUp(me, s(p, "type"), s(p, "top_id"));
             case "/comment/get_comment_list": return commentList(p);
             case "/comment/add": return addComment(me, p);
-            case "/order/detail": return orderDetail(me, s(p, "order_no"));
             default: return null;
         }
     }
@@ -266,13 +265,5 @@ final class ProfileApi extends Area {
         JsonObject o = c.deepCopy();
         for (String k : new String[]{"nick", "head_image_url", "sex"}) o.addProperty(k, s(u, k));
         return ok(o);
-    }
-
-    private Reply orderDetail(String me, String orderNo) {
-        if (srv.user(me) == null) return fail(FAIL, "please log in first");
-        for (JsonObject o : srv.orders) {
-            if (String.valueOf(orderNo).equals(s(o, "order_no")) && me.equals(s(o, "uid"))) return ok(o.deepCopy());
-        }
-        return fail(FAIL, "no such order");
     }
 }

@@ -6,6 +6,7 @@ import static com.zenraro.ui.profile.Screens.open;
 import static com.zenraro.ui.profile.Screens.spin;
 import static com.zenraro.ui.profile.Screens.text;
 import static com.zenraro.ui.profile.Screens.waitText;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +14,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+
+import com.zenraro.Controller;
 
 import com.zenraro.R;
 import com.zenraro.ui.EditMyInfoActivity;
@@ -29,6 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import kankan.wheel.widget.WheelView;
 
@@ -102,6 +114,16 @@ public class EditProfileTest {
             }
             s.findViewById(R.id.bt_play).performClick();
         });
+        // the avatar: a picture from the gallery, cut, uploaded to the OSS stand-in on saving
+        edit.findViewById(R.id.ic_avatar).performClick();
+        shadowOf((ListView) newDialog(null).findViewById(R.id.dialog_list)).performItemClick(1);
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Bitmap cut = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        cut.eraseColor(Color.BLUE);
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
+        byte[] picked = Files.readAllBytes(new File(edit.getFilesDir(), "user_head_.png").toPath());
         // at most two hobbies: the third tap was ignored
         assertEquals("旅行 音乐", text(edit, R.id.tv_hobby).trim());
         assertEquals("2001-03-09", text(edit, R.id.tv_birthday));
@@ -123,5 +145,10 @@ public class EditProfileTest {
             shown[1][i] = text(again, ids[i]).trim();
         }
         assertEquals(String.join("|", shown[0]), String.join("|", shown[1]));
+        String avatar = Controller.getInstance(edit).getUser().getHead_image_url();
+        assertTrue(avatar, avatar.startsWith(System.getProperty("api.host") + "/img/"));
+        try (InputStream in = new URL(avatar).openStream()) {
+            assertArrayEquals(picked, in.readAllBytes());
+        }
     }
 }

@@ -11,7 +11,6 @@ import static com.zenraro.ui.profile.Screens.waitText;
 import static com.zenraro.ui.profile.Screens.waitToast;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.zenraro.ApiTestSupport;
 import com.zenraro.R;
 import com.zenraro.adapter.NoDataAdapter;
 import com.zenraro.http.Request;
-import com.zenraro.model.User;
 import com.zenraro.ui.AnotherUserCenterActivity;
 import com.zenraro.ui.CloudAlbumActivity;
 import com.zenraro.ui.ContributeAnchorActivity;

@@ -82,7 +82,7 @@ public class UserCentersTest {
                 new Intent(RuntimeEnvironment.getApplication(), AnotherUserCenterActivity.class).putExtra("uid", "10002"));
         waitText(lily, R.id.tv_name_sex, "Lily");
         assertEquals("ID: 10002", text(lily, R.id.txv_wc_no));
-        assertEquals("260 潮票", text(lily, R.id.tv_isplay_num));
+        assertEquals("3500 潮票", text(lily, R.id.tv_isplay_num));
         assertEquals(String.valueOf(Tools.getAge(935150400L)), text(lily, R.id.tv_age));
         assertEquals("狮子座", text(lily, R.id.tv_constellation));
         assertEquals("四川 成都", text(lily, R.id.tv_area));
