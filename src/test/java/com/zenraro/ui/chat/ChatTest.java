@@ -1,17 +1,25 @@
 package com.zenraro.ui.chat;
 
 import static com.zenraro.ApiTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ds.xmpp.extend.node.Extend;
+import com.ds.xmpp.extend.node.Msg;
 import com.zenraro.ApiTestSupport;
 import com.zenraro.R;
 import com.zenraro.fashion.ChatActivity;
@@ -22,6 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -80,6 +94,32 @@ public class ChatTest {
         waitFor(() -> messages.getAdapter().getItemCount() == 3);
         assertEquals("Are you free?", text(messages, 2, R.id.tv_content));
         assertEquals(View.GONE, badge.getVisibility());
+
+        // a picture from the gallery goes up through ImageUploadManager and reaches Ming as a picture message
+        chat.findViewById(R.id.iv_select_pic).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Uri picture = Uri.parse("content://media/external/images/9");
+        Bitmap red = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(chat.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        waitFor(() -> received.size() == 2);
+        Msg sent = new Extend().parser(received.get(1).getExtend()).getMsg();
+        assertEquals(6, sent.getType());
+        try (InputStream in = new URL(sent.getFileUrl()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(chat.getFilesDir(), "live_cover_.png").toPath()), in.readAllBytes());
+        }
+
+        // Ming's picture message shows as a picture, loaded from its address
+        ImTestSupport.send(ming, ImTestSupport.user("10001", "Ming"), "10002", sent.getFileUrl(), 6);
+        waitFor(() -> messages.getAdapter().getItemCount() == 5);
+        text(messages, 4, R.id.tv_content);
+        ImageView shown = messages.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.iv_img);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
+        assertEquals(Color.RED, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5));
         ming.disconnect();
     }
 }
