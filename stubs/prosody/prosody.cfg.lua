@@ -14,6 +14,7 @@ authentication = "internal_hashed"
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 muc_room_locking = false
+muc_room_default_public_jids = true
 
 VirtualHost "localhost"
 

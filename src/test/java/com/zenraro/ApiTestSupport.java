@@ -30,7 +30,7 @@ import apiserver.ApiServer;
 public final class ApiTestSupport {
 
     private static ApiServer server;
-    private static ServiceController<DmXmppService> im;
+    private static DmXmppService im;
 
     private ApiTestSupport() {
     }
@@ -58,7 +58,7 @@ public final class ApiTestSupport {
             single.set(null, null);
         }
         if (im != null) {
-            im.destroy();
+            im.onDestroy();
         }
         for (Class<?> c : new Class<?>[]{XmppHandler.class, ChatDBManager.class, ChatHistoryDBManager.class, AskFriendDbManager.class}) {
             Field instance = c.getDeclaredField("instance");
@@ -66,11 +66,11 @@ public final class ApiTestSupport {
             instance.set(null, null);
         }
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        im = Robolectric.buildService(DmXmppService.class).create();
-        DmXmppService service = im.get();
+        ServiceController<DmXmppService> service = Robolectric.buildService(DmXmppService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DmXmppService.class), service.onBind(null));
+                new ComponentName(app, DmXmppService.class), service.get().onBind(null));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        im = service.create().get();
     }
 
     /** Runs the main looper for half a second, so that replies already answered are delivered. */

@@ -23,6 +23,7 @@ import tigase.jaxmpp.core.client.Connector;
 import tigase.jaxmpp.core.client.JID;
 import tigase.jaxmpp.core.client.JaxmppCore;
 import tigase.jaxmpp.core.client.SessionObject;
+import tigase.jaxmpp.core.client.UIDGenerator;
 import tigase.jaxmpp.core.client.XMPPException;
 import tigase.jaxmpp.core.client.connector.StreamError;
 import tigase.jaxmpp.core.client.exceptions.JaxmppException;
@@ -165,6 +166,9 @@ public class Jaxmpp extends JaxmppCore {
         XMPPTCPConnection c = connection;
         if (c == null || !c.isAuthenticated()) {
             throw new JaxmppException("Not connected");
+        }
+        if (stanza.getAttribute("id") == null) {
+            stanza.setAttribute("id", UIDGenerator.next());
         }
         c.sendIqRequestAsync((IQ) toSmack(stanza)).onSuccess(answer -> {
             try {

@@ -234,7 +234,7 @@ public class MucModule extends XmppModule {
     /**
      * Returns the registered room at once, like a sent join presence; Smack's MultiUserChat enters it (with the
      * extend element in the join presence) on a thread of its own, then YouJoined, or PresenceError, is fired.
-     * The room's presences and messages become the occupant and message events.
+     * The room's presences and its messages with a body (not the subject) become the occupant and message events.
      */
     public Room join(String roomName, String mucServer, String nickname, final Element extend) throws JaxmppException {
         final Room room = roomsManager.createRoomInstance(context, BareJID.bareJIDInstance(roomName, mucServer), nickname);
@@ -247,6 +247,9 @@ public class MucModule extends XmppModule {
         }
         final PresenceListener presences = p -> occupantPresence(room, p);
         final MessageListener messages = m -> {
+            if (m.getBody() == null) {
+                return;
+            }
             DelayInformation delay = DelayInformation.from(m);
             fire(new MucMessageReceivedHandler.MucMessageReceivedEvent(context.getSessionObject(), (Message) Stanza.from(m),
                     room, m.getFrom().getResourceOrEmpty().toString(), delay == null ? null : delay.getStamp()));
