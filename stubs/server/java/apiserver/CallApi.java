@@ -130,7 +130,7 @@ final class CallApi extends Area {
     }
 
     private static boolean accepts(int filter, JsonObject u) {
-        return filter == 2 || (filter == 0 ? "2" : "1").equals(s(u, "sex"));
+        return filter == 2 || (filter == 1) == "1".equals(s(u, "sex"));
     }
 
     /** Pairs the caller with another waiting user whom each side's filter accepts; both leave the pool. */

@@ -12,9 +12,11 @@ import com.ds.xmpp.extend.dm.DmXmppService;
 import com.norrofen.NorroFenEngine;
 import com.zenraro.av.AVManager;
 import com.zenraro.http.Request;
+import com.zenraro.xmpp.XmppHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,6 +34,7 @@ import org.fenvavia.ngn.services.g;
 public final class ApiTestSupport {
 
     private static ApiServer server;
+    private static DmXmppService im;
 
     private ApiTestSupport() {
     }
@@ -48,7 +51,8 @@ public final class ApiTestSupport {
      * The user allows the camera and the microphone, as the first start asks, and the IM service
      * answers bindService (Robolectric binds no service by itself). Each test has a new
      * application, so the Request singleton of an earlier test, whose queue would hold requests
-     * whose replies were dropped with that test's looper, is stopped and forgotten; the SIP engine,
+     * whose replies were dropped with that test's looper, is stopped and forgotten; so are the
+     * earlier IM service (it logs out), the XmppHandler and the chat databases. The SIP engine,
      * whose receivers listen on an earlier application, starts again on this one with an empty
      * registrar, and the Agora engine is made again.
      */
@@ -58,6 +62,14 @@ public final class ApiTestSupport {
         if (single.get(null) != null) {
             ((Request) single.get(null)).terminate();
             single.set(null, null);
+        }
+        if (im != null) {
+            im.onDestroy();
+        }
+        for (Class<?> c : new Class<?>[]{XmppHandler.class, ChatDBManager.class, ChatHistoryDBManager.class, AskFriendDbManager.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
         Application app = RuntimeEnvironment.getApplication();
         try {
@@ -76,10 +88,11 @@ public final class ApiTestSupport {
         NorroFenEngine.getInstance().start(app);
         AVManager.destroy();
         AVManager.init(app, app.getString(R.string.av_app_id));
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        DmXmppService service = Robolectric.buildService(DmXmppService.class).create().get();
+        ServiceController<DmXmppService> service = Robolectric.buildService(DmXmppService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DmXmppService.class), service.onBind(null));
+                new ComponentName(app, DmXmppService.class), service.get().onBind(null));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        im = service.create().get();
     }
 
     /** Runs the main looper for half a second, so that replies already answered are delivered. */

@@ -19,6 +19,7 @@ import com.zenraro.ChatDBManager;
 import com.zenraro.ChatHistoryDBManager;
 import com.zenraro.Controller;
 import com.zenraro.R;
+import com.zenraro.fashion.FashionChatListActivity;
 import com.zenraro.holder.MyOnItemClickListener;
 import com.zenraro.holder.MyOnLongItemClickListener;
 import com.zenraro.holder.MyUserItemClickListener;
@@ -30,6 +31,7 @@ import com.zenraro.refreshlayout.RefreshLayout;
 import com.zenraro.tools.AndroidUtils;
 import com.zenraro.tools.LogUtils;
 import com.zenraro.tools.SpUtils;
+import com.zenraro.ui.MainActivity;
 import com.zenraro.view.popup.PopupWindowFactory;
 import com.zenraro.xmpp.XmppHandler;
 
@@ -225,6 +227,7 @@ public class ChatHistoryFragment extends BaseFragment implements
 		// Stored messages for this pair are cleared before the row leaves the in-memory list.
 		ChatDBManager.getInstance(mContext).clearUser(history.getUid(),
 				history.getToUid());
+		historyDBManager.deleteUser(history.getUid(), history.getToUid());
 		this.histories.remove(history);
 		adapter.refreshData(this.histories);
 	}
@@ -237,6 +240,17 @@ public class ChatHistoryFragment extends BaseFragment implements
 	private void initView(View view) {
 		((TextView) view.findViewById(R.id.tv_mid_title)).setText("聊天");
 		view.findViewById(R.id.iv_back).setVisibility(View.GONE);
+		// On the main screen's message tab the list opens the full message centre: new friends and contacts.
+		if (getActivity() instanceof MainActivity) {
+			View more = view.findViewById(R.id.iv_right);
+			more.setVisibility(View.VISIBLE);
+			more.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					FashionChatListActivity.activities(mContext);
+				}
+			});
+		}
 		refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshlayout);
 		refreshLayout.setOnRefreshListener(this);
 		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
@@ -249,7 +263,9 @@ public class ChatHistoryFragment extends BaseFragment implements
 	 * 
 	 * @param hidden
 	 */
-	public void onHiddenChange(boolean hidden) {
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			XmppHandler.getInstance(null).setHistoryListener(this);
 			this.onRefresh();
@@ -318,8 +334,7 @@ public class ChatHistoryFragment extends BaseFragment implements
 				if(TextUtils.equals(id, chatHistoty.getToUid())){
 					// The method returns right after removing, so the loop never continues over
 					// the changed list. Only the first matching row is removed.
-					histories.remove(chatHistoty);
-					adapter.refreshData(histories);
+					deleteChat(chatHistoty);
 					LogUtils.w("已删,histories.size():"+ histories.size());
 					return;
 				}
