@@ -17,6 +17,7 @@ import com.zenraro.xmpp.XmppHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,6 +28,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import io.agora.rtc.RtcEngine;
+import org.greenrobot.eventbus.EventBus;
 import org.fenvavia.ngn.a_2;
 import org.fenvavia.ngn.services.g;
 
@@ -54,7 +57,8 @@ public final class ApiTestSupport {
      * whose replies were dropped with that test's looper, is stopped and forgotten; so are the
      * earlier IM service (it logs out), the XmppHandler and the chat databases. The SIP engine,
      * whose receivers listen on an earlier application, starts again on this one with an empty
-     * registrar, and the Agora engine is made again.
+     * registrar, the Agora engine is made again with no channels left, and the screens of earlier
+     * tests no longer hear the event bus.
      */
     public static void prepareHost() throws ReflectiveOperationException {
         Field single = Request.class.getDeclaredField("sRequest");
@@ -85,8 +89,22 @@ public final class ApiTestSupport {
         Field registrar = g.class.getDeclaredField("REGISTRAR");
         registrar.setAccessible(true);
         ((Map<?, ?>) registrar.get(null)).clear();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        // the call state a new process starts with
+        DamiTVAPP.isAVCalling = false;
+        DamiTVAPP.inFashionVideoSearch = false;
+        DamiTVAPP.currentRemoteCallerUid = "";
+        DamiTVAPP.surfaceView = null;
+        DamiTVAPP.localSurfaceViewHolder = null;
+        // the device plays every sound it is given (the ring of an incoming call lasts 30 s)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         NorroFenEngine.getInstance().start(app);
         AVManager.destroy();
+        Field channels = RtcEngine.class.getDeclaredField("CHANNELS");
+        channels.setAccessible(true);
+        ((Map<?, ?>) channels.get(null)).clear();
         AVManager.init(app, app.getString(R.string.av_app_id));
         ServiceController<DmXmppService> service = Robolectric.buildService(DmXmppService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(

@@ -17,9 +17,11 @@ import com.zenraro.tools.AndroidUtils;
 import com.zenraro.tools.GPreferencesUtils;
 import com.zenraro.ui.MainActivity;
 import com.zenraro.ui.WelcomeActivity;
+import com.zenraro.xmpp.XmppHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -33,7 +35,7 @@ public final class CallTestSupport {
     private CallTestSupport() {
     }
 
-    /** Logs in through the welcome screen's form, as a user does. */
+    /** Logs in through the welcome screen's form, as a user does; returns once the IM login is up. */
     public static void login(String mobile) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         GPreferencesUtils.putInt(app, "version_code", AndroidUtils.getAppVersionCode(app));
@@ -43,6 +45,8 @@ public final class CallTestSupport {
         ((EditText) welcome.findViewById(R.id.et_login_password)).setText("123456");
         welcome.findViewById(R.id.btn_login).performClick();
         next(MainActivity.class);
+        // the IM login is up before the test goes on, so that the next test's host can log it out
+        waitFor(() -> XmppHandler.getInstance().isConnected());
     }
 
     /** Another user on the replacement server, as its own client sends the form. */
@@ -69,7 +73,11 @@ public final class CallTestSupport {
     }
 
     public static <T extends Activity> T open(Class<T> type) throws Exception {
-        return Robolectric.buildActivity(type, next(type)).setup().get();
+        return start(type).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> start(Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, next(type)).setup();
     }
 
 }

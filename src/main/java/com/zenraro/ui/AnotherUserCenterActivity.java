@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.zenraro.Controller;
 import com.zenraro.R;
 import com.zenraro.event.OnItemClickListener;
+import com.zenraro.fashion.FashionVideoConnectActivity;
 import com.zenraro.http.ResultCallback;
 import com.zenraro.http.rs.AlbumListResult;
 import com.zenraro.http.rs.UserResult;
@@ -232,6 +233,9 @@ public class AnotherUserCenterActivity extends BaseActivity {
                     // friend.
                     if (mLoginUser != null && friendState != 1) {
                         FriendSendActivity.actives(mContext, mUser.getUid());
+                    } else if (friendState == 1) {
+                        // a friend is called to a video chat
+                        FashionVideoConnectActivity.activies(mContext, mUser, 0);
                     }
                     break;
                 case R.id.rl_album:

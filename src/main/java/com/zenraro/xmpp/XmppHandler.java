@@ -618,7 +618,7 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
                 }
             }
         }
-        return true;
+        return isFriend;
     }
 
     public interface FriendNewListener {
@@ -727,8 +727,8 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
                             DamiTVAPP.currentRemoteCallerUid = fromUserId;
                         }
 
-                        // 显示来电请求窗口
-                        if (1000 == msg1.getType()) {
+                        // 显示来电请求窗口; while matching, the screen that matches answers it
+                        if (1000 == msg1.getType() && !DamiTVAPP.inFashionVideoSearch) {
                             AVIncomingActivity.start(DamiTVAPP.getInstance(), fromUserId);
                         } else {
                             EventBus.getDefault().post(new AVMessageEvent(msg1.getType(), fromUserId));

@@ -10,6 +10,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.ds.xmpp.extend.dm.XmppGift;
+import com.ds.xmpp.extend.node.Extend;
+import com.ds.xmpp.extend.node.Msg;
+import com.ds.xmpp.extend.node.XmppUser;
+import com.zenraro.model.User;
+import com.zenraro.ui.chat.ImTestSupport;
+import tigase.jaxmpp.core.client.JID;
+import tigase.jaxmpp.core.client.xmpp.modules.chat.MessageModule;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
+import tigase.jaxmpp.core.client.xmpp.stanzas.StanzaType;
+import tigase.jaxmpp.j2se.Jaxmpp;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -114,8 +133,8 @@ public class SipCallTest {
 
     @Test
     public void theEngineRegistersAfterLoginAndAgainOnResumeWhileUnregistered() throws Exception {
-        login("13800000001");
-        waitFor(() -> NorroFenEngine.getInstance().isRegister() && g.lookup("sip:10001-00@127.0.0.1") != null);
+        login("13800000010");
+        waitFor(() -> NorroFenEngine.getInstance().isRegister() && g.lookup("sip:10010-00@127.0.0.1") != null);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> logged("isRegistered=true"));
 
@@ -129,16 +148,16 @@ public class SipCallTest {
 
     @Test
     public void paidCallFromTheHostDetailIsChargedEachMinuteWarnsAtThreeMinutesAndSettles() throws Exception {
-        Party host = new Party("10002");
-        login("13800000003"); // 80 coins; the host costs 10 a minute
+        Party host = new Party("10011");
+        login("13800000010"); // 80 coins; a call costs 10 a minute
         waitFor(() -> NorroFenEngine.getInstance().isRegister());
-        Intent detail = new Intent(RuntimeEnvironment.getApplication(), GirlDetailsActivity.class).putExtra("uid", "10002");
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), GirlDetailsActivity.class).putExtra("uid", "10011");
         GirlDetailsActivity girl = Robolectric.buildActivity(GirlDetailsActivity.class, detail).setup().get();
         girl.findViewById(R.id.tv_detial_video).performClick();
         FashionFaceChatActivity call = open(FashionFaceChatActivity.class);
         assertEquals(8, call.getIntent().getIntExtra(FashionFaceChatActivity.EXTRA_MAXTIME, 0));
         TextView name = call.findViewById(R.id.tv_name);
-        waitFor(() -> "Lily".equals(name.getText().toString()));
+        waitFor(() -> "Zoe".equals(name.getText().toString()));
 
         host.incoming().y();
         int from = server.served().size();
@@ -152,7 +171,7 @@ public class SipCallTest {
             Thread.sleep(5);
         }
         waitFor(() -> payments(from) == 5);
-        assertEquals("30", coin("10003"));
+        assertEquals("30", coin("10010"));
         TextView warning = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
         assertEquals("您的余额仅够通话3分钟，请及时充值，以免通话中断", warning.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
@@ -162,22 +181,22 @@ public class SipCallTest {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("聊天结束！聊天时长:00:\\d\\d,花费50金币！"));
         assertTrue(call.isFinishing());
         host.await(NgnInviteEventTypes.TERMINATED);
-        assertEquals("30", coin("10003"));
+        assertEquals("30", coin("10010"));
     }
 
     @Test
     public void theCalleeAnswersAcceptsOrRejectsAndTheCallerHearsDecline() throws Exception {
-        Party caller = new Party("10001");
-        login("13800000002");
+        Party caller = new Party("10010");
+        login("13800000011");
         waitFor(() -> NorroFenEngine.getInstance().isRegister());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        org.fenvavia.ngn.sip.a first = caller.call("10002");
+        org.fenvavia.ngn.sip.a first = caller.call("10011");
         FashionFaceChatActivity answer = open(FashionFaceChatActivity.class);
-        assertEquals("10001", answer.getIntent().getStringExtra(FashionFaceChatActivity.EXTRA_PHONENUM));
+        assertEquals("10010", answer.getIntent().getStringExtra(FashionFaceChatActivity.EXTRA_PHONENUM));
         assertEquals(View.VISIBLE, answer.findViewById(R.id.receive_layout).getVisibility());
         TextView name = answer.findViewById(R.id.tv_name);
-        waitFor(() -> "Ming".equals(name.getText().toString()));
+        waitFor(() -> "Leo".equals(name.getText().toString()));
         answer.findViewById(R.id.tv_accept).performClick();
         caller.await(NgnInviteEventTypes.CONNECTED);
         waitFor(() -> answer.findViewById(R.id.video_layout).getVisibility() == View.VISIBLE);
@@ -185,7 +204,7 @@ public class SipCallTest {
         first.z();
         waitFor(answer::isFinishing);
 
-        caller.call("10002");
+        caller.call("10011");
         FashionFaceChatActivity second = open(FashionFaceChatActivity.class);
         second.findViewById(R.id.tv_reject).performClick();
         int end = caller.await(NgnInviteEventTypes.TERMINATED);
@@ -196,14 +215,14 @@ public class SipCallTest {
 
     @Test
     public void busyAndUnreachableCalleesShowTheBusyDialogAndAnEndedCallDoesNotBlockTheNext() throws Exception {
-        Party busy = new Party("10002"), other = new Party("10003");
-        other.call("10002");
+        Party busy = new Party("10011"), other = new Party("10003");
+        other.call("10011");
         busy.incoming().y();
-        login("13800000001");
+        login("13800000010");
         waitFor(() -> NorroFenEngine.getInstance().isRegister());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        FashionFaceChatActivity.call(main, "10002", 5);
+        FashionFaceChatActivity.call(main, "10011", 5);
         FashionFaceChatActivity toBusy = open(FashionFaceChatActivity.class);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("对方正在忙碌", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
@@ -215,9 +234,87 @@ public class SipCallTest {
         FashionFaceChatActivity toNobody = open(FashionFaceChatActivity.class);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         // the failed call's session is over: a call coming in now is answered
-        other.call("10001");
+        other.call("10010");
         FashionFaceChatActivity answer = open(FashionFaceChatActivity.class);
         assertEquals("10003", answer.getIntent().getStringExtra(FashionFaceChatActivity.EXTRA_PHONENUM));
         assertNotNull(answer.findViewById(R.id.tv_accept));
+    }
+    @Test
+    public void inTheCallTextGiftsAndBlurTravelOverImAndAGiftCostsTheSender() throws Exception {
+        Party host = new Party("10010");
+        MainActivity main = ImTestSupport.login("13800000011");
+        waitFor(() -> NorroFenEngine.getInstance().isRegister());
+        Jaxmpp leo = ImTestSupport.other("10010");
+        User him = ImTestSupport.user("10010", "Leo");
+        List<Msg> got = new CopyOnWriteArrayList<>();
+        List<String> bodies = new CopyOnWriteArrayList<>();
+        leo.getEventBus().addHandler(MessageModule.MessageReceivedHandler.MessageReceivedEvent.class, (session, stanza) -> {
+            try {
+                got.add(new Extend().parser(stanza.getExtend()).getMsg());
+                bodies.add(stanza.getBody());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        FashionFaceChatActivity.call(main, "10010", 5);
+        FashionFaceChatActivity call = open(FashionFaceChatActivity.class);
+        TextView name = call.findViewById(R.id.tv_name);
+        waitFor(() -> "Leo".equals(name.getText().toString()));
+        host.incoming().y();
+        waitFor(() -> call.findViewById(R.id.video_layout).getVisibility() == View.VISIBLE);
+
+        call.findViewById(R.id.iv_send).performClick();
+        EditText text = call.findViewById(R.id.et_chat);
+        text.setText("Hi Leo");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> bodies.contains("Hi Leo") && got.get(bodies.indexOf("Hi Leo")).getType() == 0);
+        ListView chat = call.findViewById(R.id.lv_chat);
+        ImTestSupport.send(leo, him, "10011", "Hi Zoe", 0);
+        waitFor(() -> chat.getAdapter().getCount() == 2);
+
+        // Leo's blur covers his picture; his gift plays its animation here
+        View mask = call.findViewById(R.id.remote_mask);
+        ImTestSupport.send(leo, him, "10011", "", 20);
+        waitFor(() -> mask.getVisibility() == View.VISIBLE);
+        ImTestSupport.send(leo, him, "10011", "", 21);
+        waitFor(() -> mask.getVisibility() == View.GONE);
+        Msg rose = new Msg(1);
+        XmppGift gift = new XmppGift();
+        gift.setId("1");
+        gift.setPlayGiftNum(1);
+        gift.setHitCombo(1);
+        rose.setGift(gift);
+        Extend extend = new Extend();
+        extend.setUser(new XmppUser(him));
+        extend.setMsg(rose);
+        Message message = Message.create();
+        message.setType(StanzaType.chat);
+        message.setTo(JID.jidInstance("10011", "localhost"));
+        message.setBody("送礼物");
+        message.setExtend(extend.toElement());
+        leo.getModule(MessageModule.class).writeMessage(message);
+        ImageView shown = call.findViewById(R.id.gimagv_gift);
+        waitFor(() -> shown.getVisibility() == View.VISIBLE && shown.getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        // Zoe's gift: her balance falls by its price and Leo gets it
+        call.findViewById(R.id.iv_gift).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView gifts = dialog.findViewById(R.id.gv_gift);
+        shadowOf(gifts).populateItems();
+        gifts.performItemClick(gifts.getChildAt(1), 1, 1);
+        dialog.findViewById(R.id.tv_gift_send).performClick();
+        TextView balance = dialog.findViewById(R.id.tv_gift_balance);
+        waitFor(() -> balance.getText().toString().contains("40"));
+        waitFor(() -> got.get(got.size() - 1).getType() == 1);
+        assertEquals("2", got.get(got.size() - 1).getGift().getId());
+        assertEquals("40", coin("10011"));
+
+        CheckBox blur = call.findViewById(R.id.cb_xuhua1);
+        blur.setChecked(true);
+        waitFor(() -> got.get(got.size() - 1).getType() == 20);
+        blur.setChecked(false);
+        waitFor(() -> got.get(got.size() - 1).getType() == 21);
+        leo.disconnect();
     }
 }

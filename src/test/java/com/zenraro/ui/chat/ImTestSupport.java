@@ -40,13 +40,13 @@ import tigase.jaxmpp.j2se.ConnectionConfiguration;
 import tigase.jaxmpp.j2se.Jaxmpp;
 
 /** The app user logs in through the screens; another user of this machine talks through the JaXMPP replacement. */
-final class ImTestSupport {
+public final class ImTestSupport {
 
     private ImTestSupport() {
     }
 
     /** Submits WelcomeActivity's login form and opens the MainActivity it starts; returns once the IM login is up. */
-    static MainActivity login(String mobile) throws Exception {
+    public static MainActivity login(String mobile) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         GPreferencesUtils.putInt(app, "version_code", AndroidUtils.getAppVersionCode(app));
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -62,7 +62,7 @@ final class ImTestSupport {
     }
 
     /** Sends what ChatActivity sends through XmppHandler: the body, and an extend with the sender and the msg (type, fileUrl). */
-    static void send(Jaxmpp from, User sender, String toUid, String body, int type) throws Exception {
+    public static void send(Jaxmpp from, User sender, String toUid, String body, int type) throws Exception {
         Msg msg = new Msg(type);
         msg.setFileUrl(body);
         Extend extend = new Extend();
@@ -87,7 +87,7 @@ final class ImTestSupport {
         return "none";
     }
 
-    static User user(String uid, String nick) {
+    public static User user(String uid, String nick) {
         User user = new User();
         user.setUid(uid);
         user.setNick(nick);
@@ -96,7 +96,7 @@ final class ImTestSupport {
     }
 
     /** The seed user's own IM login (server, domain and password from seed.json), resource "mobilephone". */
-    static Jaxmpp other(String uid) throws Exception {
+    public static Jaxmpp other(String uid) throws Exception {
         JsonObject seed = JsonParser.parseReader(new FileReader(System.getProperty("seed.file"))).getAsJsonObject();
         JsonObject xmpp = seed.getAsJsonObject("config").getAsJsonObject("xmpp");
         Jaxmpp client = new Jaxmpp();
