@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.norrofen.NorroFenEngine;
 import com.zenraro.ApiTestSupport;
+import com.zenraro.CallTestSupport;
 import com.zenraro.DamiTVAPP;
 import com.zenraro.R;
 import com.zenraro.model.User;
@@ -141,14 +142,23 @@ public class RandomMatchTest {
             // the first tap only fetches the server's info; the second opens the match
             waitFor(() -> DamiTVAPP.getInstance().randomServerInfo != null);
         }
-        // leaving the screen leaves the pool
+        // the quick match calls the user the server picks, and opens the chat once she agrees
+        Jaxmpp zoe = ImTestSupport.other("10011");
+        List<Integer> signals = VideoChatTest.signals(zoe);
+        post("/rand_video/start_rand", "mi_uid=10011&sex=2");
         ActivityController<FashionVideoSearchActivity> search = start(FashionVideoSearchActivity.class);
-        waitFor(() -> served(from, "/rand_video/start_rand") == 1);
+        waitFor(() -> signals.contains(1000));
+        VideoChatTest.signal(zoe, ImTestSupport.user("10011", "Zoe"), "10010", 1002);
+        waitFor(() -> signals.contains(1004));
+        Intent match = CallTestSupport.next(FashionVideoChatActivity.class);
+        assertEquals("10011", match.getStringExtra(FashionVideoChatActivity.EXTRA_UID));
+        assertEquals(FashionVideoChatActivity.CHALLENGE_1, match.getIntExtra(FashionVideoChatActivity.EXTRA_CHALLENGE, 0));
+        // leaving the screen leaves the pool
         search.pause();
-        waitFor(() -> served(from, "/rand_video/end_rand") == 1);
+        waitFor(() -> served(from, "/rand_video/end_rand") >= 2);
+        zoe.disconnect();
 
-        NorroFenEngine.getInstance().unRegister();
-        waitFor(() -> !NorroFenEngine.getInstance().isRegister());
+        // with the engine unregistered, the filter's start registers it first
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
         NorroFenEngine.getInstance().unRegister();
         waitFor(() -> !NorroFenEngine.getInstance().isRegister());
@@ -159,8 +169,8 @@ public class RandomMatchTest {
         }
         filter.findViewById(R.id.btn_start).performClick();
         ActivityController<FashionVideoChatActivity> chat = start(FashionVideoChatActivity.class);
-        waitFor(() -> served(from, "/rand_video/start_rand") == 2);
+        waitFor(() -> served(from, "/rand_video/start_rand") == 3);
         chat.pause();
-        waitFor(() -> served(from, "/rand_video/end_rand") == 2);
+        waitFor(() -> served(from, "/rand_video/end_rand") >= 3);
     }
 }
