@@ -247,7 +247,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		}
 	}
 
-	private static final int LOGIN_CODE = 245;
+	static final int LOGIN_CODE = 245;
 
 	public static final int PERMISSION_STORAGE = 101;
 	public static Uri photoUri;

@@ -105,9 +105,9 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
 					u.setUserpwd(pw);
 					u.setUsername(userName);
 					DamiTVAPP.getInstance().setUser(u);
-					// Only a successful result with a non-null user sets result code 10 and closes
-					// the screen; a null user just hides the dialog and stays.
-					LoginActivity.this.setResult(10);
+					// Only a successful result with a non-null user sets RESULT_OK and closes the
+					// screen; a null user just hides the dialog and stays.
+					LoginActivity.this.setResult(RESULT_OK);
 					LoginActivity.this.finish();
 				}
 			} else {

@@ -746,7 +746,7 @@ public class MainActivity extends BaseFunActivity implements CustomNavigation.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		switch (resultCode) {
+		switch (requestCode) {
 			case REQUEST_CODE_INFO:
 				if (fragments.get(3) != null)
 					((MyInfoFragment) fragments.get(3)).initData();

@@ -16,7 +16,7 @@ import com.zenraro.tools.ToastUtil;
 import com.zenraro.upload.ImageUploadManager;
 
 import java.io.File;
-import java.util.Locale;
+import java.util.Calendar;
 
 /**
  * Second step of filling in a new profile: the birthday. The avatar picked in step one, when it
@@ -54,8 +54,11 @@ public class PerfectSecondStepActivity extends BaseActivity {
             super.onClick(v);
             return;
         }
-        mUser.setBirthday(String.format(Locale.US, "%04d-%02d-%02d", mDatePicker.getYear(),
-                mDatePicker.getMonth() + 1, mDatePicker.getDayOfMonth()));
+        // epoch seconds, as the profile screens read it
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(mDatePicker.getYear(), mDatePicker.getMonth(), mDatePicker.getDayOfMonth());
+        mUser.setBirthday(String.valueOf(day.getTimeInMillis() / 1000));
         showWaitDialog();
         String head = mUser.getHead_image_url();
         if (head != null && new File(head).isFile()) {

@@ -128,6 +128,7 @@ public class RegisteSMSCodeActivity extends BaseActivity {
                             User user = new User();
                             user.setUsername(phone);
                             user.setUserpwd(passwrod);
+                            user.setType("1");
                             mRequest.login(user, mUserCallback);
                         } else {
                             ToastUtil.showToast(mContext,
@@ -187,8 +188,7 @@ public class RegisteSMSCodeActivity extends BaseActivity {
                 u.setUserpwd(passwrod);
                 u.setUsername(phone);
                 DamiTVAPP.getInstance().setUser(u);
-                FirstUserActivity.actives(mContext, u.getUid(), u.getNick(),
-                        u.getHead_image_url(), u.getSex());
+                RegisterSuccessActivity.actives(mContext);
                 finish();
             } else if (result.isNetworkErr()) {
                 ToastUtil.showToast(mContext, R.string.hint_inactive_network,

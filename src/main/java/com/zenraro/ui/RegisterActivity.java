@@ -153,6 +153,9 @@ public class RegisterActivity extends com.zenraro.ui.BaseActivity {
             if (TextUtils.isEmpty(smsCode)) {
                 Toast.makeText(mContext, R.string.hint_empty_code,
                         Toast.LENGTH_LONG).show();
+                // No code typed here: the code is sent and asked for on the code step.
+                mRequest.sendSMSToMobile(phone, is_reg, sendSMSCallback);
+                RegisteSMSCodeActivity.actives(mContext, phone, pw, is_reg);
                 return;
             }
 

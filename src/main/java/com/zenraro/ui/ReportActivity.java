@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenraro.DamiTVAPP;
 import com.zenraro.R;
 import com.zenraro.dialog.GeneralDialogFragment;
 import com.zenraro.http.ResultCallback;
@@ -40,7 +41,6 @@ public class ReportActivity extends BaseActivity {
 	 * code.
 	 */
 	private int mReportType = 1;
-	private String mFrom = null;
 	private ImageView iv_report;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +49,10 @@ public class ReportActivity extends BaseActivity {
 		Intent intent = getIntent();
 		mReportId = intent.getStringExtra(EXTRA_ID);
 		type = intent.getIntExtra(EXTRA_TYPE, 0);
-		mFrom = intent.getStringExtra("from");
 		initView();
+		if (DamiTVAPP.isVisitor()) {
+			startActivityForResult(new Intent(this, LoginActivity.class), LOGIN_CODE);
+		}
 	}
 
 	private void initView() {
@@ -257,9 +259,7 @@ public class ReportActivity extends BaseActivity {
 	@Override
 	public void onLoginRefresh(boolean isSuccess) {
 		if (isSuccess) {
-			if ("live".equals(mFrom)) {
-				setResult(RESULT_OK);
-			}
+			setResult(RESULT_OK);
 			finish();
 		} else {
 			finish();

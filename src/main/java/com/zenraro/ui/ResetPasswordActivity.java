@@ -102,6 +102,7 @@ public class ResetPasswordActivity extends BaseActivity {
 										
 										@Override
 										public void onCallback(SimpleResult result) {
+											hideWaitDialog();
 											// On success the app goes to WelcomeActivity and this
 											// screen closes. On failure it shows the server
 											// message and stays.

@@ -179,7 +179,6 @@ public class WelcomeActivity extends BaseActivity implements TextView.OnEditorAc
             if (mDuration==0)
                 mDuration=3;
             mDurationTv.setText(String.valueOf(mDuration)+"s");
-            mHandler.sendEmptyMessage(0);
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override

@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,28 +86,68 @@ public class RegisterActivityTest {
         return Robolectric.buildActivity(RegisterActivity.class, next(welcome)).setup().get();
     }
 
-    /** Asks for the code (read from the server's log) and submits the form with it, or with the given one. */
-    static void submit(RegisterActivity reg, String mobile, String pwd, String again, String code, int type) throws Exception {
+    /** Fills the form and asks for the code: the code the server printed to its log. */
+    static String askCode(RegisterActivity reg, String mobile, String pwd, String again, int type) throws Exception {
         ((EditText) reg.findViewById(R.id.et_phone)).setText(mobile);
         ((EditText) reg.findViewById(R.id.et_password)).setText(pwd);
         ((EditText) reg.findViewById(R.id.et_password_again)).setText(again);
         reg.findViewById(R.id.btn_sms_code).performClick();
-        waitFor(() -> {
-            try {
-                return ApiTestSupport.smsCode(mobile, type) != null;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-        ((EditText) reg.findViewById(R.id.et_sms_code)).setText(code != null ? code : ApiTestSupport.smsCode(mobile, type));
+        waitFor(() -> code(mobile, type) != null);
+        return code(mobile, type);
+    }
+
+    static String code(String mobile, int type) {
+        try {
+            return ApiTestSupport.smsCode(mobile, type);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void submitCode(RegisterActivity reg, String code) {
+        ((EditText) reg.findViewById(R.id.et_sms_code)).setText(code);
         reg.findViewById(R.id.btn_next).performClick();
     }
 
     /** Registers a new mobile from the login form: the FirstUserActivity it opens. */
     static FirstUserActivity register(String mobile) throws Exception {
         RegisterActivity reg = fromLoginForm(R.id.tv_register);
-        submit(reg, mobile, "abc123", "", null, 1);
+        submitCode(reg, askCode(reg, mobile, "abc123", "", 1));
         return Robolectric.buildActivity(FirstUserActivity.class, next(reg)).setup().get();
+    }
+
+    /** The login form, filled in and submitted. */
+    static WelcomeActivity login(String mobile, String password) throws InterruptedException {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((EditText) welcome.findViewById(R.id.et_login_username)).setText(mobile);
+        ((EditText) welcome.findViewById(R.id.et_login_password)).setText(password);
+        welcome.findViewById(R.id.btn_login).performClick();
+        return welcome;
+    }
+
+    @Test
+    public void registerCountsDownRefusesTakenMobileAndWrongCodeThenOpensTheFirstProfile() throws Exception {
+        RegisterActivity reg = fromLoginForm(R.id.tv_register);
+        ((EditText) reg.findViewById(R.id.et_phone)).setText("13800000001");
+        Button get = reg.findViewById(R.id.btn_sms_code);
+        get.performClick();
+        toast("this mobile number is already registered");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(get.isEnabled());
+        assertEquals("29s", get.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(get.isEnabled());
+
+        String mobile = newMobile();
+        String code = askCode(reg, mobile, "abc123", "", 1);
+        submitCode(reg, String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
+        toast("wrong or expired verification code");
+        submitCode(reg, code);
+        Intent first = next(reg);
+        assertEquals(FirstUserActivity.class.getName(), first.getComponent().getClassName());
+        assertEquals("user" + mobile.substring(7), first.getStringExtra("nick"));
+        assertEquals(first.getStringExtra("uid"), Controller.getInstance(app).getUser().getUid());
     }
 
     @Test
@@ -145,5 +186,24 @@ public class RegisterActivityTest {
         assertEquals("Ann", ((TextView) my.findViewById(R.id.tv_nick)).getText().toString());
         // the header turns into a blurred copy of the avatar once it is fetched
         waitFor(() -> my.findViewById(R.id.rl_myinfo).getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void forgotPasswordRefusesMismatchedPasswordsThenOnlyTheNewOneLogsIn() throws Exception {
+        String mobile = newMobile();
+        register(mobile);
+        SettingActivity.clear();
+        RegisterActivity reg = fromLoginForm(R.id.tv_forget_password);
+        String code = askCode(reg, mobile, "newpw1", "newpw2", 2);
+        submitCode(reg, code);
+        toast(app.getString(R.string.hint_illegal_pwds));
+        ((EditText) reg.findViewById(R.id.et_password_again)).setText("newpw1");
+        reg.findViewById(R.id.btn_next).performClick();
+        assertEquals(WelcomeActivity.class.getName(), next(reg).getComponent().getClassName());
+
+        WelcomeActivity old = login(mobile, "abc123");
+        toast(app.getString(R.string.account_and_pw_not_exist));
+        assertEquals(null, shadowOf(old).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), next(login(mobile, "newpw1")).getComponent().getClassName());
     }
 }
