@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.ds.xmpp.extend.dm.DmXmppService;
 import com.zenraro.http.Request;
+import com.zenraro.xmpp.XmppHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,7 +45,8 @@ public final class ApiTestSupport {
      * The user allows the camera and the microphone, as the first start asks, and the IM service
      * answers bindService (Robolectric binds no service by itself). Each test has a new
      * application, so the Request singleton of an earlier test, whose queue would hold requests
-     * whose replies were dropped with that test's looper, is stopped and forgotten.
+     * whose replies were dropped with that test's looper, is stopped and forgotten; so is the IM
+     * handler, whose receiver belongs to that test's application.
      */
     public static void prepareHost() throws ReflectiveOperationException {
         Field single = Request.class.getDeclaredField("sRequest");
@@ -53,6 +55,9 @@ public final class ApiTestSupport {
             ((Request) single.get(null)).terminate();
             single.set(null, null);
         }
+        Field im = XmppHandler.class.getDeclaredField("instance");
+        im.setAccessible(true);
+        im.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         DmXmppService service = Robolectric.buildService(DmXmppService.class).create().get();
