@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.ds.xmpp.extend.dm.DmXmppService;
@@ -14,6 +15,7 @@ import com.zenraro.xmpp.XmppHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +48,7 @@ public final class ApiTestSupport {
      * answers bindService (Robolectric binds no service by itself). Each test has a new
      * application, so the Request singleton of an earlier test, whose queue would hold requests
      * whose replies were dropped with that test's looper, is stopped and forgotten; so is the IM
-     * handler, whose receiver belongs to that test's application.
+     * handler (its thread stopped), whose receiver belongs to that test's application.
      */
     public static void prepareHost() throws ReflectiveOperationException {
         Field single = Request.class.getDeclaredField("sRequest");
@@ -57,12 +59,20 @@ public final class ApiTestSupport {
         }
         Field im = XmppHandler.class.getDeclaredField("instance");
         im.setAccessible(true);
-        im.set(null, null);
+        if (im.get(null) != null) {
+            Field thread = XmppHandler.class.getDeclaredField("mXmppHandlerThread");
+            thread.setAccessible(true);
+            ((HandlerThread) thread.get(im.get(null))).quit();
+            im.set(null, null);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        DmXmppService service = Robolectric.buildService(DmXmppService.class).create().get();
+        // the binder is handed out before create() runs the looper, where a late reply of the
+        // previous test may bind
+        ServiceController<DmXmppService> service = Robolectric.buildService(DmXmppService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DmXmppService.class), service.onBind(null));
+                new ComponentName(app, DmXmppService.class), service.get().onBind(null));
+        service.create();
     }
 
     /** Runs the main looper for half a second, so that replies already answered are delivered. */

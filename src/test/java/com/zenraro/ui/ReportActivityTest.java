@@ -19,7 +19,6 @@ import com.zenraro.ApiTestSupport;
 import com.zenraro.DamiTVAPP;
 import com.zenraro.R;
 import com.zenraro.model.User;
-import com.zenraro.tools.ImageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +42,12 @@ public class ReportActivityTest {
         User me = new User();
         me.setUid("10001");
         DamiTVAPP.getInstance().setUser(me);
-        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ImageUtils.clipScreen(host, "IMG_report.JPEG");
-        ReportActivity.active(host, "10002", ReportActivity.TypeEnum.USER.getType());
+        // the other user's profile screen, as its callers open it
+        AnotherUserCenterActivity host = Robolectric.buildActivity(AnotherUserCenterActivity.class,
+                new Intent(DamiTVAPP.getInstance(), AnotherUserCenterActivity.class).putExtra(AnotherUserCenterActivity.EXTRA_UID, "10002")).setup().get();
+        waitFor(() -> ((TextView) host.findViewById(R.id.tv_name_sex)).getText().toString().contains("Lily"));
+        host.findViewById(R.id.iv_more).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(0);
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class, next(host)).setup().get();
         File shot = new File(report.getExternalFilesDir(null), "IMG_report.JPEG");
         byte[] snapshot = Files.readAllBytes(shot.toPath());

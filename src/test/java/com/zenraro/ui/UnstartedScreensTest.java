@@ -10,6 +10,7 @@ import static com.zenraro.ui.RegisterActivityTest.register;
 import static com.zenraro.ui.RegisterActivityTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,7 @@ public class UnstartedScreensTest {
         reset.findViewById(R.id.btn_next).performClick();
         assertEquals(WelcomeActivity.class.getName(), next(reset).getComponent().getClassName());
         assertTrue(reset.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(MainActivity.class.getName(), next(login(mobile, "fresh99")).getComponent().getClassName());
     }
 
