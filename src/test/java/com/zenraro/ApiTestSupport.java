@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.ds.xmpp.extend.dm.DmXmppService;
 import com.zenraro.http.Request;
 import com.zenraro.xmpp.XmppHandler;
@@ -47,13 +48,19 @@ public final class ApiTestSupport {
      * The user allows the camera and the microphone, as the first start asks, and the IM service
      * answers bindService (Robolectric binds no service by itself). Each test has a new
      * application, so the Request singleton of an earlier test, whose queue would hold requests
-     * whose replies were dropped with that test's looper, is stopped and forgotten; so is the IM
-     * handler (its thread stopped), whose receiver belongs to that test's application.
+     * whose replies were dropped with that test's looper, is cancelled (no late reply is delivered),
+     * stopped and forgotten; so is the IM handler (its thread stopped), whose receiver belongs to
+     * that test's application.
      */
     public static void prepareHost() throws ReflectiveOperationException {
         Field single = Request.class.getDeclaredField("sRequest");
         single.setAccessible(true);
         if (single.get(null) != null) {
+            for (String queue : new String[]{"mRequestQueue", "mFileRequestQueue"}) {
+                Field q = Request.class.getDeclaredField(queue);
+                q.setAccessible(true);
+                ((RequestQueue) q.get(single.get(null))).cancelAll(r -> true);
+            }
             ((Request) single.get(null)).terminate();
             single.set(null, null);
         }

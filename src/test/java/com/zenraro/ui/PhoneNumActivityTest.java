@@ -37,11 +37,12 @@ public class PhoneNumActivityTest {
         User user = new User();
         user.setType("2");
         user.setSso_type("weixin");
-        user.setOpenid(UUID.randomUUID().toString());
+        String openid = UUID.randomUUID().toString();
+        user.setOpenid(openid);
         user.setNick("Qiu");
         user.setUserpwd("");
         Request.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
-        waitFor(() -> !DamiTVAPP.isVisitor());
+        waitFor(() -> openid.equals(DamiTVAPP.getInstance().getUser_2().getOpenid()));
     }
 
     static String bindPhone(BaseActivity screen) throws Exception {
