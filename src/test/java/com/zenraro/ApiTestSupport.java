@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
-import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
@@ -32,6 +31,7 @@ import apiserver.ApiServer;
 public final class ApiTestSupport {
 
     private static ApiServer server;
+    private static DmXmppService im;
 
     private ApiTestSupport() {
     }
@@ -49,8 +49,8 @@ public final class ApiTestSupport {
      * answers bindService (Robolectric binds no service by itself). Each test has a new
      * application, so the Request singleton of an earlier test, whose queue would hold requests
      * whose replies were dropped with that test's looper, is cancelled (no late reply is delivered),
-     * stopped and forgotten; so is the IM handler (its thread stopped), whose receiver belongs to
-     * that test's application.
+     * stopped and forgotten; so are the earlier IM service (it logs out), the XmppHandler and the
+     * chat databases.
      */
     public static void prepareHost() throws ReflectiveOperationException {
         Field single = Request.class.getDeclaredField("sRequest");
@@ -64,22 +64,20 @@ public final class ApiTestSupport {
             ((Request) single.get(null)).terminate();
             single.set(null, null);
         }
-        Field im = XmppHandler.class.getDeclaredField("instance");
-        im.setAccessible(true);
-        if (im.get(null) != null) {
-            Field thread = XmppHandler.class.getDeclaredField("mXmppHandlerThread");
-            thread.setAccessible(true);
-            ((HandlerThread) thread.get(im.get(null))).quit();
-            im.set(null, null);
+        if (im != null) {
+            im.onDestroy();
+        }
+        for (Class<?> c : new Class<?>[]{XmppHandler.class, ChatDBManager.class, ChatHistoryDBManager.class, AskFriendDbManager.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        // the binder is handed out before create() runs the looper, where a late reply of the
-        // previous test may bind
         ServiceController<DmXmppService> service = Robolectric.buildService(DmXmppService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DmXmppService.class), service.get().onBind(null));
-        service.create();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        im = service.create().get();
     }
 
     /** Runs the main looper for half a second, so that replies already answered are delivered. */
