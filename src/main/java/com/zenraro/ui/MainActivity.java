@@ -750,13 +750,16 @@ public class MainActivity extends BaseFunActivity implements CustomNavigation.On
 		if (requestCode == 0x14 && resultCode == RESULT_OK) {
 			fragments.get(2).onActivityResult(requestCode, resultCode, intent);
 		}
-		switch (requestCode) {
+		// the system settings page opened by the setting dialog answers no result code of its own
+		if (requestCode == REQUEST_CODE_SETTING) {
+			checkPermissionAndshowDescDialog(false);
+			return;
+		}
+		// EditMyInfoActivity answers REQUEST_CODE_INFO (105) as its result code
+		switch (resultCode) {
 			case REQUEST_CODE_INFO:
 				if (fragments.get(3) != null)
 					((MyInfoFragment) fragments.get(3)).initData();
-				break;
-			case REQUEST_CODE_SETTING:
-				checkPermissionAndshowDescDialog(false);
 				break;
 		}
 	}
