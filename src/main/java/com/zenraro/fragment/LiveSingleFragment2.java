@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.zenraro.R;
 import com.zenraro.adapter.LiveHomeAdapter;
+import com.zenraro.adapter.NoDataAdapter;
 import com.zenraro.autoviewpager.AutoViewPager;
 import com.zenraro.http.ResultCallback;
 import com.zenraro.http.rs.AdResultList;
@@ -93,15 +94,18 @@ public class LiveSingleFragment2 extends BaseFragment implements RefreshLayout.R
 				if (result.isSuccess()) {
 					ArrayList<VideoCallInfo> infos = (ArrayList<VideoCallInfo>) result.getResult_data();
 					boolean hasMoreData = true;
-					// An empty page 0 leaves the current adapter data and the has-more state as
-					// they were.
+					// An empty page 0 shows the no-data cell under the banner, and keeps the
+					// has-more state as it was.
 					if (pageIndex == 0) {
 						if (!result.isEmpty()) {
+							listView.setAdapter(mAdapter);
 							mAdapter.setData(infos);
 							// Only a full page means more may follow: 12 items keeps loading
 							// enabled, 7 stops it.
 							hasMoreData = infos.size() == offset ? true : false;
 							refreshLayout.setHasMoreData(hasMoreData);
+						} else {
+							listView.setAdapter(new NoDataAdapter(mContext, NoDataAdapter.REASON_NO_DATA));
 						}
 					} else {
 						mAdapter.addData(infos);

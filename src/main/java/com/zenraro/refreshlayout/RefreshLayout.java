@@ -5,6 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.widget.ImageView;
 
 /**
  * Pull-down refresh plus load-more for the one scrolling child (RecyclerView, ListView...) it
@@ -73,8 +74,12 @@ public class RefreshLayout extends SwipeRefreshLayout implements SwipeRefreshLay
 
     @Override
     public void onScrollChanged() {
-        // The spinner is this layout's first child; the wrapped content comes last.
-        View target = getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
+        // The wrapped content is the child that is not the spinner (an ImageView that
+        // SwipeRefreshLayout brings to the front while it shows).
+        View target = null;
+        for (int i = 0; i < getChildCount(); i++) {
+            if (!(getChildAt(i) instanceof ImageView)) target = getChildAt(i);
+        }
         if (target == null || mListener == null || !mLoadingEnable || !mHasMoreData || mLoading
                 || isRefreshing()) {
             return;
