@@ -20,4 +20,11 @@ public final class TestStore {
     public static JsonObject user(ApiServer s, String uid) {
         return s.user(uid);
     }
+
+    /** How many users follow uid. */
+    public static String fans(ApiServer s, String uid) {
+        synchronized (s) {
+            return ApiServer.s(s.publicUser(s.user(uid), null), "f_count");
+        }
+    }
 }

@@ -25,6 +25,7 @@ final class Home {
     private Home() {
     }
 
+    /** The server, for a test's new host (once a test: it stops the queues of the host before). */
     static ApiServer server() throws Exception {
         ApiTestSupport.prepareHost();
         return ApiTestSupport.server();
@@ -32,7 +33,7 @@ final class Home {
 
     /** MainActivity for the seed user uid, logged in as the login reply left it. */
     static MainActivity main(String uid) throws Exception {
-        ApiServer s = server();
+        ApiServer s = ApiTestSupport.server();
         User user = new User();
         user.setUid(uid);
         user.setStatus("1");
@@ -47,9 +48,13 @@ final class Home {
         return home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
     }
 
-    /** The next screen the activity starts. */
+    /** The next screen the activity starts (the permission requests MainActivity makes aside). */
     static Intent next(Activity a) throws InterruptedException {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        waitFor(() -> {
+            Intent i = shadowOf(a).peekNextStartedActivity();
+            if (i != null && i.getComponent() == null) shadowOf(a).getNextStartedActivity();
+            return i != null && i.getComponent() != null;
+        });
         return shadowOf(a).getNextStartedActivity();
     }
 
