@@ -74,6 +74,8 @@ public class FousAnchorGridViewAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(info.getHead_image_url(),
 				anchorHeadImg, ImageUtils.getAvatarOptions());
 		int status = StringUtils.toInt(info.getFocus_state());
+		withFousButton.changeState(status);
+		fousStateTv.setText(status == 1 || status == 4 ? "已关注" : "关注");
 		view.findViewById(R.id.ll).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -102,19 +102,10 @@ public class LiveHomeAdapter extends BaseAdapter {
         List<VideoCallInfo> list = (List<VideoCallInfo>) getItem(position);
         if (list != null && list.size() > 0) {
             final VideoCallInfo info = list.get(0);
-            // When the overlays are switched off, the text fields are hidden and the method
-            // returns before the image, the click listener or the second cell is bound.
-            if (!isVisable) {
-                mViewHolder.tvNick.setVisibility(View.GONE);
-                mViewHolder.tvGirlType.setVisibility(View.GONE);
-                mViewHolder.tvGirlState.setVisibility(View.GONE);
-                mViewHolder.tvDesc.setVisibility(View.GONE);
-                mViewHolder.tvAge.setVisibility(View.GONE);
-                return  convertView;
-            } else {
-                mViewHolder.tvNick.setText(info.getNick());
-                mViewHolder.tvNick.setShadowLayer(5,3,3,Color.parseColor("#ff000000"));
-            }
+            // When the overlays are switched off, the text fields are hidden at the end, after
+            // the image, the click listener and the second cell are bound.
+            mViewHolder.tvNick.setText(info.getNick());
+            mViewHolder.tvNick.setShadowLayer(5,3,3,Color.parseColor("#ff000000"));
 
             // The category tag is shown only for a non-empty cname. Its background must be a
             // GradientDrawable for the cast to succeed.
@@ -144,18 +135,8 @@ public class LiveHomeAdapter extends BaseAdapter {
                 mViewHolder.layout2.setVisibility(View.VISIBLE);
                 final VideoCallInfo info2 = list.get(1);
 
-                if (!isVisable) {
-                    mViewHolder.tvNick2.setVisibility(View.GONE);
-                    mViewHolder.tvGirlType2.setVisibility(View.GONE);
-                    mViewHolder.tvGirlState2.setVisibility(View.GONE);
-                    mViewHolder.tvDesc2.setVisibility(View.GONE);
-                    mViewHolder.tvAge2.setVisibility(View.GONE);
-                    return  convertView;
-                } else {
-                    mViewHolder.tvNick2.setText(info2.getNick());
-                    mViewHolder.tvNick2.setShadowLayer(5,3,3,Color.parseColor("#ff000000"));
-
-                }
+                mViewHolder.tvNick2.setText(info2.getNick());
+                mViewHolder.tvNick2.setShadowLayer(5,3,3,Color.parseColor("#ff000000"));
 
                 if(info2.getCname()!=null&&!TextUtils.isEmpty(info2.getCname())){
                     mViewHolder.tvGirlType2.setVisibility(View.VISIBLE);
@@ -181,8 +162,8 @@ public class LiveHomeAdapter extends BaseAdapter {
         }
 
         // Runs after binding, and overrides the visibility set above for every text field in both
-        // cells.
-        if (index == 2) {
+        // cells (index 2, or the overlays switched off).
+        if (index == 2 || !isVisable) {
             mViewHolder.tvGirlType.setVisibility(View.GONE);
             mViewHolder.tvGirlType2.setVisibility(View.GONE);
             mViewHolder.tvGirlState.setVisibility(View.GONE);

@@ -61,8 +61,10 @@ public class FousFragment extends BaseFragment {
 		if (mRootView.getParent() != null) {
 			((ViewGroup) mRootView.getParent()).removeView(mRootView);
 		}
-		// Lets lazyload touch mListView only after the view exists.
+		// Lets lazyload touch mListView only after the view exists; a page shown as it is built
+		// loads now.
 		isPrepared = true;
+		lazyload();
 
 		return mRootView;
 	}

@@ -25,7 +25,7 @@ public class HomeVideoFragment extends BaseFragment implements CustomNavigation.
 	private View mRootView;
 	private CustomNavigation mCustomNavigation;
 	private int[] ids = new int[] { R.id.tv_hot, R.id.tv_newpeople,
-			R.id.tv_nearby };
+			R.id.tv_nearby, R.id.tv_photos, R.id.tv_fous, R.id.tv_square, R.id.tv_find };
 	private List<View> childs;
 	private ImageView mIvSearch;
 	private ViewPager mViewPager;
@@ -57,6 +57,10 @@ public class HomeVideoFragment extends BaseFragment implements CustomNavigation.
 		for (int i = 0; i < 3; i++) {
 			list.add(LiveSingleFragment2.getInstance(i));
 		}
+		list.add(LiveSingleFragment.getInstance(3));
+		list.add(new FousFragment());
+		list.add(new RecommendFragment());
+		list.add(new FindFragment());
 		mAdapter = new TabAdapter(getChildFragmentManager(), list);
 		mViewPager.setAdapter(mAdapter);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -1,6 +1,7 @@
 package com.zenraro.fragment;
 
 import android.os.Bundle;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -281,7 +282,12 @@ public class RecommendFragment extends BaseFragment implements RefreshLayout.Ref
 	@Override
 	protected void lazyload() {
 		if (isPrepared && isVisible && !mHasLoadedOnce) {
-			// The refresh opens only once the refresh layout is attached to a window.
+			// The refresh opens once the refresh layout is attached to a window: now, for a page
+			// the pager built before it was shown, or when it is attached.
+			if (ViewCompat.isAttachedToWindow(refreshLayout)) {
+				refreshLayout.openRefresh();
+				return;
+			}
 			refreshLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 				@Override
 				public void onViewDetachedFromWindow(View v) {
