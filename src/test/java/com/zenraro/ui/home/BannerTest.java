@@ -66,6 +66,8 @@ public class BannerTest {
         Home.open(live);
 
         MainActivity self = Home.main("10002");
-        assertEquals(MyUserCenterActivity.class.getName(), tap(self, 1).getComponent().getClassName());
+        Intent own = tap(self, 1);
+        assertEquals(MyUserCenterActivity.class.getName(), own.getComponent().getClassName());
+        Home.open(own);
     }
 }
