@@ -61,7 +61,7 @@ final class HomeApi extends Area {
         JsonObject u = srv.user(uid);
         if (!active(u)) return fail(NO_USER, "no such user");
         JsonObject h = host(uid), o = new JsonObject();
-        for (String k : new String[]{"nick", "sex", "head_image_url", "province", "city", "profession", "tag", "cxname"}) {
+        for (String k : new String[]{"nick", "sex", "head_image_url", "province", "city"}) {
             o.addProperty(k, s(u, k));
         }
         if (h != null) {
@@ -82,8 +82,8 @@ final class HomeApi extends Area {
     private Reply callInfo(String me, String to) {
         JsonObject u = srv.user(me), t = srv.user(to), h = host(to);
         if (u == null) return fail(FAIL, "please log in first");
-        if (!active(t) || h == null) return fail(NO_USER, "no such host");
         if (me.equals(to)) return fail(SELF_CALL, "you cannot call yourself");
+        if (!active(t) || h == null) return fail(NO_USER, "no such host");
         int price = toInt(s(h, "price"), 0), coin = toInt(s(u, "coin"), 0);
         if (coin < price) return fail(NEED_RECHARGE, "your balance is below the host's price of " + price + " a minute");
         JsonObject o = new JsonObject();
