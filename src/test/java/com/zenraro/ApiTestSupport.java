@@ -10,14 +10,18 @@ import android.os.Looper;
 
 import com.ds.xmpp.extend.dm.DmXmppService;
 import com.zenraro.http.Request;
+import com.zenraro.xmpp.XmppHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -26,6 +30,7 @@ import apiserver.ApiServer;
 public final class ApiTestSupport {
 
     private static ApiServer server;
+    private static DmXmppService im;
 
     private ApiTestSupport() {
     }
@@ -42,7 +47,8 @@ public final class ApiTestSupport {
      * The user allows the camera and the microphone, as the first start asks, and the IM service
      * answers bindService (Robolectric binds no service by itself). Each test has a new
      * application, so the Request singleton of an earlier test, whose queue would hold requests
-     * whose replies were dropped with that test's looper, is stopped and forgotten.
+     * whose replies were dropped with that test's looper, is stopped and forgotten; so are the
+     * earlier IM service (it logs out), the XmppHandler and the chat databases.
      */
     public static void prepareHost() throws ReflectiveOperationException {
         Field single = Request.class.getDeclaredField("sRequest");
@@ -51,11 +57,20 @@ public final class ApiTestSupport {
             ((Request) single.get(null)).terminate();
             single.set(null, null);
         }
+        if (im != null) {
+            im.onDestroy();
+        }
+        for (Class<?> c : new Class<?>[]{XmppHandler.class, ChatDBManager.class, ChatHistoryDBManager.class, AskFriendDbManager.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        DmXmppService service = Robolectric.buildService(DmXmppService.class).create().get();
+        ServiceController<DmXmppService> service = Robolectric.buildService(DmXmppService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DmXmppService.class), service.onBind(null));
+                new ComponentName(app, DmXmppService.class), service.get().onBind(null));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        im = service.create().get();
     }
 
     /** Runs the main looper for half a second, so that replies already answered are delivered. */
@@ -74,5 +89,32 @@ public final class ApiTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The SMS code the server printed to its log for mobile and type, as the user reads it there. */
+    @SuppressWarnings("unchecked")
+    public static String smsCode(String mobile, int type) throws ReflectiveOperationException {
+        Field codes = ApiServer.class.getDeclaredField("smsCodes");
+        codes.setAccessible(true);
+        synchronized (server) {
+            String[] c = ((Map<String, String[]>) codes.get(server)).get(mobile + "|" + type);
+            return c == null ? null : c[0];
+        }
+    }
+
+    /** What the replacement server keeps in a part's field (e.g. "reports"), newest last. */
+    @SuppressWarnings("unchecked")
+    public static <T> T kept(String name) throws ReflectiveOperationException {
+        Field areas = ApiServer.class.getDeclaredField("areas");
+        areas.setAccessible(true);
+        for (Object area : (List<Object>) areas.get(server)) {
+            for (Field f : area.getClass().getDeclaredFields()) {
+                if (f.getName().equals(name)) {
+                    f.setAccessible(true);
+                    return (T) f.get(area);
+                }
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 }

@@ -77,12 +77,12 @@ public class FeedsTest {
         waitFor(() -> fous.getCount() == 2);
         View first = fous.getAdapter().getView(0, null, fous);
         String title = text(first, R.id.tv_title);
-        assertEquals(Arrays.asList("Evening chat", "Morning walk"),
+        assertEquals(Arrays.asList("Evening chat", "Night talk"),
                 Arrays.asList(title, text(fous.getAdapter().getView(1, null, fous), R.id.tv_title)).stream().sorted().collect(Collectors.toList()));
         first.performClick();
         Intent video = Home.next(main);
         assertEquals(PlayVideoActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(title.startsWith("Evening") ? "501" : "503", ((User) video.getParcelableExtra("video")).getVid());
+        assertEquals(title.startsWith("Evening") ? "501" : "504", ((User) video.getParcelableExtra("video")).getVid());
 
         // square: the banner, recommended live rooms, then recommended videos
         RecyclerView square = show(main, R.id.tv_square, 5).findViewById(R.id.recyclerview);

@@ -71,7 +71,7 @@ public class GirlDetailsTest {
         videos.getAdapter().getView(0, null, videos).performClick();
         Intent play = Home.next(detail);
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("503", play.getStringExtra("vid"));
+        assertEquals("504", play.getStringExtra("vid"));
         Home.open(play);
 
         // 10001 and Lily follow each other

@@ -34,9 +34,9 @@ public class HomeXiuTest {
         ApiServer s = Home.server();
         JsonArray videos = TestStore.videos(s);
         int seeded = videos.size();
-        // 11 older videos of Mia's: 14 in all, a page of 12 and then 2
+        // 10 older videos: 14 in all, a page of 12 and then 2
         synchronized (s) {
-            for (int i = 0; i < 11; i++) {
+            for (int i = 0; i < 10; i++) {
                 JsonObject v = videos.get(seeded - 1).getAsJsonObject().deepCopy();
                 v.addProperty("id", String.valueOf(600 + i));
                 v.addProperty("add_time", String.valueOf(1700000000 + i));
@@ -65,7 +65,7 @@ public class HomeXiuTest {
             Intent play = Home.next(main);
             assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
             assertEquals("10002", play.getStringExtra("uid"));
-            assertEquals("503", play.getStringExtra("vid"));
+            assertEquals("504", play.getStringExtra("vid"));
             assertEquals(videos.get(1).getAsJsonObject().get("video_url").getAsString(), play.getStringExtra("vodUrl"));
             Home.open(play);
         } finally {
