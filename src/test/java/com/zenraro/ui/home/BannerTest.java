@@ -52,7 +52,8 @@ public class BannerTest {
 
         Intent other = tap(main, 1);
         assertEquals(AnotherUserCenterActivity.class.getName(), other.getComponent().getClassName());
-        assertEquals("10002", other.getStringExtra("uid"));
+        assertEquals("10002", ((User) other.getParcelableExtra("user")).getUid());
+        Home.open(other);
 
         Intent video = tap(main, 2);
         assertEquals(PlayVideoActivity.class.getName(), video.getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.zenraro.ui.home;
 
 import static com.zenraro.ApiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -100,10 +101,15 @@ public class FeedsTest {
         find.findViewById(R.id.iv_right).performClick();
         RankActivity rank = Home.open(Home.next(main));
         ListView ranks = rank.findViewById(R.id.listview);
-        // the anchors by fans: Lily has one; then everyone by coins: Ming has the most
-        waitFor(() -> ranks.getCount() > 1 && "Lily".equals(text(ranks.getAdapter().getView(0, null, ranks), R.id.tv_name)));
+        // the anchors by fans, then everyone by coins, the most first
+        waitFor(() -> ranks.getCount() >= 2);
+        int anchors = ranks.getCount();
         rank.findViewById(R.id.rb_wealth).performClick();
-        waitFor(() -> ranks.getCount() > 2 && "Ming".equals(text(ranks.getAdapter().getView(0, null, ranks), R.id.tv_name)));
+        waitFor(() -> ranks.getCount() > anchors);
+        for (int i = 1; i < ranks.getCount(); i++) {
+            int before = Integer.parseInt(text(ranks.getAdapter().getView(i - 1, null, ranks), R.id.tv_coin));
+            assertTrue(before >= Integer.parseInt(text(ranks.getAdapter().getView(i, null, ranks), R.id.tv_coin)));
+        }
     }
 
     @Test

@@ -114,8 +114,9 @@ public class GirlDetailsTest {
         Intent call = Home.next(detail);
         assertEquals(FashionFaceChatActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("10002", call.getStringExtra(FashionFaceChatActivity.EXTRA_PHONENUM));
-        // 500 coins at 10 a minute
-        assertEquals(50, call.getIntExtra(FashionFaceChatActivity.EXTRA_MAXTIME, 0));
+        // the coins at 10 a minute
+        String coin = TestStore.user(s, "10001").get("coin").getAsString();
+        assertEquals(Integer.parseInt(coin) / 10, call.getIntExtra(FashionFaceChatActivity.EXTRA_MAXTIME, 0));
         Home.open(call);
 
         synchronized (s) {
@@ -132,7 +133,7 @@ public class GirlDetailsTest {
             Home.open(recharge);
         } finally {
             synchronized (s) {
-                TestStore.user(s, "10001").addProperty("coin", "500");
+                TestStore.user(s, "10001").addProperty("coin", coin);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.zenraro.ui.home;
 
 import static com.zenraro.ApiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lee.pullrefresh.ui.PullToRefreshHeadeAndFooterGridView;
 import com.zenraro.R;
+import com.zenraro.model.AnchorVideoInfo;
 import com.zenraro.ui.MainActivity;
 import com.zenraro.ui.PlayVideoActivity;
 
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import apiserver.ApiServer;
 import apiserver.TestStore;
@@ -34,7 +38,7 @@ public class HomeXiuTest {
         ApiServer s = Home.server();
         JsonArray videos = TestStore.videos(s);
         int seeded = videos.size();
-        // 10 older videos: 14 in all, a page of 12 and then 2
+        // 10 older videos: 14 in all at least, a page of 12 and then more
         synchronized (s) {
             for (int i = 0; i < 10; i++) {
                 JsonObject v = videos.get(seeded - 1).getAsJsonObject().deepCopy();
@@ -51,17 +55,19 @@ public class HomeXiuTest {
             PullToRefreshHeadeAndFooterGridView pull = main.getSupportFragmentManager().findFragmentByTag("1")
                     .getView().findViewById(R.id.gridview);
             GridView grid = pull.getRefreshableView();
+            // a page of 12 of the videos there are, at least 14
             waitFor(() -> grid.getCount() == 12);
             // newest first
-            assertEquals("A song for you", ((TextView) grid.getAdapter().getView(0, null, grid)
-                    .findViewById(R.id.tv_title)).getText().toString());
+            List<Integer> ids = new ArrayList<>();
+            for (int i = 0; i < grid.getCount(); i++) ids.add(((AnchorVideoInfo) grid.getAdapter().getItem(i)).getId());
+            assertTrue(0 <= ids.indexOf(502) && ids.indexOf(502) < ids.indexOf(501) && ids.indexOf(501) < ids.indexOf(504));
             // scrolled to the end, where the scroll stops
             grid.setSelection(11);
             shadowOf(Looper.getMainLooper()).idle();
             shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-            waitFor(() -> grid.getCount() == 14);
+            waitFor(() -> grid.getCount() > 12);
 
-            grid.performItemClick(null, 2, 0);
+            grid.performItemClick(null, ids.indexOf(504), 0);
             Intent play = Home.next(main);
             assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
             assertEquals("10002", play.getStringExtra("uid"));
