@@ -60,6 +60,7 @@ public class GirlDetailsTest {
         assertEquals("Lively", ((TextView) tags.getChildAt(1)).getText().toString());
         assertEquals("10", text(detail, R.id.tv_current_jinbi));
         assertEquals("Dancer", text(detail, R.id.tv_occupation));
+        assertEquals("四川 成都", text(detail, R.id.tv_city));
         // the pinned video leads the banner (the album photo follows); the other video is in the grid
         ViewGroup banner = detail.findViewById(R.id.view_pager);
         View pinned = banner.findViewWithTag(0);
