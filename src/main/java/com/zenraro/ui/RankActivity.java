@@ -27,6 +27,8 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private static final int TOP = 50;
 
     private ContributeAnchorAdapter mAdapter;
+    /** The list on show; a late reply for the other one is dropped. */
+    private int mType;
 
     public static void actives(Context context) {
         context.startActivity(new Intent(context, RankActivity.class));
@@ -57,10 +59,14 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         load(checkedId == R.id.rb_wealth ? TYPE_WEALTH : TYPE_CHARM);
     }
 
-    private void load(int type) {
+    private void load(final int type) {
+        mType = type;
         mRequest.loadRankingIndex(type, CYCLE_ALL, 0, TOP, new ResultCallback<RankResultList>() {
             @Override
             public void onCallback(RankResultList result) {
+                if (type != mType) {
+                    return;
+                }
                 if (result.isSuccess()) {
                     mAdapter.changeData(result.getResult_data());
                 } else {
