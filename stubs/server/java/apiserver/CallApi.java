@@ -28,7 +28,6 @@ final class CallApi extends Area {
     @Override
     Reply route(String path, JsonObject p, String me, String uid, Map<String, byte[]> files) {
         switch (path) {
-            case "/video_call/get_call_info": return callInfo(me, s(p, "to_uid"));
             case "/video_call/start_call": return startCall(me, s(p, "to_uid"));
             case "/video_call/payment": return payment(me, s(p, "to_uid"));
             case "/video_call/end_call": return endCall(me, s(p, "call_id"));
@@ -72,7 +71,7 @@ final class CallApi extends Area {
         return o;
     }
 
-    /** How many whole minutes the caller's balance buys at the callee's price. */
+    /** How many whole minutes the caller's balance buys at the callee's price (/video_call/get_call_info is HomeApi's). */
     private Reply callInfo(String me, String to) {
         JsonObject u = srv.user(me);
         if (u == null) return fail(FAIL, "please log in first");

@@ -148,16 +148,16 @@ public class SipCallTest {
 
     @Test
     public void paidCallFromTheHostDetailIsChargedEachMinuteWarnsAtThreeMinutesAndSettles() throws Exception {
-        Party host = new Party("10011");
-        login("13800000010"); // 80 coins; a call costs 10 a minute
+        Party host = new Party("10002");
+        login("13800000010"); // 80 coins; the host costs 10 a minute
         waitFor(() -> NorroFenEngine.getInstance().isRegister());
-        Intent detail = new Intent(RuntimeEnvironment.getApplication(), GirlDetailsActivity.class).putExtra("uid", "10011");
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), GirlDetailsActivity.class).putExtra("uid", "10002");
         GirlDetailsActivity girl = Robolectric.buildActivity(GirlDetailsActivity.class, detail).setup().get();
         girl.findViewById(R.id.tv_detial_video).performClick();
         FashionFaceChatActivity call = open(FashionFaceChatActivity.class);
         assertEquals(8, call.getIntent().getIntExtra(FashionFaceChatActivity.EXTRA_MAXTIME, 0));
         TextView name = call.findViewById(R.id.tv_name);
-        waitFor(() -> "Zoe".equals(name.getText().toString()));
+        waitFor(() -> "Lily".equals(name.getText().toString()));
 
         host.incoming().y();
         int from = server.served().size();
