@@ -3,20 +3,234 @@ package apiserver;
 
 import static apiserver.ApiServer.*;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class MediaApi extends Area {
 
+    /** Result codes the app reads: no such user, a gift to oneself, too few coins. */
+    private static final int NO_USER = 10, SELF = 11, NO_MONEY = 10110;
+
+    private final List<JsonObject> comments = new ArrayList<>();
+    /** "uid|type|top_id" of every like given. */
+    private final Set<String> likes = new HashSet<>();
+    private final List<JsonObject> shares = new ArrayList<>();
+    private final JsonArray categories;
+    private int nextCommentId = 1;
+
     MediaApi(ApiServer srv) {
         super(srv);
+        categories = arr(srv.seed, "live_categories");
     }
 
     @Override
     Reply route(String path, JsonObject p, String me, String uid, Map<String, byte[]> files) {
         switch (path) {
+            case "/video/detail": return videoDetail(s(p, "vid"), me);
+            case "/comment/get_comment_list": return commentList(p);
+            case "/comment/add": return addComment(me, p);
+            case "/up/add": return addUp(me, s(p, "type"), s(p, "top_id"));
+            case "/gift/give": return giveGift(me, uid, p);
+            case "/share_record/add_share_msg": return addShare(me, p);
+            case "/cate/get_list": return ok(page(list(categories), p));
+            case "/anchor/update_house_info": return updateHouse(me, p);
+            case "/anchor/start_live": return startLive(me, p);
+            case "/anchor/end_live": return endLive(me);
+            case "/anchor/entry_house_info": return entryHouse(uid, me);
             default: return null;
         }
+    }
+
+    // ---- videos ----
+
+    private JsonObject video(String vid) {
+        for (JsonElement e : srv.videos) if (vid != null && vid.equals(s(e.getAsJsonObject(), "id"))) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** A view: the click count rises; the video comes with its owner's profile. */
+    private Reply videoDetail(String vid, String me) {
+        JsonObject v = video(vid);
+        if (v == null) return fail(FAIL, "no such video");
+        JsonObject owner = srv.user(s(v, "uid"));
+        if (owner == null) return fail(NO_USER, "no such user");
+        v.addProperty("click_num", String.valueOf(toInt(s(v, "click_num"), 0) + 1));
+        JsonObject o = srv.publicUser(owner, me);
+        for (Map.Entry<String, JsonElement> e : v.entrySet()) o.add(e.getKey(), e.getValue());
+        o.addProperty("vid", vid);
+        o.addProperty("share_url", s(srv.config, "share_base") + "/video?vid=" + vid);
+        return ok(o);
+    }
+
+    // ---- comments, likes, shares ----
+
+    /** Comments on one item (type, top_id) under one parent (pid, 0 for the top), newest first. */
+    private Reply commentList(JsonObject p) {
+        String type = s(p, "type"), top = s(p, "top_id"), pid = empty(s(p, "pid")) ? "0" : s(p, "pid");
+        List<JsonObject> out = new ArrayList<>();
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            JsonObject c = comments.get(i);
+            if (String.valueOf(type).equals(s(c, "type")) && String.valueOf(top).equals(s(c, "top_id")) && pid.equals(s(c, "pid"))) {
+                out.add(c);
+            }
+        }
+        return ok(page(out, p));
+    }
+
+    private Reply addComment(String me, JsonObject p) {
+        JsonObject u = srv.user(me);
+        if (u == null) return fail(FAIL, "please log in first");
+        String content = s(p, "content");
+        if (empty(content) || content.trim().isEmpty()) return fail(FAIL, "the comment must not be empty");
+        if (empty(s(p, "top_id"))) return fail(FAIL, "nothing to comment on");
+        JsonObject c = new JsonObject();
+        c.addProperty("comment_id", String.valueOf(nextCommentId++));
+        c.addProperty("type", s(p, "type"));
+        c.addProperty("top_id", s(p, "top_id"));
+        c.addProperty("pid", empty(s(p, "pid")) ? "0" : s(p, "pid"));
+        c.addProperty("uid", me);
+        c.addProperty("nick", s(u, "nick"));
+        c.addProperty("head_image_url", s(u, "head_image_url"));
+        c.addProperty("sex", s(u, "sex"));
+        c.addProperty("content", content.trim());
+        c.addProperty("add_time", String.valueOf(now()));
+        comments.add(c);
+        JsonObject v = "3".equals(s(p, "type")) ? video(s(p, "top_id")) : null;
+        if (v != null) v.addProperty("comment_num", String.valueOf(toInt(s(v, "comment_num"), 0) + 1));
+        return ok(c);
+    }
+
+    /** One like per user and item; a video's up_count rises with it. */
+    private Reply addUp(String me, String type, String top) {
+        if (srv.user(me) == null) return fail(FAIL, "please log in first");
+        if (empty(top)) return fail(FAIL, "nothing to like");
+        if (!likes.add(me + "|" + type + "|" + top)) return fail(FAIL, "you already liked this");
+        int count = 0;
+        for (String l : likes) if (l.endsWith("|" + type + "|" + top)) count++;
+        JsonObject v = "3".equals(type) ? video(top) : null;
+        if (v != null) {
+            count = toInt(s(v, "up_count"), 0) + 1;
+            v.addProperty("up_count", String.valueOf(count));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("up_count", String.valueOf(count));
+        return ok(o);
+    }
+
+    private Reply addShare(String me, JsonObject p) {
+        if (srv.user(me) == null) return fail(FAIL, "please log in first");
+        JsonObject r = new JsonObject();
+        for (String k : new String[]{"type", "top_id", "share_type"}) r.addProperty(k, s(p, k));
+        r.addProperty("uid", me);
+        r.addProperty("add_time", String.valueOf(now()));
+        shares.add(r);
+        return ok(null);
+    }
+
+    // ---- gifts ----
+
+    /** The sender pays price x quantity in coins; the receiver earns it as coupons. */
+    private Reply giveGift(String me, String to, JsonObject p) {
+        JsonObject from = srv.user(me), target = srv.user(to);
+        if (from == null) return fail(FAIL, "please log in first");
+        if (target == null) return fail(NO_USER, "no such user");
+        if (me.equals(to)) return fail(SELF, "you cannot give yourself a gift");
+        JsonObject gift = null;
+        for (JsonElement e : srv.gifts) {
+            JsonObject g = e.getAsJsonObject();
+            if (String.valueOf(s(p, "gid")).equals(s(g, "gid")) || String.valueOf(s(p, "gid")).equals(s(g, "id"))) gift = g;
+        }
+        if (gift == null) return fail(FAIL, "no such gift");
+        int quantity = Math.max(1, toInt(s(p, "quantity"), 1)), cost = toInt(s(gift, "price"), 0) * quantity;
+        int coin = toInt(s(from, "coin"), 0);
+        if (coin < cost) return fail(NO_MONEY, "not enough coins, please recharge");
+        from.addProperty("coin", String.valueOf(coin - cost));
+        target.addProperty("coupon", String.valueOf(toInt(s(target, "coupon"), 0) + cost));
+        JsonObject o = new JsonObject();
+        o.addProperty("user_coin", s(from, "coin"));
+        o.addProperty("user_coupon", empty(s(from, "coupon")) ? "0" : s(from, "coupon"));
+        o.addProperty("user_level_name", s(from, "user_level_name"));
+        return ok(o);
+    }
+
+    // ---- live rooms ----
+
+    private JsonObject house(String uid, boolean create) {
+        for (JsonElement e : srv.houses) if (uid.equals(s(e.getAsJsonObject(), "uid"))) return e.getAsJsonObject();
+        if (!create) return null;
+        JsonObject h = new JsonObject();
+        h.addProperty("uid", uid);
+        h.addProperty("is_live", "0");
+        srv.houses.add(h);
+        return h;
+    }
+
+    private Reply updateHouse(String me, JsonObject p) {
+        if (srv.user(me) == null) return fail(FAIL, "please log in first");
+        if (!me.equals(s(p, "uid"))) return fail(FAIL, "you can only edit your own room");
+        if (empty(s(p, "title"))) return fail(FAIL, "the room needs a title");
+        if (empty(s(p, "cate_id"))) return fail(FAIL, "the room needs a category");
+        JsonObject h = house(me, true);
+        for (String k : new String[]{"title", "image_url", "orientation", "cate_id"}) {
+            if (s(p, k) != null) h.addProperty(k, s(p, k));
+        }
+        return ok(null);
+    }
+
+    /** The room goes live; followers get a notice when asked; the answer names the room's chat. */
+    private Reply startLive(String me, JsonObject p) {
+        JsonObject u = srv.user(me);
+        if (u == null) return fail(FAIL, "please log in first");
+        JsonObject h = house(me, true);
+        h.addProperty("is_live", "1");
+        h.addProperty("start_time", String.valueOf(now()));
+        h.addProperty("cdn", s(p, "cdn"));
+        if ("1".equals(s(p, "send_notice"))) {
+            for (String f : srv.follows) {
+                if (f.endsWith(">" + me)) {
+                    srv.addMessage(f.substring(0, f.indexOf('>')), "9", me, "Live", s(u, "nick") + " is live now");
+                }
+            }
+        }
+        JsonObject o = srv.publicUser(u, null);
+        o.addProperty("xmpp_live_chat_id", "live" + me);
+        o.addProperty("xmpp_room_domain", s(obj(srv.config, "xmpp"), "xmpp_room_domain"));
+        o.addProperty("live_url", liveUrl(me));
+        return ok(o);
+    }
+
+    /** The room stops; the answer tells how long it ran, in seconds. */
+    private Reply endLive(String me) {
+        JsonObject h = srv.user(me) == null ? null : house(me, false);
+        if (h == null || !"1".equals(s(h, "is_live"))) return fail(FAIL, "you are not live");
+        h.addProperty("is_live", "0");
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", me);
+        o.addProperty("live_time", String.valueOf(now() - toLong(s(h, "start_time"))));
+        return ok(o);
+    }
+
+    /** A viewer enters the anchor's room: its title, its chat and, while live, where to watch. */
+    private Reply entryHouse(String anchor, String me) {
+        JsonObject u = srv.user(anchor), h = house(String.valueOf(anchor), false);
+        if (u == null) return fail(NO_USER, "no such user");
+        JsonObject o = srv.publicUser(u, me);
+        if (h != null) for (Map.Entry<String, JsonElement> e : h.entrySet()) o.add(e.getKey(), e.getValue());
+        if (!o.has("is_live")) o.addProperty("is_live", "0");
+        if ("1".equals(s(o, "is_live"))) o.addProperty("live_url", liveUrl(anchor));
+        o.addProperty("xmpp_live_chat_id", "live" + anchor);
+        o.addProperty("xmpp_room_domain", s(obj(srv.config, "xmpp"), "xmpp_room_domain"));
+        return ok(o);
+    }
+
+    private String liveUrl(String uid) {
+        return s(srv.config, "push_base") + "/" + uid;
     }
 }

@@ -37,6 +37,7 @@ public abstract class BasePlayerActivity extends BaseActivity implements Streami
     protected String mPlayerLogPath;
     protected boolean mIsPlayerStoped = true;
 
+    private TextView mInfoTv;
     private SeekBar mSeekBar;
     private TextView mCurTimeTv;
     private TextView mAllTimeTv;
@@ -53,7 +54,8 @@ public abstract class BasePlayerActivity extends BaseActivity implements Streami
         LayoutInflater.from(this).inflate(getMainLayout(), root, true);
         mPlayerLogPath = new File(getCacheDir(), "player.log").getPath();
         mVideoPlayerView = (FrameLayout) findViewById(R.id.videoFrameLayout);
-        mLiveUserInfoView = findViewById(R.id.txtInfo);
+        mInfoTv = (TextView) findViewById(R.id.txtInfo);
+        mLiveUserInfoView = findViewById(R.id.ll_live_user_info);
         mPlayPause = (ImageButton) findViewById(R.id.btnPlay);
         mSeekBar = (SeekBar) findViewById(R.id.seekBar);
         mCurTimeTv = (TextView) findViewById(R.id.txtcurTime);
@@ -138,7 +140,7 @@ public abstract class BasePlayerActivity extends BaseActivity implements Streami
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((TextView) mLiveUserInfoView).setText(R.string.connecting);
+                mInfoTv.setText(R.string.connecting);
             }
         });
     }
@@ -159,7 +161,7 @@ public abstract class BasePlayerActivity extends BaseActivity implements Streami
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((TextView) mLiveUserInfoView).setText("");
+                mInfoTv.setText("");
                 mPlayPause.setImageResource(R.drawable.btn_playerpause);
             }
         });
@@ -183,7 +185,7 @@ public abstract class BasePlayerActivity extends BaseActivity implements Streami
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((TextView) mLiveUserInfoView).setText(R.string.error);
+                mInfoTv.setText(R.string.error);
                 mPlayPause.setImageResource(R.drawable.btn_playerplay);
             }
         });

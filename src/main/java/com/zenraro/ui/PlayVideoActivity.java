@@ -45,6 +45,7 @@ import com.zenraro.http.rs.GiveGiftResult;
 import com.zenraro.http.rs.LiveVideoResult;
 import com.zenraro.http.rs.Result;
 import com.zenraro.http.rs.UserResult;
+import com.zenraro.model.ChatItem;
 import com.zenraro.model.Comment;
 import com.zenraro.model.FocusState;
 import com.zenraro.model.Gift;
@@ -73,6 +74,8 @@ import com.ixsatro.streamingplayer.StreamingPlayer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import tigase.jaxmpp.core.client.xmpp.modules.muc.Affiliation;
 
 public class PlayVideoActivity extends BasePlayerActivity{
 
@@ -254,7 +257,7 @@ public class PlayVideoActivity extends BasePlayerActivity{
         if (list != null){
             mPicList = list;
         }
-        tempVideo = (User) getIntent().getSerializableExtra(EXTRA_VIDEO);
+        tempVideo = (User) getIntent().getParcelableExtra(EXTRA_VIDEO);
 
         if (tempVideo != null) {
             mVideo = tempVideo;
@@ -734,7 +737,23 @@ public class PlayVideoActivity extends BasePlayerActivity{
         super.onClick(v);
 
         if (v == mLiveUserInfoView) {
+            if (dialog == null) {
+                dialog = new AnchorInfoDialog(this, mRequest, true) {
+                    @Override
+                    public void onFollowed(boolean hint) {
+                        isFollowed = hint;
+                        mIvFollow.setSelected(hint);
+                    }
 
+                    @Override
+                    public void onAnchorManager(ChatItem item, Affiliation affiliation, String op) {
+                    }
+                };
+                dialog.setReportType(ReportActivity.TypeEnum.USER.getType());
+            }
+            dialog.setLoading();
+            dialog.loadData(mUid, null, null);
+            dialog.show();
         } else if (v == mShareBtn) {
             String nick = mVideo.getNick();
             String title = mVideo.getTitle();
