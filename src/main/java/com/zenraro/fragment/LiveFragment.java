@@ -2,6 +2,7 @@ package com.zenraro.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -15,8 +16,17 @@ import android.widget.Toast;
 import com.ds.xmpp.extend.node.Extend;
 import com.ds.xmpp.extend.node.ExtendMsg;
 import com.ds.xmpp.extend.node.XmppUser;
+import com.zenraro.Controller;
 import com.zenraro.R;
+import com.zenraro.http.Request;
+import com.zenraro.http.ResultCallback;
+import com.zenraro.http.rs.EndLiveAfterInfoResult;
+import com.zenraro.http.rs.XmppInfoResult;
+import com.zenraro.tools.GPreferencesUtils;
+import com.zenraro.tools.LogUtils;
 import com.zenraro.tools.ToastUtil;
+import com.zenraro.ui.CameraLiveActivity;
+import com.zenraro.ui.LiveInfoActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -27,7 +37,9 @@ import tigase.jaxmpp.core.client.xmpp.modules.muc.Affiliation;
 
 /**
  * Controls over the anchor's camera while live: duration, audience, room chat, and buttons for
- * camera switch, beauty and torch (handled by the activity through CameraHandleCallBack).
+ * camera switch, beauty and torch (handled by the activity through CameraHandleCallBack). Opening
+ * it starts the live (/anchor/start_live, followers noticed when LiveInfoActivity's box was
+ * ticked); confirming the close, or leaving the screen, ends it (/anchor/end_live).
  */
 public class LiveFragment extends Fragment implements View.OnClickListener {
 
@@ -46,6 +58,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
     private final List<String> mMessages = new ArrayList<>();
     private boolean mFair;
     private boolean mTorchOn;
+    private boolean mLive;
+    private String mUid;
+    private Request mRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,6 +75,46 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.iv_close).setOnClickListener(this);
         showAudience();
         return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        mRequest = Request.getInstance(getActivity());
+        mUid = Controller.getInstance(getActivity()).getUser().getUid();
+        String cdn = Uri.parse(String.valueOf(getActivity().getIntent().getStringExtra("live_url"))).getHost();
+        String notice = String.valueOf(GPreferencesUtils.getInt(getActivity(), LiveInfoActivity.KEY_SEND_NOTICE, 0));
+        mRequest.startLive(mUid, cdn, notice, new ResultCallback<XmppInfoResult>() {
+            @Override
+            public void onCallback(XmppInfoResult result) {
+                if (!result.isSuccess()) {
+                    ToastUtil.showToast(getActivity(), result.getMsg(getActivity()), Toast.LENGTH_LONG);
+                } else if (getActivity() instanceof CameraLiveActivity) {
+                    mLive = true;
+                    ((CameraLiveActivity) getActivity()).onRecordOrLiveTime();
+                }
+            }
+        });
+    }
+
+    /** Tells the server the live is over; only once, and only after it started. */
+    private void endLive() {
+        if (!mLive) {
+            return;
+        }
+        mLive = false;
+        mRequest.endLive(mUid, 0, new ResultCallback<EndLiveAfterInfoResult>() {
+            @Override
+            public void onCallback(EndLiveAfterInfoResult result) {
+                LogUtils.d("end live: " + result.getResult_code());
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        endLive();
+        super.onDestroy();
     }
 
     @Override
@@ -94,6 +149,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        endLive();
                         getActivity().finish();
                     }
                 }).show();

@@ -52,8 +52,8 @@ public class CameraLiveActivity extends KuPlayCameraBaseActivity implements
         list.add(mLiveFragment);
         // Page 0 holds the live controls and page 1 an EmptyFragment.
         list.add(new EmptyFragment());
-        mViewPager.setCurrentItem(1);
         mViewPager.setAdapter(new TabAdapter(getSupportFragmentManager(), list));
+        mViewPager.setCurrentItem(1);
         // Replaces the Handler made by the field initializer; both are created on the thread
         // running onCreate.
         stepTimeHandler = new Handler();
@@ -67,21 +67,26 @@ public class CameraLiveActivity extends KuPlayCameraBaseActivity implements
 
     @Override
     public void onRotateCamera() {
+        switchCamera();
+        mIsFront = !mIsFront;
     }
 
     @Override
     public void onfair(boolean isFair) {
+        setBeauty(isFair);
     }
 
     @Override
     public void onCameraTorchOn(boolean isTurnOn) {
+        setTorch(isTurnOn);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The event still goes on to super after the fragment is asked to show its dialog.
+            // The fragment's dialog decides whether the live ends.
             mLiveFragment.showDialog();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

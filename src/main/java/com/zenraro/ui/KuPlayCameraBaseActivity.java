@@ -1,31 +1,36 @@
 package com.zenraro.ui;
 
-import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
+import com.kuplay.kuplaycamera.gpuimage.CameraListener;
+import com.kuplay.kuplaycamera.gpuimage.GPUImageFilter;
+import com.zenraro.R;
 import com.zenraro.tools.LogUtils;
+import com.zenraro.tools.ToastUtil;
 
 import java.io.IOException;
 
 /**
- * Base of the broadcaster screen: a full-screen camera preview (front camera when there is one)
- * with the subclass layout (getMainLayout) on top. The camera is held only while the preview
- * surface exists.
+ * Base of the broadcaster screen: a full-screen preview of the kuplay camera (front camera first)
+ * with the subclass layout (getMainLayout) on top. The camera runs while the screen is in front;
+ * subclasses switch it, light its torch and turn the beauty filter on and off.
  */
 public abstract class KuPlayCameraBaseActivity extends BaseActivity implements SurfaceHolder.Callback {
 
-    private Camera mCamera;
+    protected CameraListener mCamera;
 
     protected abstract int getMainLayout();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mCamera = new CameraListener(null);
         FrameLayout root = new FrameLayout(this);
         SurfaceView preview = new SurfaceView(this);
         preview.getHolder().addCallback(this);
@@ -36,14 +41,46 @@ public abstract class KuPlayCameraBaseActivity extends BaseActivity implements S
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder holder) {
+    protected void onResume() {
+        super.onResume();
         try {
-            mCamera = Camera.open(frontCameraId());
-            mCamera.setPreviewDisplay(holder);
-            mCamera.startPreview();
-        } catch (RuntimeException | IOException e) {
+            mCamera.startCapture();
+        } catch (IOException e) {
             LogUtils.e(TAG, "camera preview failed: " + e);
-            releaseCamera();
+            ToastUtil.showToast(mContext, R.string.str_camera_disabled_tip, Toast.LENGTH_LONG);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        mCamera.stopCapture();
+        super.onPause();
+    }
+
+    /** Changes between the front and the back camera. */
+    protected void switchCamera() {
+        try {
+            mCamera.switchCamera();
+        } catch (IOException e) {
+            LogUtils.e(TAG, "camera switch failed: " + e);
+        }
+    }
+
+    protected void setTorch(boolean on) {
+        mCamera.setTorch(on);
+    }
+
+    protected void setBeauty(boolean on) {
+        mCamera.setFilter(on ? new GPUImageFilter() : null);
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        mCamera.setPreviewDisplay(holder);
+        try {
+            mCamera.refresh();
+        } catch (IOException e) {
+            LogUtils.e(TAG, "camera preview failed: " + e);
         }
     }
 
@@ -53,31 +90,12 @@ public abstract class KuPlayCameraBaseActivity extends BaseActivity implements S
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        releaseCamera();
-    }
-
-    private static int frontCameraId() {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-            Camera.getCameraInfo(i, info);
-            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                return i;
-            }
-        }
-        return 0;
-    }
-
-    private void releaseCamera() {
-        if (mCamera != null) {
-            mCamera.stopPreview();
-            mCamera.release();
-            mCamera = null;
-        }
+        mCamera.setPreviewDisplay(null);
     }
 
     @Override
     protected void onDestroy() {
-        releaseCamera();
+        mCamera.release();
         super.onDestroy();
     }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.norrofen.NorroFenEngine;
 import com.zenraro.Controller;
 import com.zenraro.DamiTVAPP;
 import com.zenraro.R;
@@ -316,8 +317,8 @@ public class LiveInfoActivity extends BaseActivity implements
 	 * @return
 	 */
 	private boolean checkAuthorization() {
-		boolean checkCamera = false;
-		boolean checkAudio = false;
+		boolean checkCamera = NorroFenEngine.getInstance().checkVideoAuthorization();
+		boolean checkAudio = NorroFenEngine.getInstance().checkAudioAuthorization();
 		if (!checkCamera && !checkAudio) {// 摄像头和麦克风均未设置权限
 			ToastUtil.showToast(mContext, R.string.str_audio_camera_disabled_tip,
 					Toast.LENGTH_LONG);

@@ -107,7 +107,7 @@ public class PlayVideoActivityTest {
 
         // an empty comment gives the hint, a real one is listed
         waitServed("/comment/get_comment_list", 1);
-        waitServed("/gift/glist", 1);
+        waitFor(() -> a.mGifts != null && !a.mGifts.isEmpty());
         ApiTestSupport.settle();
         RecyclerView comments = (RecyclerView) a.findViewById(R.id.recyclerview);
         int listed = comments.getAdapter().getItemCount();

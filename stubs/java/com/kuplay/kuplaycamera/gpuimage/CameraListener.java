@@ -1,10 +1,12 @@
-// Stand-in for the kuplay camera SDK (not served): the camera device. startCapture opens the camera and
-// hands its preview frames (NV21) to the owner when the owner is a capture listener.
+// Stand-in for the kuplay camera SDK (not served): the camera device. startCapture opens the camera (front
+// or back), previews into the given display or an off-screen texture, keeps the torch as set, and hands
+// its preview frames (NV21) to the owner when the owner is a capture listener. Filters do no image work.
 package com.kuplay.kuplaycamera.gpuimage;
 
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.util.Log;
+import android.view.SurfaceHolder;
 
 import com.kuplay.jniwrap.KuPlayOpenGLCaptureNative;
 
@@ -26,6 +28,9 @@ public class CameraListener {
     private SurfaceTexture texture;
     private int width = 320, height = 320, fps = 15;
     private boolean previewEnabled;
+    private boolean front = true;
+    private boolean torch;
+    private SurfaceHolder display;
 
     public CameraListener(GPUImageListener listener) {
         this.listener = listener;
@@ -52,11 +57,59 @@ public class CameraListener {
         previewEnabled = enabled;
     }
 
+    /** Where the preview is shown; without one it goes to an off-screen texture. */
+    public synchronized void setPreviewDisplay(SurfaceHolder holder) {
+        display = holder;
+    }
+
+    public synchronized boolean isFrontCamera() {
+        return front;
+    }
+
+    /** Changes to the other camera; a running capture restarts on it. */
+    public synchronized void switchCamera() throws IOException {
+        front = !front;
+        refresh();
+    }
+
+    public synchronized boolean isTorchOn() {
+        return torch;
+    }
+
+    public synchronized void setTorch(boolean on) {
+        torch = on;
+        if (camera != null) {
+            try {
+                Camera.Parameters p = camera.getParameters();
+                p.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+                camera.setParameters(p);
+            } catch (RuntimeException e) {
+                Log.w(TAG, "camera has no torch");
+            }
+        }
+    }
+
+    private int cameraId() {
+        int facing = front ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
     public synchronized void startCapture() throws IOException {
         if (camera != null) {
             return;
         }
-        camera = Camera.open();
+        try {
+            camera = Camera.open(cameraId());
+        } catch (RuntimeException e) {
+            throw new IOException("camera refused: " + e.getMessage());
+        }
         if (camera == null) {
             throw new IOException("no camera");
         }
@@ -71,8 +124,12 @@ public class CameraListener {
         Camera.Size size = camera.getParameters().getPreviewSize();
         final int w = size == null ? width : size.width;
         final int h = size == null ? height : size.height;
-        texture = new SurfaceTexture(0);
-        camera.setPreviewTexture(texture);
+        if (display != null) {
+            camera.setPreviewDisplay(display);
+        } else {
+            texture = new SurfaceTexture(0);
+            camera.setPreviewTexture(texture);
+        }
         camera.setPreviewCallback(new Camera.PreviewCallback() {
             @Override
             public void onPreviewFrame(byte[] data, Camera cam) {
@@ -84,6 +141,7 @@ public class CameraListener {
             }
         });
         camera.startPreview();
+        setTorch(torch);
         if (listener != null) {
             listener.onStartPreview();
         }
