@@ -2,32 +2,39 @@ package com.zenraro.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.VideoView;
 
+import com.ixsatro.streamingplayer.StreamingPlayer;
 import com.zenraro.R;
 import com.zenraro.http.ResultCallback;
 import com.zenraro.http.rs.LiveInfoResult;
+import com.zenraro.model.ChatItem;
 import com.zenraro.model.User;
 import com.zenraro.view.CircleImageView;
+import com.zenraro.view.dialog.AnchorInfoDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+
+import tigase.jaxmpp.core.client.xmpp.modules.muc.Affiliation;
 
 /**
  * Watches an anchor's live stream: enters the room (/anchor/entry_house_info) for its title and
- * stream url, then plays the stream; shows a notice when the anchor is not live.
+ * stream url, then plays the stream with the StreamingPlayer; shows a notice when the anchor is
+ * not live or the stream fails. A tap on the anchor opens the user card.
  */
-public class LiveClientActivity extends BaseActivity {
+public class LiveClientActivity extends BaseActivity implements StreamingPlayer.StreamingPlayerListener {
 
     private static final String EXTRA_USER = "user";
 
     private User mAnchor;
-    private VideoView mVideoView;
+    private StreamingPlayer mPlayer;
     private TextView mStateTv;
+    private AnchorInfoDialog mInfoDialog;
 
     public static void actives(Context context, User user) {
         Intent intent = new Intent(context, LiveClientActivity.class);
@@ -40,19 +47,13 @@ public class LiveClientActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_client);
         mAnchor = getIntent().getParcelableExtra(EXTRA_USER);
-        mVideoView = (VideoView) findViewById(R.id.video_view);
         mStateTv = (TextView) findViewById(R.id.tv_state);
         findViewById(R.id.iv_close).setOnClickListener(this);
         findViewById(R.id.civ_user_head).setOnClickListener(this);
+        mPlayer = new StreamingPlayer(this, (ViewGroup) findViewById(R.id.fl_video));
+        mPlayer.init();
+        mPlayer.setStreamingPlayerListener(this);
         showAnchor(mAnchor);
-        mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                mStateTv.setVisibility(View.VISIBLE);
-                mStateTv.setText(R.string.live_play_failed);
-                return true;
-            }
-        });
         mRequest.entryHouseInfo(mAnchor.getUid(), new ResultCallback<LiveInfoResult>() {
             @Override
             public void onCallback(LiveInfoResult result) {
@@ -60,8 +61,12 @@ public class LiveClientActivity extends BaseActivity {
                 if (room != null) {
                     showAnchor(room);
                 }
-                String url = room != null && !TextUtils.isEmpty(room.getLive_url()) ? room.getLive_url() : mAnchor.getLive_url();
-                play(url);
+                String url = room != null ? room.getLive_url() : mAnchor.getLive_url();
+                if (TextUtils.isEmpty(url)) {
+                    showState(R.string.live_not_started);
+                } else if (mPlayer != null) {
+                    mPlayer.play(url, false, new File(getCacheDir(), "player.log").getPath());
+                }
             }
         });
     }
@@ -79,15 +84,64 @@ public class LiveClientActivity extends BaseActivity {
         }
     }
 
-    private void play(String url) {
-        if (TextUtils.isEmpty(url)) {
-            mStateTv.setVisibility(View.VISIBLE);
-            mStateTv.setText(R.string.live_not_started);
-            return;
+    /** Shows the notice with the given text, or hides it for 0. */
+    private void showState(final int text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mStateTv.setVisibility(text == 0 ? View.GONE : View.VISIBLE);
+                if (text != 0) {
+                    mStateTv.setText(text);
+                }
+            }
+        });
+    }
+
+    private void showUserCard(String uid) {
+        if (mInfoDialog == null) {
+            mInfoDialog = new AnchorInfoDialog(this, mRequest, true) {
+                @Override
+                public void onFollowed(boolean hint) {
+                    // the card shows the new state itself
+                }
+
+                @Override
+                public void onAnchorManager(ChatItem item, Affiliation affiliation, String op) {
+                }
+            };
+            mInfoDialog.setReportType(ReportActivity.TypeEnum.USER.getType());
         }
-        mStateTv.setVisibility(View.GONE);
-        mVideoView.setVideoURI(Uri.parse(url));
-        mVideoView.start();
+        mInfoDialog.setLoading();
+        mInfoDialog.loadData(uid, null, null);
+        mInfoDialog.show();
+    }
+
+    @Override
+    public void onConnecting() {
+        showState(R.string.connecting);
+    }
+
+    @Override
+    public void onConnected() {
+    }
+
+    @Override
+    public void onPlaying() {
+        showState(0);
+    }
+
+    @Override
+    public void onStoppedByEOF() {
+        showState(R.string.live_not_started);
+    }
+
+    @Override
+    public void onStoppedByError() {
+        showState(R.string.live_play_failed);
+    }
+
+    @Override
+    public void onPlayTimeChanged(float currentTime) {
     }
 
     @Override
@@ -95,7 +149,7 @@ public class LiveClientActivity extends BaseActivity {
         if (v.getId() == R.id.iv_close) {
             finish();
         } else if (v.getId() == R.id.civ_user_head) {
-            GirlDetailsActivity.actives(mContext, mAnchor.getUid());
+            showUserCard(mAnchor.getUid());
         } else {
             super.onClick(v);
         }
@@ -103,7 +157,8 @@ public class LiveClientActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        mVideoView.stopPlayback();
+        mPlayer.stop();
+        mPlayer = null;
         super.onDestroy();
     }
 }
