@@ -17,6 +17,7 @@ final class MediaApi extends Area {
 
     /** Result codes the app reads: no such user, a gift to oneself, too few coins. */
     private static final int NO_USER = 10, SELF = 11, NO_MONEY = 10110;
+    private static final String VIDEO_BUCKET = "video";
 
     private final List<JsonObject> comments = new ArrayList<>();
     /** "uid|type|top_id" of every like given. */
@@ -39,6 +40,8 @@ final class MediaApi extends Area {
             case "/up/add": return addUp(me, s(p, "type"), s(p, "top_id"));
             case "/gift/give": return giveGift(me, uid, p);
             case "/share_record/add_share_msg": return addShare(me, p);
+            case "/upload/get_video_token": return videoToken(me, s(p, "key"));
+            case "/upload/save_video_data": return saveVideo(me, p);
             case "/cate/get_list": return ok(page(list(categories), p));
             case "/anchor/update_house_info": return updateHouse(me, p);
             case "/anchor/start_live": return startLive(me, p);
@@ -67,6 +70,37 @@ final class MediaApi extends Area {
         o.addProperty("vid", vid);
         o.addProperty("share_url", s(srv.config, "share_base") + "/video?vid=" + vid);
         return ok(o);
+    }
+
+    /** A Qiniu token for the video bucket, signed by the storage stand-in of AccountApi. */
+    private Reply videoToken(String me, String key) {
+        if (srv.user(me) == null) return fail(FAIL, "please log in first");
+        for (Area a : srv.areas) if (a instanceof AccountApi) return ok(((AccountApi) a).qiniuToken(VIDEO_BUCKET, key));
+        return fail(FAIL, "no storage");
+    }
+
+    /** An uploaded video becomes the user's newest show video. */
+    private Reply saveVideo(String me, JsonObject p) {
+        JsonObject u = srv.user(me);
+        if (u == null) return fail(FAIL, "please log in first");
+        String path = "/" + VIDEO_BUCKET + "/" + s(p, "key");
+        if (srv.uploads.get(path) == null) return fail(FAIL, "no such upload");
+        int id = 0;
+        for (JsonElement e : srv.videos) id = Math.max(id, toInt(s(e.getAsJsonObject(), "id"), 0));
+        JsonObject v = new JsonObject();
+        v.addProperty("id", String.valueOf(id + 1));
+        v.addProperty("uid", me);
+        v.addProperty("title", s(p, "title"));
+        v.addProperty("video_url", srv.host + path);
+        v.addProperty("image_url", empty(s(p, "image_url")) ? s(u, "head_image_url") : s(p, "image_url"));
+        for (String k : new String[]{"duration", "size", "orientation", "cate_id", "activity_id"}) {
+            if (s(p, k) != null) v.addProperty(k, s(p, k));
+        }
+        v.addProperty("click_num", "0");
+        v.addProperty("up_count", "0");
+        v.addProperty("add_time", String.valueOf(now()));
+        srv.videos.add(v);
+        return ok(v.deepCopy());
     }
 
     // ---- comments, likes, shares ----
