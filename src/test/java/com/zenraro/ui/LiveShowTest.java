@@ -6,11 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 
@@ -99,32 +105,46 @@ public class LiveShowTest {
         return found[0];
     }
 
-    private String isLive(String uid) throws InterruptedException {
-        String[] live = new String[1];
+    /** The anchor's room as the server tells it. */
+    private static User room(String uid) throws InterruptedException {
+        User[] room = new User[1];
         Request.getInstance(RuntimeEnvironment.getApplication()).getAnchorHouse(uid, new ResultCallback<LiveInfoResult>() {
             @Override
             public void onCallback(LiveInfoResult result) {
-                live[0] = result.getLiveInfo().getIs_live();
+                room[0] = result.getLiveInfo();
             }
         });
-        waitFor(() -> live[0] != null);
-        return live[0];
+        waitFor(() -> room[0] != null);
+        return room[0];
     }
 
     @Test
     public void anchorGoesLiveWorksTheCameraAndEnds() throws Exception {
         LiveInfoActivity info = liveInfo();
+        // a cover from the gallery, cut by the crop screen
+        info.findViewById(R.id.tv_modify_cover).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        Bitmap cut = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        cut.eraseColor(Color.BLUE);
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
+
         info.findViewById(R.id.tv_start_live).performClick();
-        // the start is shared, then the room is saved and a publish address fetched
+        // the start is shared, the cover uploaded, the room saved and a publish address fetched
         Intent camera = started(CameraLiveActivity.class);
-        assertTrue(served().containsAll(List.of("/anchor/update_house_info", "/anchor/get_push_token")));
+        assertTrue(served().containsAll(List.of("/upload/get_img_token", "/anchor/update_house_info", "/anchor/get_push_token")));
+        String cover = room("10001").getImage_url();
+        assertTrue(cover, cover.startsWith("http://127.0.0.1:" + server.port() + "/img/"));
+        assertTrue(BitmapFactory.decodeStream(new URL(cover).openStream()).getWidth() > 0);
 
         CameraLiveActivity live = Robolectric.buildActivity(CameraLiveActivity.class, camera).setup().get();
         // the pager opens on the bare preview; the controls are one page away
         assertEquals(1, live.mViewPager.getCurrentItem());
         live.mViewPager.setCurrentItem(0);
         waitFor(() -> served().contains("/anchor/start_live"));
-        assertEquals("1", isLive("10001"));
+        assertEquals("1", room("10001").getIs_live());
         // the duration counts wall-clock seconds
         TextView duration = (TextView) live.findViewById(R.id.tv_duration);
         assertEquals("00:00:00", duration.getText().toString());
@@ -148,7 +168,7 @@ public class LiveShowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(live.isFinishing());
         waitFor(() -> served().contains("/anchor/end_live"));
-        assertEquals("0", isLive("10001"));
+        assertEquals("0", room("10001").getIs_live());
     }
 
     @Test
