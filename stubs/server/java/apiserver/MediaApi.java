@@ -1,4 +1,4 @@
-// Part of the stand-in replacement of the app's API server: the video and live-show endpoints (playback, comments, likes, gifts, sharing, live rooms).
+// Part of the stand-in replacement of the app's API server: the video and live-show endpoints (playback, gifts, sharing, video uploads, live rooms; comments and likes are ProfileApi's).
 package apiserver;
 
 import static apiserver.ApiServer.*;
@@ -8,10 +8,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 final class MediaApi extends Area {
 
@@ -19,12 +17,8 @@ final class MediaApi extends Area {
     private static final int NO_USER = 10, SELF = 11, NO_MONEY = 10110;
     private static final String VIDEO_BUCKET = "video";
 
-    private final List<JsonObject> comments = new ArrayList<>();
-    /** "uid|type|top_id" of every like given. */
-    private final Set<String> likes = new HashSet<>();
     private final List<JsonObject> shares = new ArrayList<>();
     private final JsonArray categories;
-    private int nextCommentId = 1;
 
     MediaApi(ApiServer srv) {
         super(srv);
@@ -35,9 +29,6 @@ final class MediaApi extends Area {
     Reply route(String path, JsonObject p, String me, String uid, Map<String, byte[]> files) {
         switch (path) {
             case "/video/detail": return videoDetail(s(p, "vid"), me);
-            case "/comment/get_comment_list": return commentList(p);
-            case "/comment/add": return addComment(me, p);
-            case "/up/add": return addUp(me, s(p, "type"), s(p, "top_id"));
             case "/gift/give": return giveGift(me, uid, p);
             case "/share_record/add_share_msg": return addShare(me, p);
             case "/upload/get_video_token": return videoToken(me, s(p, "key"));
@@ -103,60 +94,7 @@ final class MediaApi extends Area {
         return ok(v.deepCopy());
     }
 
-    // ---- comments, likes, shares ----
-
-    /** Comments on one item (type, top_id) under one parent (pid, 0 for the top), newest first. */
-    private Reply commentList(JsonObject p) {
-        String type = s(p, "type"), top = s(p, "top_id"), pid = empty(s(p, "pid")) ? "0" : s(p, "pid");
-        List<JsonObject> out = new ArrayList<>();
-        for (int i = comments.size() - 1; i >= 0; i--) {
-            JsonObject c = comments.get(i);
-            if (String.valueOf(type).equals(s(c, "type")) && String.valueOf(top).equals(s(c, "top_id")) && pid.equals(s(c, "pid"))) {
-                out.add(c);
-            }
-        }
-        return ok(page(out, p));
-    }
-
-    private Reply addComment(String me, JsonObject p) {
-        JsonObject u = srv.user(me);
-        if (u == null) return fail(FAIL, "please log in first");
-        String content = s(p, "content");
-        if (empty(content) || content.trim().isEmpty()) return fail(FAIL, "the comment must not be empty");
-        if (empty(s(p, "top_id"))) return fail(FAIL, "nothing to comment on");
-        JsonObject c = new JsonObject();
-        c.addProperty("comment_id", String.valueOf(nextCommentId++));
-        c.addProperty("type", s(p, "type"));
-        c.addProperty("top_id", s(p, "top_id"));
-        c.addProperty("pid", empty(s(p, "pid")) ? "0" : s(p, "pid"));
-        c.addProperty("uid", me);
-        c.addProperty("nick", s(u, "nick"));
-        c.addProperty("head_image_url", s(u, "head_image_url"));
-        c.addProperty("sex", s(u, "sex"));
-        c.addProperty("content", content.trim());
-        c.addProperty("add_time", String.valueOf(now()));
-        comments.add(c);
-        JsonObject v = "3".equals(s(p, "type")) ? video(s(p, "top_id")) : null;
-        if (v != null) v.addProperty("comment_num", String.valueOf(toInt(s(v, "comment_num"), 0) + 1));
-        return ok(c);
-    }
-
-    /** One like per user and item; a video's up_count rises with it. */
-    private Reply addUp(String me, String type, String top) {
-        if (srv.user(me) == null) return fail(FAIL, "please log in first");
-        if (empty(top)) return fail(FAIL, "nothing to like");
-        if (!likes.add(me + "|" + type + "|" + top)) return fail(FAIL, "you already liked this");
-        int count = 0;
-        for (String l : likes) if (l.endsWith("|" + type + "|" + top)) count++;
-        JsonObject v = "3".equals(type) ? video(top) : null;
-        if (v != null) {
-            count = toInt(s(v, "up_count"), 0) + 1;
-            v.addProperty("up_count", String.valueOf(count));
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("up_count", String.valueOf(count));
-        return ok(o);
-    }
+    // ---- shares ----
 
     private Reply addShare(String me, JsonObject p) {
         if (srv.user(me) == null) return fail(FAIL, "please log in first");

@@ -16,6 +16,7 @@ import com.zenraro.model.ChatItem;
 import com.zenraro.model.User;
 import com.zenraro.view.CircleImageView;
 import com.zenraro.view.dialog.AnchorInfoDialog;
+import com.zenraro.view.dialog.ContributeAnchorDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -53,6 +54,7 @@ public class LiveClientActivity extends BaseActivity implements StreamingPlayer.
         mPlayer = new StreamingPlayer(this, (ViewGroup) findViewById(R.id.fl_video));
         mPlayer.init();
         mPlayer.setStreamingPlayerListener(this);
+        findViewById(R.id.tv_contribute).setOnClickListener(this);
         showAnchor(mAnchor);
         mRequest.entryHouseInfo(mAnchor.getUid(), new ResultCallback<LiveInfoResult>() {
             @Override
@@ -150,6 +152,8 @@ public class LiveClientActivity extends BaseActivity implements StreamingPlayer.
             finish();
         } else if (v.getId() == R.id.civ_user_head) {
             showUserCard(mAnchor.getUid());
+        } else if (v.getId() == R.id.tv_contribute) {
+            new ContributeAnchorDialog(mContext, mRequest, mAnchor.getUid(), true).show();
         } else {
             super.onClick(v);
         }

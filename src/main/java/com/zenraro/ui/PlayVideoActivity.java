@@ -398,6 +398,7 @@ public class PlayVideoActivity extends BasePlayerActivity{
         mLiveUserInfoView.setOnClickListener(this);
         mShareBtn.setOnClickListener(this);
         mCommentBtn.setOnClickListener(this);
+        findViewById(R.id.tv_more_comment).setOnClickListener(this);
         mIvFollow.setOnClickListener(this);
         mSendTv.setOnClickListener(this);
         mReplayImg.setOnClickListener(this);
@@ -754,6 +755,8 @@ public class PlayVideoActivity extends BasePlayerActivity{
             dialog.setLoading();
             dialog.loadData(mUid, null, null);
             dialog.show();
+        } else if (v.getId() == R.id.tv_more_comment) {
+            CircleCommentActivity.actives(mContext, String.valueOf(item_type), topId);
         } else if (v == mShareBtn) {
             String nick = mVideo.getNick();
             String title = mVideo.getTitle();
