@@ -260,9 +260,9 @@ public class ChatListAdapter extends BaseAdapter {
                 } else if (type == 4) {
                     holder.tvContent.setVisibility(View.VISIBLE);
                     if (Affiliation.admin == item.affiliation) {
-                        keyName = "<房管>" + htmlText(item.userNick);
+                        keyName = "&lt;房管&gt;" + htmlText(item.userNick);
                     } else if (Affiliation.owner == item.affiliation) {
-                        keyName = "<主播>" + htmlText(item.userNick);
+                        keyName = "&lt;主播&gt;" + htmlText(item.userNick);
                     } else {
                         keyName = "" + htmlText(item.userNick);
                     }
@@ -300,9 +300,9 @@ public class ChatListAdapter extends BaseAdapter {
                     holder.tvContent.setText(item.content);
                     holder.tvContent.setVisibility(View.VISIBLE);
                     if (Affiliation.admin == item.affiliation) {
-                        keyName = "<房管>" + htmlText(item.userNick) + ":";
+                        keyName = "&lt;房管&gt;" + htmlText(item.userNick) + ":";
                     } else if (Affiliation.owner == item.affiliation) {
-                        keyName = "<主播>" + htmlText(item.userNick) + ":";
+                        keyName = "&lt;主播&gt;" + htmlText(item.userNick) + ":";
                     } else {
                         keyName = htmlText(item.userNick) + ":";
                     }

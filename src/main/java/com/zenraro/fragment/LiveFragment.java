@@ -5,30 +5,39 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ds.xmpp.XmppLoginInfo;
 import com.ds.xmpp.extend.node.Extend;
 import com.ds.xmpp.extend.node.ExtendMsg;
+import com.ds.xmpp.extend.node.Msg;
 import com.ds.xmpp.extend.node.XmppUser;
 import com.zenraro.Controller;
 import com.zenraro.R;
+import com.zenraro.adapter.ChatListAdapter;
 import com.zenraro.http.Request;
 import com.zenraro.http.ResultCallback;
 import com.zenraro.http.rs.EndLiveAfterInfoResult;
 import com.zenraro.http.rs.XmppInfoResult;
+import com.zenraro.model.ChatItem;
+import com.zenraro.model.User;
 import com.zenraro.tools.GPreferencesUtils;
 import com.zenraro.tools.LogUtils;
 import com.zenraro.tools.ToastUtil;
 import com.zenraro.ui.CameraLiveActivity;
 import com.zenraro.ui.LiveInfoActivity;
+import com.zenraro.view.dialog.AnchorInfoDialog;
+import com.zenraro.xmpp.XmppHandler;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,10 +45,14 @@ import java.util.Map;
 import tigase.jaxmpp.core.client.xmpp.modules.muc.Affiliation;
 
 /**
- * Controls over the anchor's camera while live: duration, audience, room chat, and buttons for
- * camera switch, beauty and torch (handled by the activity through CameraHandleCallBack). Opening
- * it starts the live (/anchor/start_live, followers noticed when LiveInfoActivity's box was
- * ticked); confirming the close, or leaving the screen, ends it (/anchor/end_live).
+ * The live room over the video: duration, audience and the room's chat (XMPP MUC through
+ * XmppHandler). In CameraLiveActivity it is the anchor's: opening it starts the live
+ * (/anchor/start_live, followers noticed when LiveInfoActivity's box was ticked) and enters the
+ * room as its owner; the buttons switch the camera, beauty and torch (through
+ * CameraHandleCallBack); confirming the close, or leaving the screen, ends the live
+ * (/anchor/end_live) and leaves the room. A viewer's screen enters the room with joinRoom. A tap on
+ * a chat row opens that user's card, where the owner and admins mute (outcast) and the owner makes
+ * admins; each change is told to the room as a system message.
  */
 public class LiveFragment extends Fragment implements View.OnClickListener {
 
@@ -51,11 +64,18 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         void onCameraTorchOn(boolean isTurnOn);
     }
 
+    /** Msg type of the room's system messages (shown as ChatItem.TYPE_SYS_TIP); text is 0. */
+    private static final int MSG_SYSTEM = ChatItem.TYPE_SYS_TIP;
+
     private TextView mDurationTv;
     private TextView mAudienceTv;
-    private ArrayAdapter<String> mChatAdapter;
+    private EditText mInputEt;
+    private ChatListAdapter mChatAdapter;
     private final Map<String, String> mAudience = new LinkedHashMap<>();
-    private final List<String> mMessages = new ArrayList<>();
+    private final Map<String, Affiliation> mAffiliations = new HashMap<>();
+    private Affiliation mMyAffiliation = Affiliation.none;
+    private AnchorInfoDialog mInfoDialog;
+    private boolean mJoined;
     private boolean mFair;
     private boolean mTorchOn;
     private boolean mLive;
@@ -67,14 +87,27 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_live, container, false);
         mDurationTv = (TextView) view.findViewById(R.id.tv_duration);
         mAudienceTv = (TextView) view.findViewById(R.id.tv_audience);
-        mChatAdapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, mMessages);
-        ((ListView) view.findViewById(R.id.lv_chat)).setAdapter(mChatAdapter);
-        view.findViewById(R.id.iv_rotate).setOnClickListener(this);
-        view.findViewById(R.id.iv_fair).setOnClickListener(this);
-        view.findViewById(R.id.iv_torch).setOnClickListener(this);
-        view.findViewById(R.id.iv_close).setOnClickListener(this);
+        mInputEt = (EditText) view.findViewById(R.id.et_chat);
+        ListView chat = (ListView) view.findViewById(R.id.lv_chat);
+        mChatAdapter = new ChatListAdapter(inflater.getContext(), isAnchor(), chat);
+        chat.setAdapter(mChatAdapter);
+        chat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+                showUserCard(mChatAdapter.mChatList.get(position));
+            }
+        });
+        view.findViewById(R.id.tv_send).setOnClickListener(this);
+        for (int id : new int[]{R.id.iv_rotate, R.id.iv_fair, R.id.iv_torch, R.id.iv_close}) {
+            view.findViewById(id).setOnClickListener(this);
+            view.findViewById(id).setVisibility(isAnchor() ? View.VISIBLE : View.GONE);
+        }
         showAudience();
         return view;
+    }
+
+    private boolean isAnchor() {
+        return getActivity() instanceof CameraLiveActivity;
     }
 
     @Override
@@ -82,6 +115,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
         mRequest = Request.getInstance(getActivity());
         mUid = Controller.getInstance(getActivity()).getUser().getUid();
+        if (!isAnchor()) {
+            return;
+        }
         String cdn = Uri.parse(String.valueOf(getActivity().getIntent().getStringExtra("live_url"))).getHost();
         String notice = String.valueOf(GPreferencesUtils.getInt(getActivity(), LiveInfoActivity.KEY_SEND_NOTICE, 0));
         mRequest.startLive(mUid, cdn, notice, new ResultCallback<XmppInfoResult>() {
@@ -92,9 +128,21 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                 } else if (getActivity() instanceof CameraLiveActivity) {
                     mLive = true;
                     ((CameraLiveActivity) getActivity()).onRecordOrLiveTime();
+                    joinRoom(result.getResult_data().getXmpp_live_chat_id(), result.getResult_data().getXmpp_room_domain());
                 }
             }
         });
+    }
+
+    /** Enters the live room's chat as the logged-in user. */
+    public void joinRoom(String chatId, String roomDomain) {
+        if (getActivity() == null || TextUtils.isEmpty(chatId)) {
+            return;
+        }
+        User me = Controller.getInstance(getActivity()).getUser();
+        mMyAffiliation = isAnchor() ? Affiliation.owner : Affiliation.none;
+        mJoined = true;
+        XmppHandler.getInstance().setOnlive(this, new XmppLoginInfo(chatId, roomDomain, new XmppUser(me)));
     }
 
     /** Tells the server the live is over; only once, and only after it started. */
@@ -114,6 +162,10 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         endLive();
+        if (mJoined) {
+            mJoined = false;
+            XmppHandler.getInstance().leaveRoom();
+        }
         super.onDestroy();
     }
 
@@ -122,7 +174,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         CameraHandleCallBack callBack = getActivity() instanceof CameraHandleCallBack
                 ? (CameraHandleCallBack) getActivity() : null;
         int id = v.getId();
-        if (id == R.id.iv_close) {
+        if (id == R.id.tv_send) {
+            sendText();
+        } else if (id == R.id.iv_close) {
             showDialog();
         } else if (callBack == null) {
             return;
@@ -161,9 +215,55 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         }
     }
 
+    private void sendText() {
+        String text = mInputEt.getText().toString().trim();
+        if (TextUtils.isEmpty(text) || !mJoined) {
+            return;
+        }
+        mInputEt.setText("");
+        XmppHandler.getInstance().sendMessage(text, new XmppUser(Controller.getInstance(getActivity()).getUser()), new Msg(0));
+    }
+
+    /** The card of a chat row's user; the owner and admins get the room's actions on it. */
+    private void showUserCard(ChatItem item) {
+        if (item.userID == null || getActivity() == null) {
+            return;
+        }
+        item.affiliation = affiliation(item.userID);
+        if (mInfoDialog == null) {
+            mInfoDialog = new AnchorInfoDialog(getActivity(), mRequest, !isAnchor()) {
+                @Override
+                public void onFollowed(boolean hint) {
+                    // the card shows the new state itself
+                }
+
+                @Override
+                public void onAnchorManager(ChatItem target, Affiliation affiliation, String op) {
+                    grant(target, op);
+                    dismiss();
+                }
+            };
+        }
+        mInfoDialog.setLoading();
+        mInfoDialog.loadData(item.userID, item, mMyAffiliation);
+        mInfoDialog.show();
+    }
+
+    /** Mute (outcast), unmute, make or unmake an admin, as the card's action label says; the room is told. */
+    private void grant(ChatItem target, String op) {
+        Affiliation affiliation = "禁言".equals(op) ? Affiliation.outcast : "设为房管".equals(op) ? Affiliation.admin : Affiliation.none;
+        XmppHandler.getInstance().grant(target.userID, affiliation, target.extend, op);
+        XmppHandler.getInstance().sendSystemMsg(target.userNick + " " + op, new Msg(MSG_SYSTEM), target.extend);
+    }
+
+    private Affiliation affiliation(String uid) {
+        Affiliation a = mAffiliations.get(uid);
+        return a == null ? Affiliation.none : a;
+    }
+
     public void setOnYouJoined() {
         if (isAdded()) {
-            addMessage(getString(R.string.live_room_joined));
+            addMessage(ChatItem.TYPE_SYS_TIP, null, getString(R.string.live_room_joined));
         }
     }
 
@@ -178,6 +278,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
     public void setOnoccupantcomes(Extend user) {
         putUser(user.getUser());
         showAudience();
+        addMessage(ChatItem.TYPE_JOIN, user, null);
     }
 
     public void setOnoccupantleaved(String uid) {
@@ -185,16 +286,22 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         showAudience();
     }
 
+    /** The room's owners, admins and outcasts. */
     public void setAffiliationList(List<XmppUser> users) {
         for (XmppUser user : users) {
-            putUser(user);
+            if (user.getUid() != null) {
+                mAffiliations.put(user.getUid(), user.getAffiliation());
+            }
         }
-        showAudience();
     }
 
     public void setOnAffiliationChanged(Extend user, Affiliation oldAffiliation, Affiliation newAffiliation) {
-        if (user != null && user.getUser() != null) {
-            addMessage(user.getUser().getNick() + ": " + oldAffiliation + " -> " + newAffiliation);
+        if (user == null || user.getUser() == null) {
+            return;
+        }
+        mAffiliations.put(user.getUser().getUid(), newAffiliation);
+        if (user.getUser().getUid().equals(mUid)) {
+            mMyAffiliation = newAffiliation;
         }
     }
 
@@ -205,13 +312,17 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
     }
 
     public void setOnMessageReceived(ExtendMsg msg) {
-        XmppUser user = msg.getExtend() == null ? null : msg.getExtend().getUser();
-        addMessage((user == null ? "" : user.getNick() + ": ") + msg.getBody());
+        Msg m = msg.getExtend() == null ? null : msg.getExtend().getMsg();
+        addMessage(m != null && m.getType() == MSG_SYSTEM ? ChatItem.TYPE_SYS_TIP : ChatItem.TYPE_TEXT,
+                msg.getExtend(), msg.getBody());
     }
 
     private void putUser(XmppUser user) {
-        if (user != null && user.getUid() != null) {
+        if (user != null && user.getUid() != null && !user.getUid().equals(mUid)) {
             mAudience.put(user.getUid(), user.getNick());
+            if (user.getAffiliation() != null) {
+                mAffiliations.put(user.getUid(), user.getAffiliation());
+            }
         }
     }
 
@@ -221,10 +332,24 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void addMessage(String text) {
-        mMessages.add(text);
-        if (mChatAdapter != null) {
-            mChatAdapter.notifyDataSetChanged();
+    private void addMessage(int type, Extend from, String content) {
+        if (mChatAdapter == null) {
+            return;
         }
+        ChatItem item = new ChatItem();
+        item.type = type;
+        item.direction = ChatItem.RECEIVE;
+        item.content = content;
+        item.extend = from;
+        XmppUser user = from == null ? null : from.getUser();
+        if (user != null) {
+            item.userID = user.getUid();
+            item.userNick = user.getNick();
+            item.userHeadImageUrl = user.getHeadimg();
+            item.mine = (byte) (user.getUid() != null && user.getUid().equals(mUid) ? 1 : 0);
+            item.affiliation = affiliation(user.getUid());
+        }
+        item.timestamp = System.currentTimeMillis();
+        mChatAdapter.addChatHistory(item);
     }
 }

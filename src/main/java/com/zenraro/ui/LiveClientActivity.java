@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixsatro.streamingplayer.StreamingPlayer;
 import com.zenraro.R;
+import com.zenraro.fragment.LiveFragment;
 import com.zenraro.http.ResultCallback;
 import com.zenraro.http.rs.LiveInfoResult;
 import com.zenraro.model.ChatItem;
@@ -26,7 +27,8 @@ import tigase.jaxmpp.core.client.xmpp.modules.muc.Affiliation;
 /**
  * Watches an anchor's live stream: enters the room (/anchor/entry_house_info) for its title and
  * stream url, then plays the stream with the StreamingPlayer; shows a notice when the anchor is
- * not live or the stream fails. A tap on the anchor opens the user card.
+ * not live or the stream fails. A tap on the anchor opens the user card. The room's chat is a
+ * LiveFragment, which enters the room's chat once the room is known.
  */
 public class LiveClientActivity extends BaseActivity implements StreamingPlayer.StreamingPlayerListener {
 
@@ -36,6 +38,7 @@ public class LiveClientActivity extends BaseActivity implements StreamingPlayer.
     private StreamingPlayer mPlayer;
     private TextView mStateTv;
     private AnchorInfoDialog mInfoDialog;
+    private LiveFragment mRoomFragment;
 
     public static void actives(Context context, User user) {
         Intent intent = new Intent(context, LiveClientActivity.class);
@@ -55,6 +58,8 @@ public class LiveClientActivity extends BaseActivity implements StreamingPlayer.
         mPlayer.init();
         mPlayer.setStreamingPlayerListener(this);
         findViewById(R.id.tv_contribute).setOnClickListener(this);
+        mRoomFragment = new LiveFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_live_room, mRoomFragment).commitNow();
         showAnchor(mAnchor);
         mRequest.entryHouseInfo(mAnchor.getUid(), new ResultCallback<LiveInfoResult>() {
             @Override
@@ -62,6 +67,7 @@ public class LiveClientActivity extends BaseActivity implements StreamingPlayer.
                 User room = result.isSuccess() ? result.getLiveInfo() : null;
                 if (room != null) {
                     showAnchor(room);
+                    mRoomFragment.joinRoom(room.getXmpp_live_chat_id(), room.getXmpp_room_domain());
                 }
                 String url = room != null ? room.getLive_url() : mAnchor.getLive_url();
                 if (TextUtils.isEmpty(url)) {

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
@@ -63,7 +64,8 @@ public class LiveShowTest {
     private int from;
 
     private List<String> served() {
-        return server.served().subList(from, server.served().size());
+        List<String> all = new ArrayList<>(server.served());
+        return all.subList(from, all.size());
     }
 
     /** User 10001 opens the live settings from the main screen and fills in a title and a category. */
@@ -93,7 +95,7 @@ public class LiveShowTest {
     }
 
     /** The next screen started for cls, passing over others the app started meanwhile (permission asks). */
-    static Intent started(Class<?> cls) throws InterruptedException {
+    public static Intent started(Class<?> cls) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] found = new Intent[1];
         waitFor(() -> {

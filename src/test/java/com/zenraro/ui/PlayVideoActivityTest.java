@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -49,7 +50,8 @@ public class PlayVideoActivityTest {
     private int from;
 
     private List<String> served() {
-        return server.served().subList(from, server.served().size());
+        List<String> all = new ArrayList<>(server.served());
+        return all.subList(from, all.size());
     }
 
     private void waitServed(String path, int times) throws InterruptedException {

@@ -269,7 +269,14 @@ public class MucModule extends XmppModule {
                         pb.addExtension(raw(extend));
                     }
                 }).build());
-                Occupant me = occupant(muc.getOccupantPresence(JidCreate.entityFullFrom(room.getRoomJid() + "/" + room.getNickname())));
+                // Smack files the reflected own presence on its listener thread, which may come after join returns
+                org.jxmpp.jid.EntityFullJid self = JidCreate.entityFullFrom(room.getRoomJid() + "/" + room.getNickname());
+                org.jivesoftware.smack.packet.Presence mine = muc.getOccupantPresence(self);
+                for (int i = 0; mine == null && i < 100; i++) {
+                    Thread.sleep(50);
+                    mine = muc.getOccupantPresence(self);
+                }
+                Occupant me = occupant(mine);
                 room.add(me);
                 fire(new YouJoinedHandler.YouJoinedEvent(context.getSessionObject(), room, room.getNickname(), me.getAffiliation()));
             } catch (Exception e) {
