@@ -11,6 +11,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.lee.pullrefresh.ui.PullToRefreshHeadeAndFooterGridView;
 import com.zenraro.ApiTestSupport;
 import com.zenraro.DamiTVAPP;
@@ -35,6 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -83,7 +88,7 @@ public class RecordUploadTest {
     }
 
     @Test
-    public void aRecordedVideoIsUploadedAndShownFirstOnTheShowTab() throws Exception {
+    public void aRecordedVideoAndATakenPhotoArePostedAndTheVideoIsListed() throws Exception {
         ApiTestSupport.server();
         ApiTestSupport.prepareHost();
         User user = new User();
@@ -125,5 +130,32 @@ public class RecordUploadTest {
         assertEquals(10001, first.getUid());
         byte[] stored = new java.net.URL(first.getVideo_url()).openStream().readAllBytes();
         assertEquals("a short clip", new String(stored, StandardCharsets.UTF_8));
+
+        // and in the user's own videos
+        CloudVideoActivity.actives(main, "10001");
+        CloudVideoActivity mine = Robolectric.buildActivity(CloudVideoActivity.class, started(CloudVideoActivity.class))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        GridView own = ((PullToRefreshBase<GridView>) mine.findViewById(R.id.refresh_header_gridview)).getRefreshableView();
+        waitFor(() -> own.getAdapter() != null && own.getAdapter().getItem(0) instanceof User);
+        assertEquals("My first clip", ((User) own.getAdapter().getItem(0)).getTitle());
+
+        // a photo taken by the camera app is posted to the album
+        circle.findViewById(R.id.iv_take_pic).performClick();
+        TakePictureUploadActivity photo = Robolectric.buildActivity(TakePictureUploadActivity.class,
+                started(TakePictureUploadActivity.class)).setup().get();
+        ShadowActivity.IntentForResult shot = shadowOf(photo).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Bitmap taken = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        taken.eraseColor(Color.GREEN);
+        Uri at = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream os = new FileOutputStream(at.getPath())) {
+            taken.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        shadowOf(photo).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        ((EditText) photo.findViewById(R.id.et_title)).setText("Sunny day");
+        photo.findViewById(R.id.tv_upload).performClick();
+        waitFor(() -> photo.isFinishing());
+        assertEquals(sent, ShadowToast.getTextOfLatestToast());
     }
 }
