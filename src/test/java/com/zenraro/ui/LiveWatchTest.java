@@ -60,11 +60,11 @@ public class LiveWatchTest {
     @Test
     public void theLiveBannerPlaysTheAnchorsStreamAndOpensHerCard() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the third banner of the home tab is Lily's live room (ad_type 4)
+        // the fourth banner of the home tab is Lily's live room (ad_type 4)
         View[] page = new View[1];
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return (page[0] = banner(main.getWindow().getDecorView(), 2, false)) != null;
+            return (page[0] = banner(main.getWindow().getDecorView(), 3, false)) != null;
         });
         page[0].performClick();
         LiveClientActivity live = Robolectric.buildActivity(LiveClientActivity.class,
