@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenraro.ApiTestSupport;
+import com.zenraro.Controller;
 import com.zenraro.DamiTVAPP;
 import com.zenraro.R;
 import com.zenraro.http.Request;
@@ -105,6 +106,24 @@ public class LiveShowTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** A seed anchor starts or ends her live as her own app tells the server (nobody is live in the seed). */
+    public static void anchorLive(String uid, boolean on) throws InterruptedException {
+        User before = Controller.getInstance(RuntimeEnvironment.getApplication()).getUser();
+        User anchor = new User();
+        anchor.setUid(uid);
+        anchor.setStatus("1");
+        DamiTVAPP.getInstance().setUser(anchor);
+        Request request = Request.getInstance(RuntimeEnvironment.getApplication());
+        boolean[] done = new boolean[1];
+        if (on) {
+            request.startLive(uid, "127.0.0.1", "0", result -> done[0] = result.isSuccess());
+        } else {
+            request.endLive(uid, 0, result -> done[0] = true);
+        }
+        waitFor(() -> done[0]);
+        DamiTVAPP.getInstance().setUser(before);
     }
 
     /** The anchor's room as the server tells it. */

@@ -17,6 +17,7 @@ import com.zenraro.R;
 import com.zenraro.autoviewpager.AutoViewPager;
 import com.zenraro.model.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +35,17 @@ public class LiveWatchTest {
     public void logIn() throws Exception {
         ApiTestSupport.server();
         ApiTestSupport.prepareHost();
+        LiveShowTest.anchorLive("10002", true);
         User user = new User();
         user.setUid("10001");
         user.setStatus("1");
         DamiTVAPP.getInstance().setUser(user);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+    }
+
+    @After
+    public void lilyStops() throws Exception {
+        LiveShowTest.anchorLive("10002", false);
     }
 
     /** The banner page of the first AutoViewPager under root whose tag (the banner's index) is index. */

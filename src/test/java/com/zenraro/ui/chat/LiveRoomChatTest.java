@@ -22,6 +22,7 @@ import com.ds.xmpp.lib.RoomsManager;
 import com.zenraro.ApiTestSupport;
 import com.zenraro.R;
 import com.zenraro.ui.CameraLiveActivity;
+import com.zenraro.ui.LiveShowTest;
 import com.zenraro.ui.LiveClientActivity;
 import com.zenraro.ui.MainActivity;
 import com.zenraro.xmpp.XmppHandler;
@@ -160,6 +161,7 @@ public class LiveRoomChatTest {
         ApiTestSupport.server();
         ApiTestSupport.prepareHost();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        LiveShowTest.anchorLive("10002", true);
         Guest lily = new Guest("10002", "Lily", "10002");
         try {
             MainActivity main = ImTestSupport.login("13800000001");
@@ -181,6 +183,7 @@ public class LiveRoomChatTest {
             assertEquals("去主页", ((TextView) card.findViewById(R.id.tv_follow_go)).getText().toString());
         } finally {
             lily.client.disconnect();
+            LiveShowTest.anchorLive("10002", false);
         }
     }
 }
