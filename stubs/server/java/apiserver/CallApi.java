@@ -1,4 +1,4 @@
-// Part of the stand-in replacement of the app's API server: the video-call endpoints (calls, payments, random match, gifts in calls).
+// Part of the stand-in replacement of the app's API server: the video-call endpoints (calls, payments, random match).
 package apiserver;
 
 import static apiserver.ApiServer.*;
@@ -43,7 +43,6 @@ final class CallApi extends Area {
             case "/rand_video/up": return up(me, s(p, "room_id"));
             case "/rand_video/end_video": rooms.remove(s(p, "room_id")); return ok(null);
             case "/config/challenge": return challenge();
-            case "/gift/give": return giveGift(me, s(p, "uid"), p);
             default: return null;
         }
     }
@@ -184,33 +183,5 @@ final class CallApi extends Area {
         JsonObject c = obj(srv.seed, "challenge").deepCopy();
         c.addProperty("current_timestamp", String.valueOf(now()));
         return ok(c);
-    }
-
-    /** The gift's price times the quantity goes from the sender's coins to the receiver's coupons. */
-    private Reply giveGift(String me, String to, JsonObject p) {
-        JsonObject u = srv.user(me), t = srv.user(to), gift = null;
-        if (u == null) return fail(FAIL, "please log in first");
-        if (t == null) return fail(NO_USER, "no such user");
-        if (me.equals(to)) return fail(SELF, "you cannot give yourself a gift");
-        for (JsonElement g : srv.gifts) if (String.valueOf(s(p, "gid")).equals(s(g.getAsJsonObject(), "gid"))) gift = g.getAsJsonObject();
-        if (gift == null) return fail(FAIL, "no such gift");
-        int cost = toInt(s(gift, "price"), 0) * Math.max(1, toInt(s(p, "quantity"), 1));
-        if (coin(u) < cost) return fail(LOW_BALANCE, "the balance is too low for this gift");
-        u.addProperty("coin", String.valueOf(coin(u) - cost));
-        t.addProperty("coupon", String.valueOf(toInt(s(t, "coupon"), 0) + cost));
-        JsonObject rec = new JsonObject();
-        rec.addProperty("uid", me);
-        rec.addProperty("to_uid", to);
-        rec.addProperty("room_id", s(p, "room_id"));
-        rec.addProperty("gid", s(gift, "gid"));
-        rec.addProperty("quantity", Math.max(1, toInt(s(p, "quantity"), 1)));
-        rec.addProperty("price", cost);
-        rec.addProperty("add_time", String.valueOf(now()));
-        srv.giftLog.add(rec);
-        JsonObject o = new JsonObject();
-        o.addProperty("user_coin", s(u, "coin"));
-        o.addProperty("user_coupon", empty(s(u, "coupon")) ? "0" : s(u, "coupon"));
-        o.addProperty("user_level_name", empty(s(u, "user_level_name")) ? "LV1" : s(u, "user_level_name"));
-        return ok(o);
     }
 }
