@@ -81,7 +81,9 @@ public class LiveShowTest {
         user.setHead_image_url("http://127.0.0.1:" + server.port() + "/img/u10001.png");
         DamiTVAPP.getInstance().setUser(user);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LiveInfoActivity.active(main);
+        // the "+" of the tab bar opens the menu
+        main.findViewById(R.id.iv_home_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fl_live).performClick();
         LiveInfoActivity info = Robolectric.buildActivity(LiveInfoActivity.class, started(LiveInfoActivity.class))
                 .setup().get();
         waitFor(() -> served().contains("/cate/get_list") && served().contains("/anchor/get_last_house_info"));

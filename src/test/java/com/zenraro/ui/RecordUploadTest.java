@@ -33,6 +33,7 @@ import com.zenraro.model.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -97,7 +98,9 @@ public class RecordUploadTest {
         DamiTVAPP.getInstance().setUser(user);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.startActivity(new Intent(main, PlayCircleStartActivity.class));
+        // the "+" of the tab bar opens the menu
+        main.findViewById(R.id.iv_home_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fl_play_circle).performClick();
         PlayCircleStartActivity circle = Robolectric.buildActivity(PlayCircleStartActivity.class,
                 started(PlayCircleStartActivity.class)).setup().get();
         circle.findViewById(R.id.iv_take_video).performClick();
