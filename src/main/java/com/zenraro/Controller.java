@@ -17,7 +17,6 @@ public class Controller {
     /** Video size type of the SIP engine configuration in use. */
     public int configType;
     private boolean showVersionDialog = true;
-    private boolean upgrade;
 
     private Controller() {
     }
@@ -47,9 +46,8 @@ public class Controller {
         showVersionDialog = show;
     }
 
-    /** Records that a newer version than the running one exists. */
+    /** Told that a newer version than the running one exists; nothing reads it back. */
     public void setUpgrade(boolean upgrade) {
-        this.upgrade = upgrade;
     }
 
     /** "Province City" of the user's region ids, "" when unknown. */

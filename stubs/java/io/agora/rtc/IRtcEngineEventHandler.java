@@ -4,24 +4,15 @@ package io.agora.rtc;
 public abstract class IRtcEngineEventHandler {
 
     public static class RtcStats {
-        public int totalDuration;
-        public int users;
     }
 
     public static class AudioVolumeInfo {
-        public int uid;
-        public int volume;
     }
 
     public static class RemoteVideoStats {
-        public int uid;
-        public int receivedBitrate;
-        public int receivedFrameRate;
     }
 
     public static class LocalVideoStats {
-        public int sentBitrate;
-        public int sentFrameRate;
     }
 
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) { }

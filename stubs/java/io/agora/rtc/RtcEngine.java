@@ -7,7 +7,6 @@ package io.agora.rtc;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.SurfaceView;
 
@@ -38,7 +37,6 @@ public class RtcEngine {
     private volatile IRtcEngineEventHandler handler;
     private String channel;
     private int uid;
-    private long joinedAt;
     private boolean videoEnabled, audioEnabled = true, localVideoEnabled = true;
     private boolean videoMuted, audioMuted, previewing, frontCamera = true, swapWidthAndHeight;
     private int videoProfile;
@@ -122,7 +120,6 @@ public class RtcEngine {
             }
             uid = id;
             channel = channelName;
-            joinedAt = SystemClock.elapsedRealtime();
             final int me = uid;
             emit(h -> h.onJoinChannelSuccess(channelName, me, 0));
             for (final RtcEngine m : members) {
@@ -177,8 +174,6 @@ public class RtcEngine {
                 CHANNELS.remove(channel);
             }
             final IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
-            stats.totalDuration = (int) ((SystemClock.elapsedRealtime() - joinedAt) / 1000);
-            stats.users = members.size() + 1;
             channel = null;
             uid = 0;
             remoteCanvases.clear();

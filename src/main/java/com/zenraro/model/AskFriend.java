@@ -15,10 +15,6 @@ public class AskFriend {
     private boolean isMy;
     private String status;
 
-    public Integer get_id() {
-        return _id;
-    }
-
     public void set_id(Integer _id) {
         this._id = _id;
     }

@@ -44,10 +44,6 @@ public class Comment implements Serializable {
         this.head_image_url = head_image_url;
     }
 
-    public String getSex() {
-        return sex;
-    }
-
     public void setSex(String sex) {
         this.sex = sex;
     }
@@ -66,10 +62,6 @@ public class Comment implements Serializable {
 
     public void setAdd_time(String add_time) {
         this.add_time = add_time;
-    }
-
-    public String getTo_uid() {
-        return to_uid;
     }
 
     public void setTo_uid(String to_uid) {

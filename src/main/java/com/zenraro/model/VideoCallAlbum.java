@@ -7,14 +7,6 @@ public class VideoCallAlbum {
     private String id;
     private String image_url;
 
-    public String getId() {
-        return id;
-    }
-
-    public String getImage_url() {
-        return image_url;
-    }
-
     /**
      * The banner item for this photo.
      */

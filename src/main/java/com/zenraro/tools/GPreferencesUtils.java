@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 public class GPreferencesUtils {
 
     private static final String NAME = "global_preferences";
-    private static final String KEY_3G_TIPS = "visible_3g_tips";
 
     private static SharedPreferences sp(Context context) {
         return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
@@ -40,8 +39,7 @@ public class GPreferencesUtils {
         sp(context).edit().putInt(key, value).apply();
     }
 
-    /** Whether the "playing on mobile data" tip is to be shown again. */
+    /** The "playing on mobile data" tip shows while "3gcanplayvideo" is off: nothing more to keep. */
     public static void setVisible3GTips(Context context, boolean visible) {
-        putBoolean(context, KEY_3G_TIPS, visible);
     }
 }

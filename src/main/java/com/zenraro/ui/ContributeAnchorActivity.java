@@ -96,7 +96,7 @@ public class ContributeAnchorActivity extends BaseActivity implements AdapterVie
                         loadFinished();
                         if (result.isSuccess()) {
                             // list keeps only the most recent page, not the accumulated data.
-                            // hasMoreData and onItemClick both read it.
+                            // hasMoreData reads it; onItemClick reads the adapter's row.
                             list = result.getResult_data();
                             if (pageIndex == 0) {
                                 if (result.isEmpty()) {

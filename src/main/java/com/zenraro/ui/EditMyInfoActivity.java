@@ -86,8 +86,8 @@ public class EditMyInfoActivity extends BaseActivity implements DateWheelView
 
     private String uid;
     /**
-     * -1 until the sex sheet is used, then 1 for "男" and 0 for "女". updateInfo() sends this field,
-     * not mUser's sex.
+     * -1 until the sex sheet is used, then 1 for "男" and 0 for "女". updateInfo() sends this field
+     * once it is set, else mUser's sex.
      */
     private int sex = -1;
     private ArrayList<Tag> tags;

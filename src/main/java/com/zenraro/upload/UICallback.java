@@ -7,7 +7,7 @@ import com.alibaba.sdk.android.oss.model.OSSRequest;
 import com.alibaba.sdk.android.oss.model.OSSResult;
 
 /**
- * OSS completion callback whose added runnables run on the dispatcher's (UI) thread when the
+ * OSS completion callback that hands its callback group to the dispatcher's (UI) thread when the
  * request ends, successfully or not.
  */
 public class UICallback<T1 extends OSSRequest, T2 extends OSSResult> implements OSSCompletedCallback<T1, T2> {
@@ -17,11 +17,6 @@ public class UICallback<T1 extends OSSRequest, T2 extends OSSResult> implements 
 
     public UICallback(UIDispatcher dispatcher) {
         this.uiDispatcher = dispatcher;
-    }
-
-    public UICallback<T1, T2> addCallback(Runnable c) {
-        callback.add(c);
-        return this;
     }
 
     @Override

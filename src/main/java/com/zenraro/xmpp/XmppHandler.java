@@ -599,7 +599,7 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
         return mXmppService != null ? mXmppService.getRosterList() : null;
     }
 
-    // 判断是否是好友（当前总是返回 true）
+    // 判断是否是好友
     public boolean isFriend(String uid) {
         User user = DamiTVAPP.getInstance().getUser_2();
         boolean isFriend = user.getUid().equals(uid);

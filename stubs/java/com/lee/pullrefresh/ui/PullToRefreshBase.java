@@ -66,20 +66,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         scrollLoadEnabled = enabled;
     }
 
-    public boolean isScrollLoadEnabled() {
-        return scrollLoadEnabled;
-    }
-
     public void setHasMoreData(boolean hasMoreData) {
         this.hasMoreData = hasMoreData;
-    }
-
-    public boolean isPullRefreshing() {
-        return refreshing;
-    }
-
-    public boolean isPullLoading() {
-        return loading;
     }
 
     public void onPullDownRefreshComplete() {

@@ -26,10 +26,6 @@ public class NgnRegistrationEventArgs extends NgnEventArgs {
         return sipCode;
     }
 
-    public String d() {
-        return phrase;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(type.name());

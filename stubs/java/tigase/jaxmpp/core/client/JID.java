@@ -25,20 +25,12 @@ public class JID implements Serializable {
         return new JID(bareJid, null);
     }
 
-    public static JID jidInstance(BareJID bareJid, String resource) {
-        return new JID(bareJid, resource);
-    }
-
     public BareJID getBareJid() {
         return bareJid;
     }
 
     public String getLocalpart() {
         return bareJid.getLocalpart();
-    }
-
-    public String getResource() {
-        return resource;
     }
 
     @Override

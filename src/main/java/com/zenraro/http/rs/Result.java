@@ -38,10 +38,6 @@ public class Result<T> {
         return result_data;
     }
 
-    public void setResult_data(T result_data) {
-        this.result_data = result_data;
-    }
-
     public boolean isSuccess() {
         return result_code == CODE_SUCCESS;
     }

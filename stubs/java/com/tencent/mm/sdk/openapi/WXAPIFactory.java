@@ -38,8 +38,4 @@ public class WXAPIFactory {
             }
         };
     }
-
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return createWXAPI(context, appId);
-    }
 }

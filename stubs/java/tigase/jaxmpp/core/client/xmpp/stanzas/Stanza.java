@@ -22,10 +22,6 @@ public class Stanza extends DefaultElement {
         }
     }
 
-    public String getId() {
-        return getAttribute("id");
-    }
-
     public void setId(String id) {
         setAttribute("id", id);
     }
@@ -33,11 +29,6 @@ public class Stanza extends DefaultElement {
     public JID getFrom() {
         String from = getAttribute("from");
         return from == null ? null : JID.jidInstance(from);
-    }
-
-    public JID getTo() {
-        String to = getAttribute("to");
-        return to == null ? null : JID.jidInstance(to);
     }
 
     public void setTo(JID to) {

@@ -17,10 +17,6 @@ public class Occupant {
         this.extend = extend;
     }
 
-    public JID getJid() {
-        return jid;
-    }
-
     public String getNickname() {
         return nickname;
     }

@@ -9,21 +9,15 @@ public class RosterItem {
     }
 
     private final BareJID jid;
-    private final String name;
     private final Subscription subscription;
 
-    public RosterItem(BareJID jid, String name, Subscription subscription) {
+    public RosterItem(BareJID jid, Subscription subscription) {
         this.jid = jid;
-        this.name = name;
         this.subscription = subscription;
     }
 
     public BareJID getJid() {
         return jid;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Subscription getSubscription() {

@@ -94,7 +94,7 @@ public class RosterModule extends XmppModule {
             public void entriesDeleted(Collection<Jid> addresses) {
                 for (Jid jid : addresses) {
                     fire(new ItemRemovedHandler.ItemRemovedEvent(context.getSessionObject(),
-                            new RosterItem(BareJID.bareJIDInstance(jid.toString()), null, RosterItem.Subscription.none)));
+                            new RosterItem(BareJID.bareJIDInstance(jid.toString()), RosterItem.Subscription.none)));
                 }
             }
         });

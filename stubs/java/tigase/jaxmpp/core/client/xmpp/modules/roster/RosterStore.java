@@ -29,7 +29,7 @@ public class RosterStore {
 
     static RosterItem item(RosterEntry entry) {
         String type = entry.getType().name();
-        return new RosterItem(BareJID.bareJIDInstance(entry.getJid().toString()), entry.getName(),
+        return new RosterItem(BareJID.bareJIDInstance(entry.getJid().toString()),
                 "remove".equals(type) ? RosterItem.Subscription.none : RosterItem.Subscription.valueOf(type));
     }
 }
