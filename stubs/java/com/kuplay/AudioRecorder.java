@@ -12,10 +12,8 @@ public class AudioRecorder {
     }
 
     private static final int RATE = 44100;
-    private final AudioBufferListener listener;
 
     public AudioRecorder(AudioBufferListener listener) {
-        this.listener = listener;
     }
 
     /** True when the microphone can be opened and starts recording. */

@@ -53,7 +53,6 @@ final class MoneyApi extends Area {
             case "/order/return_wx_info": return paid(me, s(p, "order_no"), s(p, "amount"), "微信支付");
             case "/order/return_alipay_info": return paid(me, s(p, "out_trade_no"), null, "支付宝");
             case "/order/detail": return order(me, s(p, "order_no"));
-            case "/order/record": return ok(page(mine(orders, me), p));
             case "/user/exchange_yb": return exchange(me, s(p, "exchange_num"));
             case "/user/exchange_record": return ok(page(mine(exchanges, me), p));
             case "/user/exchange_detail": return exchangeDetail(me, s(p, "order_no"));

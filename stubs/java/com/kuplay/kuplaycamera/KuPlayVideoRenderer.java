@@ -1,5 +1,5 @@
-// Stand-in for the kuplay camera SDK (not served): the preview renderer. It keeps the latest frame and
-// clears the surface; it does not draw YUV.
+// Stand-in for the kuplay camera SDK (not served): the preview renderer. It clears the surface; it
+// does not draw YUV, so frames handed to it are dropped.
 package com.kuplay.kuplaycamera;
 
 import android.opengl.GLES20;
@@ -12,13 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class KuPlayVideoRenderer implements GLSurfaceView.Renderer {
 
-    private ByteBuffer frame;
-    private int width, height;
-
     public synchronized void updateFrame(ByteBuffer frame, int width, int height) {
-        this.frame = frame;
-        this.width = width;
-        this.height = height;
     }
 
     @Override

@@ -13,14 +13,12 @@ public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
     private static final WeakHashMap<Context, Long> RESUMED = new WeakHashMap<>();
     private static boolean debug;
-    private static boolean activityDurationTrack = true;
 
     public static void setDebugMode(boolean enabled) {
         debug = enabled;
     }
 
     public static void openActivityDurationTrack(boolean enabled) {
-        activityDurationTrack = enabled;
     }
 
     public static void updateOnlineConfig(Context context) {

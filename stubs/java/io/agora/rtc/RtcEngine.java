@@ -31,21 +31,16 @@ public class RtcEngine {
     private static final Random RANDOM = new Random();
     private static RtcEngine current;
 
-    private final Context context;
     private final String appId;
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile IRtcEngineEventHandler handler;
     private String channel;
     private int uid;
-    private boolean videoEnabled, audioEnabled = true, localVideoEnabled = true;
-    private boolean videoMuted, audioMuted, previewing, frontCamera = true, swapWidthAndHeight;
-    private int videoProfile;
-    private VideoCanvas localCanvas;
-    private final Map<Integer, VideoCanvas> remoteCanvases = new HashMap<>();
+    private boolean videoEnabled, localVideoEnabled = true;
+    private boolean videoMuted, audioMuted;
     private final java.util.Set<Integer> decoded = new java.util.HashSet<>();
 
     private RtcEngine(Context context, String appId, IRtcEngineEventHandler handler) {
-        this.context = context;
         this.appId = appId;
         this.handler = handler;
     }
@@ -176,7 +171,6 @@ public class RtcEngine {
             final IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
             channel = null;
             uid = 0;
-            remoteCanvases.clear();
             decoded.clear();
             if (notifySelf) {
                 emit(h -> h.onLeaveChannel(stats));
@@ -242,23 +236,18 @@ public class RtcEngine {
     }
 
     public int enableAudio() {
-        audioEnabled = true;
         return 0;
     }
 
     public int disableAudio() {
-        audioEnabled = false;
         return 0;
     }
 
     public int setVideoProfile(int profile, boolean swapWidthAndHeight) {
-        this.videoProfile = profile;
-        this.swapWidthAndHeight = swapWidthAndHeight;
         return 0;
     }
 
     public int setupLocalVideo(VideoCanvas canvas) {
-        localCanvas = canvas;
         return 0;
     }
 
@@ -266,22 +255,18 @@ public class RtcEngine {
         if (canvas == null) {
             return ERR_INVALID_ARGUMENT;
         }
-        remoteCanvases.put(canvas.uid, canvas);
         return 0;
     }
 
     public int startPreview() {
-        previewing = true;
         return 0;
     }
 
     public int stopPreview() {
-        previewing = false;
         return 0;
     }
 
     public int switchCamera() {
-        frontCamera = !frontCamera;
         return 0;
     }
 }

@@ -31,10 +31,6 @@ public class WheelView extends View {
     private float lastY;
     private float offset;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

@@ -6,7 +6,7 @@ import tigase.jaxmpp.core.client.SessionObject;
 
 public class ConnectionConfiguration {
     public enum ConnectionType {
-        socket, bosh, websocket
+        socket
     }
 
     public static final String CONNECTION_TYPE = "connectionType";

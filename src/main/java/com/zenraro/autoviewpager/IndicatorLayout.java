@@ -16,10 +16,6 @@ public class IndicatorLayout extends View {
     private int mLength;
     private int mCurrent;
 
-    public IndicatorLayout(Context context) {
-        super(context);
-    }
-
     public IndicatorLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -100,7 +100,6 @@ public class GeneralDialogFragment extends DialogFragment {
     }
 
     public static class Builder {
-        private final Context context;
         private String title;
         private String content;
         private String confirmStr;
@@ -111,7 +110,6 @@ public class GeneralDialogFragment extends DialogFragment {
         private View.OnClickListener cancelListener;
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder setTitle(String title) {

@@ -25,16 +25,8 @@ public class CircleImageView extends ImageView {
     private boolean mHaveBorder;
     private int mBorderWidth;
 
-    public CircleImageView(Context context) {
-        super(context);
-    }
-
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setHaveBorder(boolean haveBorder) {

@@ -19,10 +19,6 @@ public class HideKeyboardLayout extends RelativeLayout {
     private CallBack mCallBack;
     private final int[] mLocation = new int[2];
 
-    public HideKeyboardLayout(Context context) {
-        super(context);
-    }
-
     public HideKeyboardLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

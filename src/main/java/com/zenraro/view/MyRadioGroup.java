@@ -19,10 +19,6 @@ public class MyRadioGroup extends LinearLayout implements CompoundButton.OnCheck
     private boolean mProtect;
     private OnCheckedChangeListener mListener;
 
-    public MyRadioGroup(Context context) {
-        super(context);
-    }
-
     public MyRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

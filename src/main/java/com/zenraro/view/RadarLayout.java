@@ -23,11 +23,6 @@ public class RadarLayout extends FrameLayout {
     private boolean mStarted;
     private long mStartTime;
 
-    public RadarLayout(Context context) {
-        super(context);
-        setWillNotDraw(false);
-    }
-
     public RadarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

@@ -29,10 +29,6 @@ public class RefreshableListView extends PullToRefreshBase<ListView> {
         }
     };
 
-    public RefreshableListView(Context context) {
-        super(context);
-    }
-
     public RefreshableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -23,10 +23,6 @@ public class SideBar extends View {
     private OnTouchCallback mCallback;
     private TextView mTextView;
 
-    public SideBar(Context context) {
-        super(context);
-    }
-
     public SideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,10 +20,6 @@ public class SlideFrameLayout extends FrameLayout {
     private boolean mFired;
     private ISlideListener mListener;
 
-    public SlideFrameLayout(Context context) {
-        this(context, null);
-    }
-
     public SlideFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

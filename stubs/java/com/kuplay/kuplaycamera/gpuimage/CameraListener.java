@@ -27,7 +27,6 @@ public class CameraListener {
     private Camera camera;
     private SurfaceTexture texture;
     private int width = 320, height = 320, fps = 15;
-    private boolean previewEnabled;
     private boolean front = true;
     private boolean torch;
     private SurfaceHolder display;
@@ -54,7 +53,6 @@ public class CameraListener {
     }
 
     public void setPreviewEnabled(boolean enabled) {
-        previewEnabled = enabled;
     }
 
     /** Where the preview is shown; without one it goes to an off-screen texture. */

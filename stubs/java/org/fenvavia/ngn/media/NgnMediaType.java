@@ -2,5 +2,5 @@
 package org.fenvavia.ngn.media;
 
 public enum NgnMediaType {
-    None, Audio, Video, AudioVideo
+    Audio, AudioVideo
 }

@@ -4,7 +4,7 @@ package org.fenvavia.ngn.sip;
 public class NgnInviteSession {
 
     public enum InviteState {
-        NONE, INCOMING, INPROGRESS, REMOTE_RINGING, EARLY_MEDIA, INCALL, TERMINATING, TERMINATED
+        NONE, INCOMING, INPROGRESS, REMOTE_RINGING, INCALL, TERMINATING, TERMINATED
     }
 
     private static long lastId;

@@ -30,12 +30,7 @@ public class a extends NgnInviteSession {
     private a peer;
     private View localView;
     private View remoteView;
-    private k frameListener;
-    private int mode;
-    private boolean sendingVideo, held, speakerOn, audioMuted, micMuted, videoMuted;
-    private boolean showBg, cameraOn = true, beauty, previewing, frontCamera = true;
-    private int muteState;
-    private String bgImagePath;
+    private boolean sendingVideo;
 
     private a(NgnSipStack stack, NgnMediaType mediaType) {
         this.stack = stack;
@@ -179,7 +174,6 @@ public class a extends NgnInviteSession {
         if (state != InviteState.INCALL) {
             return false;
         }
-        held = true;
         return true;
     }
 
@@ -197,7 +191,6 @@ public class a extends NgnInviteSession {
     }
 
     public void a(k listener) {
-        frameListener = listener;
     }
 
     /** Turns sending video on or off; returns the session mode (1 sends video, 0 does not). */
@@ -207,11 +200,9 @@ public class a extends NgnInviteSession {
     }
 
     public void a(int mode) {
-        this.mode = mode;
     }
 
     public void h(boolean speaker) {
-        speakerOn = speaker;
         Context ctx = context != null ? context : NgnApplication.a();
         AudioManager am = ctx == null ? null : (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         if (am != null) {
@@ -244,50 +235,38 @@ public class a extends NgnInviteSession {
     public void J() {
         localView = null;
         remoteView = null;
-        previewing = false;
     }
 
     public void m(boolean mute) {
-        audioMuted = mute;
     }
 
     public void n(boolean mute) {
-        micMuted = mute;
     }
 
     public void o(boolean mute) {
-        videoMuted = mute;
     }
 
     public void e(int muteState) {
-        this.muteState = muteState;
     }
 
     public void d(String path) {
-        bgImagePath = path;
     }
 
     public void p(boolean show) {
-        showBg = show;
     }
 
     public void q(boolean enable) {
-        cameraOn = enable;
     }
 
     public void r(boolean enable) {
-        beauty = enable;
     }
 
     public void m() {
-        previewing = true;
     }
 
     public void l() {
-        previewing = false;
     }
 
     public void k() {
-        frontCamera = !frontCamera;
     }
 }

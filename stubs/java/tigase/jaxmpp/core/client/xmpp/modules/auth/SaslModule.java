@@ -3,6 +3,6 @@ package tigase.jaxmpp.core.client.xmpp.modules.auth;
 
 public class SaslModule {
     public enum SaslError {
-        not_authorized, temporary_auth_failure
+        not_authorized
     }
 }

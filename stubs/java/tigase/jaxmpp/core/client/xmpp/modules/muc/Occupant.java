@@ -5,13 +5,11 @@ import tigase.jaxmpp.core.client.JID;
 import tigase.jaxmpp.core.client.xml.Element;
 
 public class Occupant {
-    private final JID jid;
     private final String nickname;
     private final Affiliation affiliation;
     private final Element extend;
 
     public Occupant(JID jid, String nickname, Affiliation affiliation, Element extend) {
-        this.jid = jid;
         this.nickname = nickname;
         this.affiliation = affiliation;
         this.extend = extend;
