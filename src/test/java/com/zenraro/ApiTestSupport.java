@@ -4,15 +4,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.android.volley.RequestQueue;
 import com.ds.xmpp.extend.dm.DmXmppService;
 import com.norrofen.NorroFenEngine;
 import com.zenraro.av.AVManager;
 import com.zenraro.http.Request;
+import com.zenraro.ui.WelcomeActivity;
 import com.zenraro.xmpp.XmppHandler;
 
 import org.robolectric.Robolectric;
@@ -20,10 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -135,6 +145,48 @@ public final class ApiTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The next screen the activity opens (intents for outside apps, such as the gallery, are passed over). */
+    public static Intent next(Activity a) throws InterruptedException {
+        waitFor(() -> {
+            Intent i = shadowOf(a).peekNextStartedActivity();
+            if (i != null && i.getComponent() == null) shadowOf(a).getNextStartedActivity();
+            return i != null && i.getComponent() != null;
+        });
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The login form, filled in and submitted. */
+    public static WelcomeActivity login(String mobile, String password) throws InterruptedException {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((EditText) welcome.findViewById(R.id.et_login_username)).setText(mobile);
+        ((EditText) welcome.findViewById(R.id.et_login_password)).setText(password);
+        welcome.findViewById(R.id.btn_login).performClick();
+        return welcome;
+    }
+
+    /** Answers the gallery pick the screen asked for with a red picture at uri, as the system's picker does. */
+    public static void pickRedPicture(Activity screen, Intent pick, String uri) {
+        Uri picture = Uri.parse(uri);
+        Bitmap red = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    /** Answers the gallery pick the screen asked for, then the crop screen that follows with a cut of that colour; returns the crop request. */
+    public static Intent pickAndCut(Activity screen, int color) {
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Bitmap cut = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        cut.eraseColor(color);
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
+        return crop;
     }
 
     /** The SMS code the server printed to its log for mobile and type, as the user reads it there. */

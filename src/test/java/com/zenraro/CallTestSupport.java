@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,7 +14,6 @@ import com.zenraro.tools.AES;
 import com.zenraro.tools.AndroidUtils;
 import com.zenraro.tools.GPreferencesUtils;
 import com.zenraro.ui.MainActivity;
-import com.zenraro.ui.WelcomeActivity;
 import com.zenraro.xmpp.XmppHandler;
 
 import org.robolectric.Robolectric;
@@ -27,7 +24,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 /** Two users of this machine: one logs in through the app's screens, the other talks to the server directly. */
 public final class CallTestSupport {
@@ -39,11 +35,7 @@ public final class CallTestSupport {
     public static void login(String mobile) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         GPreferencesUtils.putInt(app, "version_code", AndroidUtils.getAppVersionCode(app));
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ((EditText) welcome.findViewById(R.id.et_login_username)).setText(mobile);
-        ((EditText) welcome.findViewById(R.id.et_login_password)).setText("123456");
-        welcome.findViewById(R.id.btn_login).performClick();
+        ApiTestSupport.login(mobile, "123456");
         next(MainActivity.class);
         // the IM login is up before the test goes on, so that the next test's host can log it out
         waitFor(() -> XmppHandler.getInstance().isConnected());

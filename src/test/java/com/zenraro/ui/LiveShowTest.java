@@ -6,16 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -147,12 +144,7 @@ public class LiveShowTest {
         // a cover from the gallery, cut by the crop screen
         info.findViewById(R.id.tv_modify_cover).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo).performClick();
-        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
-        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
-        Bitmap cut = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
-        cut.eraseColor(Color.BLUE);
-        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
+        ApiTestSupport.pickAndCut(info, Color.BLUE);
 
         info.findViewById(R.id.tv_start_live).performClick();
         // the start is shared, the cover uploaded, the room saved and a publish address fetched

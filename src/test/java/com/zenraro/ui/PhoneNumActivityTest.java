@@ -1,9 +1,9 @@
 package com.zenraro.ui;
 
+import static com.zenraro.ApiTestSupport.next;
 import static com.zenraro.ApiTestSupport.waitFor;
 import static com.zenraro.ui.RegisterActivityTest.code;
 import static com.zenraro.ui.RegisterActivityTest.newMobile;
-import static com.zenraro.ui.RegisterActivityTest.next;
 import static com.zenraro.ui.RegisterActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 

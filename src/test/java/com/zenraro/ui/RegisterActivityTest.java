@@ -1,5 +1,7 @@
 package com.zenraro.ui;
 
+import static com.zenraro.ApiTestSupport.login;
+import static com.zenraro.ApiTestSupport.next;
 import static com.zenraro.ApiTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -7,13 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -68,16 +67,6 @@ public class RegisterActivityTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The next screen the activity opens (intents for outside apps, such as the gallery, are passed over). */
-    static Intent next(Activity a) throws InterruptedException {
-        waitFor(() -> {
-            Intent i = shadowOf(a).peekNextStartedActivity();
-            if (i != null && i.getComponent() == null) shadowOf(a).getNextStartedActivity();
-            return i != null && i.getComponent() != null;
-        });
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     /** The login form, then its button (register or forgot password): the RegisterActivity it opens. */
     static RegisterActivity fromLoginForm(int button) throws InterruptedException {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -116,16 +105,6 @@ public class RegisterActivityTest {
         return Robolectric.buildActivity(FirstUserActivity.class, next(reg)).setup().get();
     }
 
-    /** The login form, filled in and submitted. */
-    static WelcomeActivity login(String mobile, String password) throws InterruptedException {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ((EditText) welcome.findViewById(R.id.et_login_username)).setText(mobile);
-        ((EditText) welcome.findViewById(R.id.et_login_password)).setText(password);
-        welcome.findViewById(R.id.btn_login).performClick();
-        return welcome;
-    }
-
     @Test
     public void registerCountsDownRefusesTakenMobileAndWrongCodeThenOpensTheFirstProfile() throws Exception {
         RegisterActivity reg = fromLoginForm(R.id.tv_register);
@@ -157,13 +136,8 @@ public class RegisterActivityTest {
         ListView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
         shadowOf(sheet).performItemClick(1);
         // the gallery gives a picture, the crop screen gives it back cut
-        Intent pick = shadowOf(first).getNextStartedActivityForResult().intent;
-        shadowOf(first).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
-        Intent crop = shadowOf(first).getNextStartedActivityForResult().intent;
+        Intent crop = ApiTestSupport.pickAndCut(first, Color.RED);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Bitmap cut = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
-        cut.eraseColor(Color.RED);
-        shadowOf(first).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
         byte[] picked = Files.readAllBytes(new File(first.getFilesDir(), "user_head_.png").toPath());
 
         ((EditText) first.findViewById(R.id.et_nick)).setText("Ann, hi");

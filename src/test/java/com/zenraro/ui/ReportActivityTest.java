@@ -1,7 +1,7 @@
 package com.zenraro.ui;
 
+import static com.zenraro.ApiTestSupport.next;
 import static com.zenraro.ApiTestSupport.waitFor;
-import static com.zenraro.ui.RegisterActivityTest.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

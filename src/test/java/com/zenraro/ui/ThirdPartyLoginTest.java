@@ -1,6 +1,6 @@
 package com.zenraro.ui;
 
-import static com.zenraro.ui.RegisterActivityTest.next;
+import static com.zenraro.ApiTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

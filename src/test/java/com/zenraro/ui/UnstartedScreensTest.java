@@ -1,11 +1,11 @@
 package com.zenraro.ui;
 
+import static com.zenraro.ApiTestSupport.login;
+import static com.zenraro.ApiTestSupport.next;
 import static com.zenraro.ApiTestSupport.waitFor;
 import static com.zenraro.ui.RegisterActivityTest.code;
 import static com.zenraro.ui.RegisterActivityTest.fromLoginForm;
-import static com.zenraro.ui.RegisterActivityTest.login;
 import static com.zenraro.ui.RegisterActivityTest.newMobile;
-import static com.zenraro.ui.RegisterActivityTest.next;
 import static com.zenraro.ui.RegisterActivityTest.register;
 import static com.zenraro.ui.RegisterActivityTest.toast;
 import static org.junit.Assert.assertArrayEquals;
@@ -17,8 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
+import android.graphics.Color;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -119,10 +118,7 @@ public class UnstartedScreensTest {
         assertEquals("user" + mobile.substring(7), ((EditText) first.findViewById(R.id.et_nick)).getText().toString());
         first.findViewById(R.id.iv_head).performClick();
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(1);
-        Intent pick = shadowOf(first).getNextStartedActivityForResult().intent;
-        shadowOf(first).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/2")));
-        Intent crop = shadowOf(first).getNextStartedActivityForResult().intent;
-        shadowOf(first).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        ApiTestSupport.pickAndCut(first, Color.TRANSPARENT);
         byte[] picked = Files.readAllBytes(new File(first.getFilesDir(), "user_head_.png").toPath());
         ((EditText) first.findViewById(R.id.et_nick)).setText("Ming");
         first.findViewById(R.id.rb_boy).performClick();

@@ -805,8 +805,8 @@ public abstract class XmppService extends Service implements Handler.Callback, J
 	}
 	public void reDisconnct() {
 		try {
-			// Unlike disconnect(false), the client is kept, so a later reconnect tick can log in
-			// with it again.
+			// Unlike disconnect(false), the service keeps running, so a later reconnect tick can log
+			// in with the client again.
 			mXmppClient.disconnect();
 		} catch (JaxmppException e) {
 			e.printStackTrace();

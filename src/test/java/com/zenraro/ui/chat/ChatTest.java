@@ -5,12 +5,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -98,13 +93,7 @@ public class ChatTest {
         // a picture from the gallery goes up through ImageUploadManager and reaches Ming as a picture message
         chat.findViewById(R.id.iv_select_pic).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        Uri picture = Uri.parse("content://media/external/images/9");
-        Bitmap red = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        red.compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(chat.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        ApiTestSupport.pickRedPicture(chat, pick, "content://media/external/images/9");
         waitFor(() -> received.size() == 2);
         Msg sent = new Extend().parser(received.get(1).getExtend()).getMsg();
         assertEquals(6, sent.getType());

@@ -4,8 +4,6 @@ import static com.zenraro.ApiTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,7 +11,7 @@ import com.google.gson.JsonParser;
 import com.ds.xmpp.extend.node.Extend;
 import com.ds.xmpp.extend.node.Msg;
 import com.ds.xmpp.extend.node.XmppUser;
-import com.zenraro.R;
+import com.zenraro.ApiTestSupport;
 import com.zenraro.model.User;
 import com.zenraro.tools.AndroidUtils;
 import com.zenraro.tools.GPreferencesUtils;
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileReader;
-import java.time.Duration;
 
 import tigase.jaxmpp.core.client.BareJID;
 import tigase.jaxmpp.core.client.JID;
@@ -49,11 +46,7 @@ public final class ImTestSupport {
     public static MainActivity login(String mobile) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         GPreferencesUtils.putInt(app, "version_code", AndroidUtils.getAppVersionCode(app));
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ((EditText) welcome.findViewById(R.id.et_login_username)).setText(mobile);
-        ((EditText) welcome.findViewById(R.id.et_login_password)).setText("123456");
-        welcome.findViewById(R.id.btn_login).performClick();
+        WelcomeActivity welcome = ApiTestSupport.login(mobile, "123456");
         waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity())
                 .setup().get();

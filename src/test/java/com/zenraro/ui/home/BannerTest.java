@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenraro.ApiTestSupport;
 import com.zenraro.R;
 import com.zenraro.model.User;
 import com.zenraro.ui.AnotherUserCenterActivity;
@@ -38,7 +39,7 @@ public class BannerTest {
         for (int c = 0; c < pager.getChildCount(); c++) {
             if (Integer.valueOf(i).equals(pager.getChildAt(c).getTag())) pager.getChildAt(c).performClick();
         }
-        return Home.next(main);
+        return ApiTestSupport.next(main);
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenraro.ApiTestSupport;
 import com.zenraro.R;
 import com.zenraro.adapter.NoDataAdapter;
 import com.zenraro.model.User;
@@ -71,7 +72,7 @@ public class FeedsTest {
         View cells = photos.getAdapter().getView(0, null, photos);
         assertEquals(View.GONE, cells.findViewById(R.id.tv_nick).getVisibility());
         cells.findViewById(R.id.layout2).performClick();
-        assertEquals("10003", Home.next(main).getStringExtra("uid"));
+        assertEquals("10003", ApiTestSupport.next(main).getStringExtra("uid"));
 
         // following: nobody followed is live; the followed host's videos (shuffled)
         ListView fous = ((RefreshableListView) show(main, R.id.tv_fous, 4).findViewById(R.id.listview)).getRefreshableView();
@@ -81,17 +82,17 @@ public class FeedsTest {
         assertEquals(Arrays.asList("Evening chat", "Night talk"),
                 Arrays.asList(title, text(fous.getAdapter().getView(1, null, fous), R.id.tv_title)).stream().sorted().collect(Collectors.toList()));
         first.performClick();
-        Intent video = Home.next(main);
+        Intent video = ApiTestSupport.next(main);
         assertEquals(PlayVideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(title.startsWith("Evening") ? "501" : "504", ((User) video.getParcelableExtra("video")).getVid());
 
         // square: the banner, recommended live rooms, then recommended videos
         RecyclerView square = show(main, R.id.tv_square, 5).findViewById(R.id.recyclerview);
         waitFor(() -> square.getAdapter() != null && square.getAdapter().getItemCount() == 3);
-        Intent live = Home.next(tap(square, 1));
+        Intent live = ApiTestSupport.next(tap(square, 1));
         assertEquals(LiveClientActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("10002", ((User) live.getParcelableExtra("user")).getUid());
-        assertEquals("502", ((User) Home.next(tap(square, 2)).getParcelableExtra("video")).getVid());
+        assertEquals("502", ((User) ApiTestSupport.next(tap(square, 2)).getParcelableExtra("video")).getVid());
 
         // discover: the hot hosts; the ranking by charm, then by wealth
         View find = show(main, R.id.tv_find, 6);
@@ -99,7 +100,7 @@ public class FeedsTest {
         ListView hot = (ListView) (page.getChildAt(0) instanceof ListView ? page.getChildAt(0) : page.getChildAt(1));
         waitFor(() -> hot.getCount() == 2);
         find.findViewById(R.id.iv_right).performClick();
-        RankActivity rank = Home.open(Home.next(main));
+        RankActivity rank = Home.open(ApiTestSupport.next(main));
         ListView ranks = rank.findViewById(R.id.listview);
         // the anchors by fans, then everyone by coins, the most first
         waitFor(() -> ranks.getCount() >= 2);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenraro.ApiTestSupport;
 import com.zenraro.R;
 import com.zenraro.dialog.NeedRechargeDialog;
 import com.zenraro.fashion.ChatActivity;
@@ -46,7 +47,7 @@ public class GirlDetailsTest {
         ListView hot = Home.page(main, 0).getView().findViewById(R.id.listView);
         waitFor(() -> hot.getCount() == 2);
         hot.getAdapter().getView(1, null, hot).findViewById(R.id.layout).performClick();
-        GirlDetailsActivity detail = Home.open(Home.next(main));
+        GirlDetailsActivity detail = Home.open(ApiTestSupport.next(main));
         waitFor(() -> "Lily".equals(text(detail, R.id.tv_nick)));
         return detail;
     }
@@ -66,11 +67,11 @@ public class GirlDetailsTest {
         View pinned = banner.findViewWithTag(0);
         assertEquals(View.VISIBLE, pinned.findViewById(R.id.iv_video_click).getVisibility());
         pinned.performClick();
-        assertEquals("501", Home.next(detail).getStringExtra("vid"));
+        assertEquals("501", ApiTestSupport.next(detail).getStringExtra("vid"));
         GridView videos = detail.findViewById(R.id.gv_photos);
         assertEquals(1, videos.getCount());
         videos.getAdapter().getView(0, null, videos).performClick();
-        Intent play = Home.next(detail);
+        Intent play = ApiTestSupport.next(detail);
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("504", play.getStringExtra("vid"));
         Home.open(play);
@@ -88,14 +89,14 @@ public class GirlDetailsTest {
         assertEquals(fans, TestStore.fans(s, "10002"));
 
         detail.findViewById(R.id.tv_detial_chat).performClick();
-        Intent chat = Home.next(detail);
+        Intent chat = ApiTestSupport.next(detail);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("Lily", ((User) chat.getParcelableExtra("user")).getNick());
         Home.open(chat);
 
         detail.findViewById(R.id.iv_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
-        Intent report = Home.next(detail);
+        Intent report = ApiTestSupport.next(detail);
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("10002", report.getStringExtra("report_id"));
         Home.open(report);
@@ -112,7 +113,7 @@ public class GirlDetailsTest {
         ApiServer s = Home.server();
         GirlDetailsActivity detail = lily("10001");
         detail.findViewById(R.id.tv_detial_video).performClick();
-        Intent call = Home.next(detail);
+        Intent call = ApiTestSupport.next(detail);
         assertEquals(FashionFaceChatActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("10002", call.getStringExtra(FashionFaceChatActivity.EXTRA_PHONENUM));
         // the coins at 10 a minute
@@ -129,7 +130,7 @@ public class GirlDetailsTest {
             Dialog prompt = ShadowDialog.getLatestDialog();
             assertTrue(((TextView) prompt.findViewById(R.id.dialog_content)).getText().toString().contains("余额不足"));
             prompt.findViewById(R.id.confirm).performClick();
-            Intent recharge = Home.next(detail);
+            Intent recharge = ApiTestSupport.next(detail);
             assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
             Home.open(recharge);
         } finally {

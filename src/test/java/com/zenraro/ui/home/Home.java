@@ -1,8 +1,5 @@
 package com.zenraro.ui.home;
 
-import static com.zenraro.ApiTestSupport.waitFor;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -46,16 +43,6 @@ final class Home {
     static Fragment page(FragmentActivity main, int i) {
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("0");
         return home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
-    }
-
-    /** The next screen the activity starts (the permission requests MainActivity makes aside). */
-    static Intent next(Activity a) throws InterruptedException {
-        waitFor(() -> {
-            Intent i = shadowOf(a).peekNextStartedActivity();
-            if (i != null && i.getComponent() == null) shadowOf(a).getNextStartedActivity();
-            return i != null && i.getComponent() != null;
-        });
-        return shadowOf(a).getNextStartedActivity();
     }
 
     /** Opens the screen of the intent as the system would. */

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenraro.ApiTestSupport;
 import com.zenraro.R;
 import com.zenraro.ui.GirlDetailsActivity;
 import com.zenraro.ui.HomeSearchActivity;
@@ -35,7 +36,7 @@ public class HomeSearchTest {
         Home.server();
         MainActivity main = Home.main("10001");
         main.findViewById(R.id.iv_search).performClick();
-        HomeSearchActivity search = Home.open(Home.next(main));
+        HomeSearchActivity search = Home.open(ApiTestSupport.next(main));
         ListView list = search.findViewById(R.id.listview);
 
         search(search, "");
@@ -55,6 +56,6 @@ public class HomeSearchTest {
         waitFor(() -> "+关注".equals(follow(list)));
 
         row.performClick();
-        assertEquals(GirlDetailsActivity.class.getName(), Home.next(search).getComponent().getClassName());
+        assertEquals(GirlDetailsActivity.class.getName(), ApiTestSupport.next(search).getComponent().getClassName());
     }
 }

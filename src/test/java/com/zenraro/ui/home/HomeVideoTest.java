@@ -60,7 +60,7 @@ public class HomeVideoTest {
             assertEquals("繁忙", text(row, R.id.tv_girl_state2));
 
             row.findViewById(R.id.layout2).performClick();
-            assertEquals("10003", Home.next(main).getStringExtra("uid"));
+            assertEquals("10003", ApiTestSupport.next(main).getStringExtra("uid"));
 
             main.findViewById(R.id.tv_newpeople).performClick();
             ListView fresh = Home.page(main, 1).getView().findViewById(R.id.listView);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lee.pullrefresh.ui.PullToRefreshHeadeAndFooterGridView;
+import com.zenraro.ApiTestSupport;
 import com.zenraro.R;
 import com.zenraro.model.AnchorVideoInfo;
 import com.zenraro.ui.MainActivity;
@@ -68,7 +69,7 @@ public class HomeXiuTest {
             waitFor(() -> grid.getCount() > 12);
 
             grid.performItemClick(null, ids.indexOf(504), 0);
-            Intent play = Home.next(main);
+            Intent play = ApiTestSupport.next(main);
             assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
             assertEquals("10002", play.getStringExtra("uid"));
             assertEquals("504", play.getStringExtra("vid"));

@@ -14,15 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.zenraro.ApiTestSupport;
 import com.zenraro.Controller;
 
 import com.zenraro.R;
@@ -117,12 +116,7 @@ public class EditProfileTest {
         // the avatar: a picture from the gallery, cut, uploaded to the OSS stand-in on saving
         edit.findViewById(R.id.ic_avatar).performClick();
         shadowOf((ListView) newDialog(null).findViewById(R.id.dialog_list)).performItemClick(1);
-        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
-        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
-        Bitmap cut = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        cut.eraseColor(Color.BLUE);
-        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
+        ApiTestSupport.pickAndCut(edit, Color.BLUE);
         byte[] picked = Files.readAllBytes(new File(edit.getFilesDir(), "user_head_.png").toPath());
         // at most two hobbies: the third tap was ignored
         assertEquals("旅行 音乐", text(edit, R.id.tv_hobby).trim());
