@@ -43,17 +43,14 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import apiserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
-    private ApiServer server;
     private Context app;
 
     @Before
     public void setUp() throws Exception {
-        server = ApiTestSupport.server();
+        ApiTestSupport.server();
         ApiTestSupport.prepareHost();
         app = RuntimeEnvironment.getApplication();
         GPreferencesUtils.putInt(app, "version_code", AndroidUtils.getAppVersionCode(app));

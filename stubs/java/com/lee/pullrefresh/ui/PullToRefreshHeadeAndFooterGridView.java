@@ -1,4 +1,4 @@
-// Stand-in for the pull-to-refresh library (not served): a refreshable grid with header and footer views.
+// Stand-in for the pull-to-refresh library (not served): a refreshable GridViewWithHeaderAndFooter (no caller adds headers or footers).
 package com.lee.pullrefresh.ui;
 
 import android.content.Context;
