@@ -19,6 +19,7 @@ import com.ds.xmpp.extend.dm.DmXmppService;
 import com.norrofen.NorroFenEngine;
 import com.zenraro.av.AVManager;
 import com.zenraro.http.Request;
+import com.zenraro.ui.SettingActivity;
 import com.zenraro.ui.WelcomeActivity;
 import com.zenraro.xmpp.XmppHandler;
 
@@ -135,6 +136,18 @@ public final class ApiTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Logs out as Settings' switch account does, once the last login's detail refresh is delivered: delivered
+     * later, it would store the user again, and the next welcome screen would log it in instead of showing the form.
+     */
+    public static void logOut() throws IOException, InterruptedException {
+        List<String> served = server().served();
+        int login = served.lastIndexOf("/user/login");
+        waitFor(() -> served.subList(login + 1, served.size()).contains("/user/detail_info"));
+        settle();
+        SettingActivity.clear();
     }
 
     /** Runs the main looper until the condition holds: replies come from Volley's threads. */

@@ -163,7 +163,7 @@ public class RegisterActivityTest {
     public void forgotPasswordRefusesMismatchedPasswordsThenOnlyTheNewOneLogsIn() throws Exception {
         String mobile = newMobile();
         register(mobile);
-        SettingActivity.clear();
+        ApiTestSupport.logOut();
         RegisterActivity reg = fromLoginForm(R.id.tv_forget_password);
         String code = askCode(reg, mobile, "newpw1", "newpw2", 2);
         submitCode(reg, code);

@@ -50,10 +50,10 @@ public class ThirdPartyLoginTest {
             assertTrue(user.getOpenid().matches("[0-9a-f]{32}"));
             assertEquals(user.getNick(), first.getStringExtra("nick"));
             String uid = user.getUid();
-            SettingActivity.clear();
+            ApiTestSupport.logOut();
             assertEquals(MainActivity.class.getName(), signIn(buttons[i]).getComponent().getClassName());
             assertEquals(uid, DamiTVAPP.getInstance().getUser_2().getUid());
-            SettingActivity.clear();
+            ApiTestSupport.logOut();
         }
     }
 }

@@ -96,7 +96,7 @@ public class UnstartedScreensTest {
     public void codeStepResetsThePasswordThroughResetPasswordActivity() throws Exception {
         String mobile = newMobile();
         register(mobile);
-        SettingActivity.clear();
+        ApiTestSupport.logOut();
         RegisteSMSCodeActivity step = codeStep(R.id.tv_forget_password, mobile, "fresh99", 2);
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, next(step)).setup().get();
         ((EditText) reset.findViewById(R.id.et_phone)).setText("fresh99");
