@@ -73,17 +73,7 @@ public final class ApiTestSupport {
      * the screens of earlier tests no longer hear the event bus.
      */
     public static void prepareHost() throws ReflectiveOperationException {
-        Field single = Request.class.getDeclaredField("sRequest");
-        single.setAccessible(true);
-        if (single.get(null) != null) {
-            for (String queue : new String[]{"mRequestQueue", "mFileRequestQueue"}) {
-                Field q = Request.class.getDeclaredField(queue);
-                q.setAccessible(true);
-                ((RequestQueue) q.get(single.get(null))).cancelAll(r -> true);
-            }
-            ((Request) single.get(null)).terminate();
-            single.set(null, null);
-        }
+        dropRequests();
         if (im != null) {
             im.onDestroy();
         }
@@ -128,6 +118,21 @@ public final class ApiTestSupport {
                 new ComponentName(app, DmXmppService.class), service.get().onBind(null));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         im = service.create().get();
+    }
+
+    /** Cancels the requests of the Request singleton (no late reply is delivered), stops its queues and forgets it. */
+    static void dropRequests() throws ReflectiveOperationException {
+        Field single = Request.class.getDeclaredField("sRequest");
+        single.setAccessible(true);
+        if (single.get(null) != null) {
+            for (String queue : new String[]{"mRequestQueue", "mFileRequestQueue"}) {
+                Field q = Request.class.getDeclaredField(queue);
+                q.setAccessible(true);
+                ((RequestQueue) q.get(single.get(null))).cancelAll(r -> true);
+            }
+            ((Request) single.get(null)).terminate();
+            single.set(null, null);
+        }
     }
 
     /** Runs the main looper for half a second, so that replies already answered are delivered. */
