@@ -65,15 +65,13 @@ public final class ApiTestSupport {
     /**
      * The user allows the camera and the microphone, as the first start asks, and the IM service
      * answers bindService (Robolectric binds no service by itself). Each test has a new
-     * application, so the Request singleton of an earlier test, whose queue would hold requests
-     * whose replies were dropped with that test's looper, is cancelled (no late reply is delivered),
-     * stopped and forgotten; so are the earlier IM service (it logs out), the XmppHandler and the
-     * chat databases. The SIP engine, whose receivers listen on an earlier application, starts again
+     * application (the earlier one dropped its requests when it ended: TestDamiTVAPP), so the
+     * earlier IM service is stopped (it logs out), and the XmppHandler and the chat databases are
+     * forgotten. The SIP engine, whose receivers listen on an earlier application, starts again
      * on this one with an empty registrar, the Agora engine is made again with no channels left, and
      * the screens of earlier tests no longer hear the event bus.
      */
     public static void prepareHost() throws ReflectiveOperationException {
-        dropRequests();
         if (im != null) {
             im.onDestroy();
         }
