@@ -163,7 +163,6 @@ final class MoneyApi extends Area {
         }
         coupon = coupon.subtract(cost);
         u.addProperty("coupon", coupon.toPlainString());
-        u.addProperty("money", coupon.multiply(ratio).movePointLeft(2).stripTrailingZeros().toPlainString());
         JsonObject r = new JsonObject();
         r.addProperty("order_no", orderNo("E"));
         r.addProperty("uid", me);

@@ -6,6 +6,7 @@ import static apiserver.ApiServer.*;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.math.BigDecimal;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ final class ProfileApi extends Area {
     /**
      * What the profile screens read besides the stored fields: tag_list from the tag, character and
      * profession ids, the constellation of the birthday (epoch seconds), the album count, today's
-     * check-in state and a coupon count.
+     * check-in state, a coupon count and the money those coupons cash to.
      */
     static void decorate(ApiServer srv, JsonObject u, JsonObject o) {
         Map<String, JsonObject> byId = new HashMap<>();
@@ -90,6 +91,8 @@ final class ProfileApi extends Area {
         o.addProperty("a_count", String.valueOf(albums));
         o.addProperty("checkin_state", today().equals(s(u, "checkin_day")) ? "1" : "0");
         if (empty(s(u, "coupon"))) o.addProperty("coupon", "0");
+        o.addProperty("money", new BigDecimal(s(o, "coupon")).multiply(new BigDecimal(s(obj(srv.seed, "money"), "cash_ratio")))
+                .movePointLeft(2).stripTrailingZeros().toPlainString());
     }
 
     private static String today() {

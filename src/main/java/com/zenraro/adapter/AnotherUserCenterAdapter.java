@@ -112,8 +112,13 @@ public class AnotherUserCenterAdapter extends BaseAdapter {
 										if(result.isSuccess()) {
 											// Removes the User captured at bind time rather than
 											// an index, so rows shifting while the request runs do
-											// not matter.
-											mVideos.remove(video);
+											// not matter; by identity, since one owner's rows are equal.
+											for(int i = 0; i < mVideos.size(); i++) {
+												if(mVideos.get(i) == video) {
+													mVideos.remove(i);
+													break;
+												}
+											}
 											// Passing the same list again just refreshes the rows.
 											AnotherUserCenterAdapter.this.changeData(mVideos);
 										}else {

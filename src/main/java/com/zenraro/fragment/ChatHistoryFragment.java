@@ -19,7 +19,6 @@ import com.zenraro.ChatDBManager;
 import com.zenraro.ChatHistoryDBManager;
 import com.zenraro.Controller;
 import com.zenraro.R;
-import com.zenraro.fashion.FashionChatListActivity;
 import com.zenraro.holder.MyOnItemClickListener;
 import com.zenraro.holder.MyOnLongItemClickListener;
 import com.zenraro.holder.MyUserItemClickListener;
@@ -31,7 +30,6 @@ import com.zenraro.refreshlayout.RefreshLayout;
 import com.zenraro.tools.AndroidUtils;
 import com.zenraro.tools.LogUtils;
 import com.zenraro.tools.SpUtils;
-import com.zenraro.ui.MainActivity;
 import com.zenraro.view.popup.PopupWindowFactory;
 import com.zenraro.xmpp.XmppHandler;
 
@@ -240,17 +238,6 @@ public class ChatHistoryFragment extends BaseFragment implements
 	private void initView(View view) {
 		((TextView) view.findViewById(R.id.tv_mid_title)).setText("聊天");
 		view.findViewById(R.id.iv_back).setVisibility(View.GONE);
-		// On the main screen's message tab the list opens the full message centre: new friends and contacts.
-		if (getActivity() instanceof MainActivity) {
-			View more = view.findViewById(R.id.iv_right);
-			more.setVisibility(View.VISIBLE);
-			more.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					FashionChatListActivity.activities(mContext);
-				}
-			});
-		}
 		refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshlayout);
 		refreshLayout.setOnRefreshListener(this);
 		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);

@@ -41,6 +41,7 @@ public class ReportActivity extends BaseActivity {
 	 * code.
 	 */
 	private int mReportType = 1;
+	private String mFrom = null;
 	private ImageView iv_report;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,7 @@ public class ReportActivity extends BaseActivity {
 		Intent intent = getIntent();
 		mReportId = intent.getStringExtra(EXTRA_ID);
 		type = intent.getIntExtra(EXTRA_TYPE, 0);
+		mFrom = intent.getStringExtra("from");
 		initView();
 		if (DamiTVAPP.isVisitor()) {
 			startActivityForResult(new Intent(this, LoginActivity.class), LOGIN_CODE);
@@ -259,7 +261,9 @@ public class ReportActivity extends BaseActivity {
 	@Override
 	public void onLoginRefresh(boolean isSuccess) {
 		if (isSuccess) {
-			setResult(RESULT_OK);
+			if ("live".equals(mFrom)) {
+				setResult(RESULT_OK);
+			}
 			finish();
 		} else {
 			finish();

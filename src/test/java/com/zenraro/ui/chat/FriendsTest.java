@@ -51,12 +51,16 @@ public class FriendsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Message tab -> message centre -> contacts (FriendFragment's list from /rand_video/get_user_friends). */
+    /** The 速配 tab's friend icon: the message centre. */
+    private static FashionChatListActivity centre(MainActivity main) {
+        main.findViewById(R.id.tv_home_fashion).performClick();
+        main.findViewById(R.id.iv_friend).performClick();
+        return next(main, FashionChatListActivity.class);
+    }
+
+    /** Message centre -> contacts (FriendFragment's list from /rand_video/get_user_friends). */
     private static RecyclerView contacts(MainActivity main) {
-        main.findViewById(R.id.tv_home_message).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.getSupportFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.iv_right).performClick();
-        FashionChatListActivity centre = next(main, FashionChatListActivity.class);
+        FashionChatListActivity centre = centre(main);
         centre.findViewById(R.id.iv_right).performClick();
         return next(centre, FashionContactsActivity.class).findViewById(R.id.recyclerview);
     }
@@ -137,10 +141,7 @@ public class FriendsTest {
         TextView badge = main.findViewById(R.id.iv_new_mess);
         waitFor(() -> "2".equals(badge.getText().toString()));
 
-        main.findViewById(R.id.tv_home_message).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.getSupportFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.iv_right).performClick();
-        FashionChatListActivity centre = next(main, FashionChatListActivity.class);
+        FashionChatListActivity centre = centre(main);
         assertEquals("2", ((TextView) centre.findViewById(R.id.tv_num_of_new)).getText().toString());
         centre.findViewById(R.id.ll_friend_new).performClick();
         FriendNewActivity requests = next(centre, FriendNewActivity.class);

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenraro.CallTestSupport;
 import com.zenraro.R;
 import com.zenraro.dialog.RedPaperDialogFragment;
 import com.zenraro.ui.BindAlipayActivity;
@@ -89,6 +90,10 @@ public class RedPaperTest {
 
         c.pause().resume();
         waitFor(() -> "可领取 ￥20".equals(text(center, R.id.tv_profit_num)));
+        // a gift of 100 coins is 100 coupons: 1 yuan more
+        CallTestSupport.post("/gift/give", "mi_uid=10001&uid=10008&gid=2&quantity=10");
+        c.pause().resume();
+        waitFor(() -> "可领取 ￥21".equals(text(center, R.id.tv_profit_num)));
 
         dialog.findViewById(R.id.paper_tv_rule).performClick();
         next(center, PaperRuleActivity.class);

@@ -21,10 +21,10 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.gson.JsonParser;
 import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.zenraro.ApiTestSupport;
 import com.zenraro.R;
-import com.zenraro.adapter.NoDataAdapter;
 import com.zenraro.dialog.PhotoViewDialogFragment;
 import com.zenraro.http.Request;
 import com.zenraro.model.AlbumInfo;
@@ -45,6 +45,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 import apiserver.ApiServer;
+import apiserver.TestStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideosAndAlbumTest {
@@ -63,28 +64,35 @@ public class VideosAndAlbumTest {
         CloudVideoActivity others = screen(CloudVideoActivity.class, "10002");
         assertEquals(View.GONE, others.findViewById(R.id.tv_header_right).getVisibility());
 
+        // a newer video: the one deleted is not the first of the owner's (equal) rows
+        TestStore.videos(server).add(JsonParser.parseString("{id: '599', uid: '10005', title: 'Dusk run', add_time: '1766000000'}"));
         CloudVideoActivity mine = screen(CloudVideoActivity.class, "10005");
-        ViewGroup tile = (ViewGroup) row(grid(mine), 0);
+        ViewGroup tile = (ViewGroup) row(grid(mine), 1);
         View deleteMark = tile.getChildAt(tile.getChildCount() - 1);
-        assertEquals("Morning walk", ((android.widget.TextView) tile.getChildAt(1)).getText().toString());
+        assertEquals("Morning walk", title(tile));
         assertEquals(View.GONE, deleteMark.getVisibility());
         mine.findViewById(R.id.tv_header_right).performClick();
         assertEquals("完成", text(mine, R.id.tv_header_right));
-        row(grid(mine), 0);
+        row(grid(mine), 1);
         assertEquals(View.VISIBLE, deleteMark.getVisibility());
 
         tile.performClick();
         Dialog ask = newDialog(null);
         ask.findViewById(R.id.cancel).performClick();
         ApiTestSupport.settle();
-        assertEquals(1, grid(mine).getAdapter().getCount());
+        assertEquals(2, grid(mine).getAdapter().getCount());
         tile.performClick();
         newDialog(ask).findViewById(R.id.confirm).performClick();
-        waitFor(() -> grid(mine).getAdapter().getCount() == 0);
+        waitFor(() -> grid(mine).getAdapter().getCount() == 1);
         assertEquals(1, Collections.frequency(server.served(), "/video/delete"));
+        assertEquals("Dusk run", title((ViewGroup) row(grid(mine), 0)));
         CloudVideoActivity again = screen(CloudVideoActivity.class, "10005");
-        // the server has none left: the no-data cell
-        Screens.until(() -> grid(again).getAdapter() != null && Integer.valueOf(NoDataAdapter.REASON_NO_DATA).equals(grid(again).getAdapter().getItem(0)));
+        assertEquals("Dusk run", title((ViewGroup) row(grid(again), 0)));
+        TestStore.videos(server).remove(TestStore.videos(server).size() - 1);
+    }
+
+    private static String title(ViewGroup tile) {
+        return ((android.widget.TextView) tile.getChildAt(1)).getText().toString();
     }
 
     @Test
