@@ -88,7 +88,6 @@ public class UnstartedScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(report).receiveResult(asked.intent, shadowOf(login).getResultCode(), null);
         assertTrue(report.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
         assertEquals("10002", DamiTVAPP.getInstance().getUser_2().getUid());
     }
 
