@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.zenraro.ApiTestSupport;
 import com.zenraro.Controller;
-import com.zenraro.DamiTVAPP;
 import com.zenraro.R;
 import com.zenraro.model.User;
 import com.zenraro.tools.AndroidUtils;

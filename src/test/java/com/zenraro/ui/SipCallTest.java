@@ -36,7 +36,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.norrofen.NorroFenEngine;
 import com.zenraro.ApiTestSupport;
 import com.zenraro.R;

@@ -20,7 +20,6 @@ import com.zenraro.ApiTestSupport;
 import com.zenraro.R;
 import com.zenraro.adapter.NoDataAdapter;
 import com.zenraro.model.User;
-import com.zenraro.ui.GirlDetailsActivity;
 import com.zenraro.ui.LiveClientActivity;
 import com.zenraro.ui.MainActivity;
 import com.zenraro.ui.PlayVideoActivity;

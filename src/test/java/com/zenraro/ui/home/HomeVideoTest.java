@@ -17,7 +17,6 @@ import com.zenraro.adapter.NoDataAdapter;
 import com.zenraro.ApiTestSupport;
 import com.zenraro.R;
 import com.zenraro.refreshlayout.RefreshLayout;
-import com.zenraro.ui.GirlDetailsActivity;
 import com.zenraro.ui.MainActivity;
 
 import org.junit.Test;
