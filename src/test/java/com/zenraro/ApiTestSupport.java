@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -65,21 +66,16 @@ public final class ApiTestSupport {
     /**
      * The user allows the camera and the microphone, as the first start asks, and the IM service
      * answers bindService (Robolectric binds no service by itself). Each test has a new
-     * application (the earlier one dropped its requests when it ended: TestDamiTVAPP), so the
-     * earlier IM service is stopped (it logs out), and the XmppHandler and the chat databases are
-     * forgotten. The SIP engine, whose receivers listen on an earlier application, starts again
-     * on this one with an empty registrar, the Agora engine is made again with no channels left, and
-     * the screens of earlier tests no longer hear the event bus.
+     * application (the earlier one dropped its requests, stopped its IM service and closed its
+     * databases when it ended: TestDamiTVAPP), so the XmppHandler is forgotten. The SIP engine,
+     * whose receivers listen on an earlier application, starts again on this one with an empty
+     * registrar, the Agora engine is made again with no channels left, and the screens of earlier
+     * tests no longer hear the event bus.
      */
     public static void prepareHost() throws ReflectiveOperationException {
-        if (im != null) {
-            im.onDestroy();
-        }
-        for (Class<?> c : new Class<?>[]{XmppHandler.class, ChatDBManager.class, ChatHistoryDBManager.class, AskFriendDbManager.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Field handler = XmppHandler.class.getDeclaredField("instance");
+        handler.setAccessible(true);
+        handler.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         try {
             NorroFenEngine.getInstance().release();
@@ -116,6 +112,25 @@ public final class ApiTestSupport {
                 new ComponentName(app, DmXmppService.class), service.get().onBind(null));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         im = service.create().get();
+    }
+
+    /**
+     * Stops the IM service (it logs out), then closes the chat databases and forgets them: Robolectric deletes the
+     * test's files, and a connection left open on them crashed the JVM natively once a later test's file took their place.
+     */
+    static void closeDatabases() throws ReflectiveOperationException {
+        if (im != null) {
+            im.onDestroy();
+            im = null;
+        }
+        for (Class<?> c : new Class<?>[]{ChatDBManager.class, ChatHistoryDBManager.class, AskFriendDbManager.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != null) {
+                ((SQLiteOpenHelper) instance.get(null)).close();
+            }
+            instance.set(null, null);
+        }
     }
 
     /** Cancels the requests of the Request singleton (no late reply is delivered), stops its queues and forgets it. */
