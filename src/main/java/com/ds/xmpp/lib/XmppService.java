@@ -104,7 +104,7 @@ public abstract class XmppService extends Service implements Handler.Callback, J
 	private boolean isLogining = false;// 是否正在登录(执行过登录)
 	private HashMap<String, XmppLoginInfo> mInfoMap = new HashMap<String, XmppLoginInfo>();
 	protected Status currentStatus = Status.DISCONNECTED;
-	protected List<String> friends,myfriends;
+	protected List<String> friends = new ArrayList<String>(), myfriends = new ArrayList<String>();
 
 	public Jaxmpp getXmppClient() {
 		return mXmppClient;
@@ -314,6 +314,7 @@ public abstract class XmppService extends Service implements Handler.Callback, J
 							});
 						}
 					} catch (JaxmppException e) {
+						myfriends.remove(uid);
 						e.printStackTrace();
 					}
 					
@@ -393,8 +394,8 @@ public abstract class XmppService extends Service implements Handler.Callback, J
 			eventBus.addHandler(MucModule.YouJoinedHandler.YouJoinedEvent.class, this);
 			eventBus.addHandler(MucModule.MucMessageReceivedHandler.MucMessageReceivedEvent.class, this);
 			eventBus.addHandler(MucModule.MessageErrorHandler.MessageErrorEvent.class, this);
-			// Friend lists exist only after the first successful authentication; removeFriend,
-			// removeMyFriend and addFriend need them before that.
+			// Friend lists are reset to empty at the first successful authentication; removeFriend,
+			// removeMyFriend and addFriend may use them before that.
 			this.friends=new ArrayList<String>();
 			this.myfriends=new ArrayList<String>();
 		}
@@ -470,11 +471,13 @@ public abstract class XmppService extends Service implements Handler.Callback, J
 		notifyConnectionChanged(Status.DISCONNECTED);
 		
 		// Room objects are dropped but mInfoMap entries stay, so isJoinRoom keeps answering true.
-		// After the next bind only mLoginInfo is rejoined.
-		for (String chatId : mInfoMap.keySet()) {
-			XmppLoginInfo xmppLoginInfo = mInfoMap.get(chatId);
-			RoomsManager.XRoom xRoom = getXRoom(chatId, xmppLoginInfo.getXmpp_room_domain());
-			mRoomsManager.remove(xRoom);
+		// After the next bind every room in mInfoMap is rejoined.
+		synchronized (mInfoMap) {
+			for (String chatId : mInfoMap.keySet()) {
+				XmppLoginInfo xmppLoginInfo = mInfoMap.get(chatId);
+				RoomsManager.XRoom xRoom = getXRoom(chatId, xmppLoginInfo.getXmpp_room_domain());
+				mRoomsManager.remove(xRoom);
+			}
 		}
 	}
 
@@ -518,7 +521,9 @@ public abstract class XmppService extends Service implements Handler.Callback, J
 		
 		// Registered before the room exists, because the deferred path and the send methods find
 		// the room domain through this map.
-		mInfoMap.put(chatId, info);
+		synchronized (mInfoMap) {
+			mInfoMap.put(chatId, info);
+		}
 		
 		Log.d(TAG, "join ChatRoom [" + chatId + "]");
 
@@ -738,9 +743,8 @@ public abstract class XmppService extends Service implements Handler.Callback, J
 			if (mMucModule == null || room == null) {
 				Log.e(TAG, "obtain: mMucModule or mChatRoom is null.");
 			} else {
-				Affiliation temp = Affiliation.temp;
 				// The room argument is only checked for null here; the query goes to roomJID.
-				mMucModule.getAffiliation(roomJID, temp, roomObtainAsyncCallback);
+				mMucModule.getAffiliation(roomJID, fiter, roomObtainAsyncCallback);
 			}
 		} catch (JaxmppException e) {
 			Log.e(TAG, "obtain failed:" + e.getMessage());
@@ -775,7 +779,9 @@ public abstract class XmppService extends Service implements Handler.Callback, J
 					}
 
 					mLoginInfo = null;
-					mInfoMap.remove(chatId);
+					synchronized (mInfoMap) {
+						mInfoMap.remove(chatId);
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -865,8 +871,17 @@ public abstract class XmppService extends Service implements Handler.Callback, J
 
 	@Override
 	public void onResourceBindSuccess(SessionObject sessionObject, JID j) throws JaxmppException {
-		// mLoginInfo holds the last room asked for while offline or before a reconnect; it is
-		// joined again once the session has a resource.
+		// Rooms in mInfoMap, and mLoginInfo, the last room asked for while offline or before a
+		// reconnect, are joined again once the session has a resource.
+		List<XmppLoginInfo> infos;
+		synchronized (mInfoMap) {
+			infos = new ArrayList<XmppLoginInfo>(mInfoMap.values());
+		}
+		for (XmppLoginInfo info : infos) {
+			if (info != mLoginInfo) {
+				joinRoom(info, true);
+			}
+		}
 		if (mLoginInfo != null) {
 			joinRoom(mLoginInfo);
 		}
