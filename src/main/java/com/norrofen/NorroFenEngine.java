@@ -113,7 +113,7 @@ public class NorroFenEngine extends RtcEngineBase implements Handler.Callback,
     private boolean autoRejoin;
     private ViewGroup remoteViewContainer;
     private ViewGroup localViewContainer;
-    private static NorroFenEngine INSTANCE;
+    private static volatile NorroFenEngine INSTANCE;
     private final HandlerThread workerThread;
     protected Handler workHandler;
     private int localViewVisibility;
@@ -447,13 +447,11 @@ public class NorroFenEngine extends RtcEngineBase implements Handler.Callback,
                 avSession = org.fenvavia.ngn.sip.a.a(mSipStack,
                         org.fenvavia.ngn.media.NgnMediaType.AudioVideo);
             }
-            // This failure path calls the listener directly on the worker thread instead of
-            // posting to uiHandler. A uri that fails to normalize only logs and sends no callback.
+            // This failure path reports through onJoinedChannel, which posts to uiHandler. A uri
+            // that fails to normalize only logs and sends no callback.
             if (this.avSession == null) {
-                if (listener != null) {
-                    listener.norroFenEngineJoinedChannel(channelName,
-                            NorroFenErrorCode.NorroFenErrorFailed);
-                }
+                onJoinedChannel(channelName, this.mediaType,
+                        NorroFenErrorCode.NorroFenErrorFailed);
                 return;
             }
 
@@ -609,7 +607,7 @@ public class NorroFenEngine extends RtcEngineBase implements Handler.Callback,
                     // back. With it disabled, the branch below reports NorroFenErrorBadNetwork
                     // once the network is gone.
                     if (!TextUtils.isEmpty(channelName)) {
-                        doJoin(channelName, mediaType, false);
+                        workHandler.sendEmptyMessage(MSG_RECONNECT);
                     }
                 }
             }
@@ -654,7 +652,7 @@ public class NorroFenEngine extends RtcEngineBase implements Handler.Callback,
                         onRegisterStatusUpdated(
                                 false,
                                 NorroFenErrorCode.NorroFenErrorForbidden);
-                        if (autoRejoin && channelName.isEmpty() == false) {
+                        if (autoRejoin && !TextUtils.isEmpty(channelName)) {
                             onJoinedChannel(
                                     channelName,
                                     mediaType,
@@ -671,7 +669,7 @@ public class NorroFenEngine extends RtcEngineBase implements Handler.Callback,
                                     + " is terminating.");
                         } else {
                             if (!autoReconnectEnabled && autoRejoin
-                                    && channelName.isEmpty() == false) {
+                                    && !TextUtils.isEmpty(channelName)) {
                                 onLeftChannel(channelName,
                                         NorroFenErrorCode.NorroFenErrorFailed);
                             }
@@ -689,7 +687,7 @@ public class NorroFenEngine extends RtcEngineBase implements Handler.Callback,
                     }
                     // This is the second half of a join that beginJoin deferred because the
                     // account was not yet registered.
-                    if (autoRejoin && channelName.isEmpty() == false) {
+                    if (autoRejoin && !TextUtils.isEmpty(channelName)) {
                         joinChannel(channelName, this.mediaType);
                     }
                     break;
@@ -1060,6 +1058,10 @@ public class NorroFenEngine extends RtcEngineBase implements Handler.Callback,
      * The two surfaces get opposite overlay flags, so exactly one of them is drawn on top.
      */
     public void setLocalOverRemote(boolean localOverRemote) {
+        if (avSession == null) {
+            LogU.e(TAG2, "avsession is null");
+            return;
+        }
         SurfaceView localSurfaceView = null;
         SurfaceView remoteSurfaceView = null;
         View localView = avSession.h();
