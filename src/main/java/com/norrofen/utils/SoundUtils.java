@@ -55,7 +55,7 @@ public class SoundUtils {
 
         // Stops any sound still playing before a new player replaces it.
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
+            mediaPlayer.release();
         }
 
         mediaPlayer = MediaPlayer.create(context, soundID);
