@@ -244,6 +244,8 @@ public class ChatListAdapter extends BaseAdapter {
                     } else {
                         holder.tv_grade.setBackgroundResource(R.drawable.user_center_grade_3);
                     }
+                } else {
+                    holder.tv_grade_gf.setVisibility(View.GONE);
                 }
                 // Official message. Its content is parsed as HTML without encoding, and the grade
                 // badge is swapped for the fixed official label.
