@@ -110,11 +110,11 @@ public class FocusOrFansAdapter extends BaseAdapter {
 
         User loginUser = Controller.getInstance(mContext).getUser();
         // Both uids are compared as parsed ints, not as strings.
-        int loginUid = StringUtils.toInt(loginUser.getUid());
+        int loginUid = loginUser != null ? StringUtils.toInt(loginUser.getUid()) : 0;
         int uid = StringUtils.toInt(user.getUid());
 
         // No follow button for the logged-in user's own entry
-        if (loginUid == uid) {
+        if (loginUser != null && loginUid == uid) {
             holder.mFousLayout.setVisibility(View.GONE);
 
         } else {
@@ -124,6 +124,7 @@ public class FocusOrFansAdapter extends BaseAdapter {
 
         // Applied on every bind because a recycled row still shows the state of its previous user.
         holder.mWithFousButton.changeState(focusStatus);
+        holder.tvFocusState.setText(focusStatus == 1 || focusStatus == 4 ? "已关注" : "关注");
 
         // The button and label are stored as tags on the clicked layout, so the listener acts on
         // the views of this row when the click happens.
