@@ -38,6 +38,9 @@ public class HomeSearchAdapter extends BaseAdapter {
 	 */
 	private int selectPos=-1;
 
+	/** Uid of the user whose follow request is in flight. */
+	private String selectUid;
+
 	@Override
 	public int getCount() {
 		return mList == null ? 0 : mList.size();
@@ -113,6 +116,7 @@ public class HomeSearchAdapter extends BaseAdapter {
                    // until the reply.
                    if(selectPos==-1){
                        selectPos=position;
+                       selectUid=user.getUid();
                        followUser(user.getUid());
                    }
                 }
@@ -160,7 +164,7 @@ public class HomeSearchAdapter extends BaseAdapter {
                     String focus_state = focusState.getFocus_state();
                     if(selectPos>-1){
                         User user = getItem(selectPos);
-                        if(user!=null){
+                        if(user!=null && user.getUid().equals(selectUid)){
                            user.setFocus_state(focus_state);
                            notifyDataSetChanged();
                         }
