@@ -2,6 +2,7 @@ package com.zenraro.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -112,7 +113,8 @@ public class LiveHomeAdapter extends BaseAdapter {
             if(info.getCname()!=null&&!TextUtils.isEmpty(info.getCname())){
                 mViewHolder.tvGirlType.setVisibility(View.VISIBLE);
                 mViewHolder.tvGirlType.setText(info.getCname());
-                GradientDrawable myGrad = (GradientDrawable)mViewHolder.tvGirlType.getBackground();
+                GradientDrawable myGrad = (GradientDrawable)mViewHolder.tagBg.newDrawable().mutate();
+                mViewHolder.tvGirlType.setBackgroundDrawable(myGrad);
                 if(!TextUtils.isEmpty(info.getBg_color())){
                     // bg_color is hex without a leading '#', e.g. "ff6699" becomes "#ff6699".
                     // parseColor throws on a malformed value.
@@ -141,7 +143,8 @@ public class LiveHomeAdapter extends BaseAdapter {
                 if(info2.getCname()!=null&&!TextUtils.isEmpty(info2.getCname())){
                     mViewHolder.tvGirlType2.setVisibility(View.VISIBLE);
                     mViewHolder.tvGirlType2.setText(info2.getCname());
-                    GradientDrawable myGrad = (GradientDrawable)mViewHolder.tvGirlType2.getBackground();
+                    GradientDrawable myGrad = (GradientDrawable)mViewHolder.tagBg2.newDrawable().mutate();
+                    mViewHolder.tvGirlType2.setBackgroundDrawable(myGrad);
                     if(!TextUtils.isEmpty(info2.getBg_color())){
                     myGrad.setColor(Color.parseColor("#"+info2.getBg_color()));
                     }
@@ -174,6 +177,15 @@ public class LiveHomeAdapter extends BaseAdapter {
             mViewHolder.tvAge2.setVisibility(View.GONE);
             mViewHolder.tvDesc.setVisibility(View.GONE);
             mViewHolder.tvDesc2.setVisibility(View.GONE);
+        } else {
+            mViewHolder.tvGirlState.setVisibility(View.VISIBLE);
+            mViewHolder.tvGirlState2.setVisibility(View.VISIBLE);
+            mViewHolder.tvNick.setVisibility(View.VISIBLE);
+            mViewHolder.tvNick2.setVisibility(View.VISIBLE);
+            mViewHolder.tvAge.setVisibility(View.VISIBLE);
+            mViewHolder.tvAge2.setVisibility(View.VISIBLE);
+            mViewHolder.tvDesc.setVisibility(View.VISIBLE);
+            mViewHolder.tvDesc2.setVisibility(View.VISIBLE);
         }
 
         return convertView;
@@ -212,10 +224,14 @@ public class LiveHomeAdapter extends BaseAdapter {
         private TextView tvNick2;
         private TextView tvAge2;
 
+        private Drawable.ConstantState tagBg;
+        private Drawable.ConstantState tagBg2;
+
         public ViewHolder(View view) {
             layout = (RelativeLayout) view.findViewById(R.id.layout);
             liveImg = (ImageView) view.findViewById(R.id.live_img);
             tvGirlType = (TextView) view.findViewById(R.id.tv_girl_type);
+            tagBg = tvGirlType.getBackground().getConstantState();
             tvGirlState = (TextView) view.findViewById(R.id.tv_girl_state);
             tvDesc = (TextView) view.findViewById(R.id.tv_desc);
             tvNick = (TextView) view.findViewById(R.id.tv_nick);
@@ -224,6 +240,7 @@ public class LiveHomeAdapter extends BaseAdapter {
             layout2 = (RelativeLayout) view.findViewById(R.id.layout2);
             liveImg2 = (ImageView) view.findViewById(R.id.live_img2);
             tvGirlType2 = (TextView) view.findViewById(R.id.tv_girl_type2);
+            tagBg2 = tvGirlType2.getBackground().getConstantState();
             tvGirlState2 = (TextView) view.findViewById(R.id.tv_girl_state2);
             tvDesc2 = (TextView) view.findViewById(R.id.tv_desc2);
             tvNick2 = (TextView) view.findViewById(R.id.tv_nick2);
