@@ -43,14 +43,23 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
+            int position = parent.getChildAdapterPosition(child);
+            int spans = spanCount(parent);
+            int count = state.getItemCount();
+            boolean lastColumn = position % spans == spans - 1;
+            boolean lastRow = position >= count - (count % spans == 0 ? spans : count % spans);
             int right = child.getRight() + lp.rightMargin;
             int bottom = child.getBottom() + lp.bottomMargin;
             // Below the cell, including the corner under its right divider.
-            mDivider.setBounds(child.getLeft() - lp.leftMargin, bottom, right + mSize, bottom + mSize);
-            mDivider.draw(c);
+            if (!lastRow) {
+                mDivider.setBounds(child.getLeft() - lp.leftMargin, bottom, right + (lastColumn ? 0 : mSize), bottom + mSize);
+                mDivider.draw(c);
+            }
             // Right of the cell.
-            mDivider.setBounds(right, child.getTop() - lp.topMargin, right + mSize, bottom);
-            mDivider.draw(c);
+            if (!lastColumn) {
+                mDivider.setBounds(right, child.getTop() - lp.topMargin, right + mSize, bottom);
+                mDivider.draw(c);
+            }
         }
     }
 }
