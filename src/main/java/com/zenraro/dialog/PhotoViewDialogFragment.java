@@ -1,5 +1,6 @@
 package com.zenraro.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -197,8 +198,8 @@ public class PhotoViewDialogFragment extends DialogFragment implements View.OnLo
                                 case 1:// 保存举报截图
 
                                     //截图
-                                    View dv = getActivity().getWindow().getDecorView();
-                                    // The screen is captured from the activity's decor view and
+                                    View dv = getDialog().getWindow().getDecorView();
+                                    // The screen is captured from the dialog's decor view and
                                     // saved as IMG_report.JPEG before the report screen opens.
                                     dv.setDrawingCacheEnabled(true);
                                     dv.buildDrawingCache();
@@ -219,12 +220,13 @@ public class PhotoViewDialogFragment extends DialogFragment implements View.OnLo
 
     private void savePhoto(final String imageUrl) {
         // Fetching and writing the image is kept off the main thread.
+        final Activity activity = getActivity();
         new Thread(new Runnable(){
 
             @Override
             public void run() {
                 String imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-                        .getPath()+"/"+getActivity().getPackageName();
+                        .getPath()+"/"+activity.getPackageName();
                 // The file name is a hash of the URL, so saving the same URL again reuses the same
                 // name.
                 String imageName = new HashCodeFileNameGenerator().generate(imageUrl)+".jpeg";
@@ -233,11 +235,11 @@ public class PhotoViewDialogFragment extends DialogFragment implements View.OnLo
                 if (!StringUtils.isEmpty(filePath)) {
                     // 最后通知图库更新
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri uri = Uri.parse(filePath);
+                    Uri uri = Uri.fromFile(new File(filePath));
                     intent.setData(uri);
-                    getActivity().sendBroadcast(intent);
+                    activity.sendBroadcast(intent);
 
-                    ToastUtil.showToast(getActivity(), "保存成功", Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(activity, "保存成功", Toast.LENGTH_SHORT);
                 }
             }
         }).start();
