@@ -123,7 +123,12 @@ public class RedPaperDialogFragment extends DialogFragment implements View.OnCli
                 if (!StringUtils.isEmpty(money)){
                     // The typed amount is scaled by 100 before comparing with totalMoney. For
                     // example, "5" becomes 500.
-                    mMoney = Long.parseLong(money)*100;
+                    try {
+                        mMoney = Long.parseLong(money)*100;
+                    } catch (NumberFormatException e) {
+                        ToastUtil.showToast(mContext,"请输入正确的金额",Toast.LENGTH_LONG);
+                        return;
+                    }
                     // Zero or negative amounts fall through to the "cannot be 0" toast. The break
                     // below skips that toast once the claim goes ahead.
                     if (mMoney>0){

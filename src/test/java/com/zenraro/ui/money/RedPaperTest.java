@@ -60,6 +60,8 @@ public class RedPaperTest {
         assertEquals("你收到了5000潮票", ((TextView) dialog.findViewById(R.id.tv_money)).getText().toString());
         claim(dialog, "60");
         assertEquals("领取的金额超限", ShadowToast.getTextOfLatestToast());
+        claim(dialog, "2.5");
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
 
         claim(dialog, "30");
         BindAlipayActivity bind = next(center, BindAlipayActivity.class).get();
