@@ -34,10 +34,11 @@ public class HttpDownloader
     public static boolean checkFileModifie(String id, String url)
     {
         boolean isModifie = true;
+        HttpURLConnection connection = null;
         try
         {
             URL myUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();
+            connection = (HttpURLConnection) myUrl.openConnection();
             GifDown gifDown = SpUtils.getGifDown(id);
             if (!StringUtils.isEmpty(gifDown.modified))
             {
@@ -55,6 +56,12 @@ public class HttpDownloader
         {
             isModifie = false;
             e.printStackTrace();
+        } finally
+        {
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
         }
         return isModifie;
     }
@@ -107,9 +114,10 @@ public class HttpDownloader
     public void UnZipFolder(String id, String zipFileString, String outPathString)
     {
         LogUtils.e("down", zipFileString + "::zipFileString::" + outPathString);
+        ZipInputStream inZip = null;
         try
         {
-            ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
+            inZip = new ZipInputStream(new FileInputStream(zipFileString));
             ZipEntry zipEntry = null;
             String szName = "";
             File folder = null;
@@ -139,16 +147,21 @@ public class HttpDownloader
                     file.createNewFile();
                     // 获取文件的输出流
                     FileOutputStream out = new FileOutputStream(file);
-                    int len;
-                    byte[] buffer = new byte[1024];
-                    // 读取（字节）字节到缓冲区
-                    while ((len = inZip.read(buffer)) != -1)
+                    try
                     {
-                        // 从缓冲区（0）位置写入（字节）字节
-                        out.write(buffer, 0, len);
-                        out.flush();
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        // 读取（字节）字节到缓冲区
+                        while ((len = inZip.read(buffer)) != -1)
+                        {
+                            // 从缓冲区（0）位置写入（字节）字节
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
+                    } finally
+                    {
+                        out.close();
                     }
-                    out.close();
                 }
             }
             if (folder != null)
@@ -172,6 +185,18 @@ public class HttpDownloader
             mGifDown.zipPath = "";
             SpUtils.setGifDown(id, mGifDown);
             e.printStackTrace();
+        } finally
+        {
+            try
+            {
+                if (inZip != null)
+                {
+                    inZip.close();
+                }
+            } catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -200,7 +225,14 @@ public class HttpDownloader
         InputStream inputStream;
         URL url = new URL(urlStr);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-        inputStream = urlConnection.getInputStream();
+        try
+        {
+            inputStream = urlConnection.getInputStream();
+        } catch (IOException e)
+        {
+            urlConnection.disconnect();
+            throw e;
+        }
         mGifDown = new GifDown();
         mGifDown.modified = urlConnection.getHeaderField("Last-Modified");
         return inputStream;
