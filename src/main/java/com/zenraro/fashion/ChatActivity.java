@@ -554,7 +554,7 @@ public class ChatActivity extends BaseFunActivity implements IXmppChatReceiver, 
 
             @Override
             public void onFail() {
-
+                ToastUtil.showToast(mContext, R.string.hint_send_msg_failed, Toast.LENGTH_SHORT);
             }
         });
 
