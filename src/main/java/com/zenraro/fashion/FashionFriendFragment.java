@@ -146,7 +146,7 @@ public class FashionFriendFragment extends BaseFragment implements ViewPager.OnP
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        // curPosition changes only on tab clicks; onPageSelected leaves it as it is.
+        // curPosition changes on tab clicks here and on swipes in onPageSelected.
         if (ids[0] == v.getId()) {
             mViewPager.setCurrentItem(0);
             curPosition = 0;
@@ -180,6 +180,7 @@ public class FashionFriendFragment extends BaseFragment implements ViewPager.OnP
     @Override
     public void onPageSelected(int position) {
         mNavigationBar.check(ids[position]);
+        curPosition = position;
     }
 
     @Override
