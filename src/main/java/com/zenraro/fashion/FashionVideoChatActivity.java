@@ -954,8 +954,10 @@ public class FashionVideoChatActivity extends AVBaseActivity implements IXmppExt
     }
 
     private void startGiftQueue() {
-        giftListQueue = new GiftListQueue();
-        giftListQueue.start();
+        if (giftListQueue == null) {
+            giftListQueue = new GiftListQueue();
+            giftListQueue.start();
+        }
     }
 
     private void stopGiftQueue() {
@@ -1126,7 +1128,7 @@ public class FashionVideoChatActivity extends AVBaseActivity implements IXmppExt
             int result = AVManager.getInstance().joinChannel(null, roomId+"-00", null, 0);
             LogUtils.d(TAG, "~~~~~ joinChannel result=" + result);
             if (result < 0) {
-                if (result == 3) {
+                if (result == -3) {
                     waitTv.setVisibility(View.VISIBLE);
                     waitTv.setText(R.string.av_init_fail);
                 } else {
@@ -2443,7 +2445,9 @@ public class FashionVideoChatActivity extends AVBaseActivity implements IXmppExt
         isGameOver = true;
         iv_game.setVisibility(View.GONE);
         challengeIcon.setVisibility(View.GONE);
-        challengeIv.setVisibility(View.GONE);
+        if (challengeIv != null) {
+            challengeIv.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -2515,6 +2519,7 @@ public class FashionVideoChatActivity extends AVBaseActivity implements IXmppExt
                         objectQ.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -2528,6 +2533,7 @@ public class FashionVideoChatActivity extends AVBaseActivity implements IXmppExt
             gifDrawable = new GifDrawable(mGifDown.gifPath);
         } catch (IOException e) {
             e.printStackTrace();
+            gifDrawable = null;
         }
         if (gifDrawable != null) {
             gifDrawable.addAnimationListener(new AnimationListener() {
@@ -2544,6 +2550,12 @@ public class FashionVideoChatActivity extends AVBaseActivity implements IXmppExt
                 }
             });
             gimagv_gift.setImageDrawable(gifDrawable);
+        } else {
+            isDHFinish = true;
+            synchronized (objectQ) {
+                objectQ.notify();
+            }
+            gimagv_gift.setVisibility(View.GONE);
         }
     }
 
@@ -2590,6 +2602,7 @@ public class FashionVideoChatActivity extends AVBaseActivity implements IXmppExt
 
     public void listenSoftKeyboardOut(View rootView) {
         // Added on every resume and removed in onStop.
+        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         if (navBarHeight == 0) {
             navBarHeight = AndroidUtils.getNavBarHeight(mContext);
