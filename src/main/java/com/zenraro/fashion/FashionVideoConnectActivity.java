@@ -49,7 +49,7 @@ public class FashionVideoConnectActivity extends AVBaseActivity {
     /**
      * True while an answer is still awaited. onDestroy sends type 1005 only while this is true.
      */
-    private boolean unResponse = true;
+    private boolean unResponse = false;
 
     private CircleImageView circleImageView;
     private RelativeLayout bgRl;
@@ -217,9 +217,11 @@ public class FashionVideoConnectActivity extends AVBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAVMessageEvent(AVMessageEvent event) {
         LogUtils.d("AVideo", "~~~~~ onAVMessageEvent type=" + event.type + ", fromUserId=" + event.fromUserId);
-        // Any event, including unhandled types, counts as a response, so onDestroy will not send
+        // Only an accept, reject or busy answer counts as a response, so onDestroy will not send
         // 1005.
-        unResponse = false;
+        if (1002 == event.type || 1001 == event.type || 1003 == event.type) {
+            unResponse = false;
+        }
             // 被邀请方已经接收
         if (1002 == event.type) {
             LogUtils.d("AVideo", "~~~~~ 对方已接收");
