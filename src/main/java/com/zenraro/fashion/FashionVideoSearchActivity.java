@@ -554,6 +554,7 @@ public class FashionVideoSearchActivity extends AVBaseActivity {
 		super.onDestroy();
 		release();
 		stopTimeoutTimer();
+		removeMessages(FLAG_UNRESPONSE);
 		DamiTVAPP.isAVCalling = false;
 		DamiTVAPP.currentRemoteCallerUid = "";
 		DamiTVAPP.inFashionVideoSearch = false;
