@@ -132,7 +132,7 @@ public class ChatHistoryFragment extends BaseFragment implements
 			LogUtils.d("~~~~ initData limit=" + limit);
 			List<ChatHistory> chatHistories = historyDBManager.queryUserList(
 					limit, loginUser.getUid());
-			LogUtils.d("~~~~ chatHistories.size=" + chatHistories.size());
+			LogUtils.d("~~~~ chatHistories.size=" + (chatHistories == null ? "null" : chatHistories.size()));
 
 			// 判断是否还有更多消息
 			if (chatHistories != null) {
@@ -314,7 +314,7 @@ public class ChatHistoryFragment extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String id = data.getStringExtra("id");
+		String id = data == null ? null : data.getStringExtra("id");
 		LogUtils.w("requestCode:" + requestCode + "; resultCode:" + resultCode + "; id:" + id);
 		if(!TextUtils.isEmpty(id)){
 			for(ChatHistory chatHistoty :histories){
