@@ -144,6 +144,9 @@ public class FousFragment extends BaseFragment {
 
 			@Override
 			public void onCallback(FousLiveListResult result) {
+				if (!result.isSuccess() && mLivePageIndex > 0) {
+					mLivePageIndex--;
+				}
 				if (result.isSuccess()) {
 					lives = (ArrayList<User>) result.getResult_data();
 					// A short or null live page ends live paging and fetches videos. For example,
@@ -173,6 +176,7 @@ public class FousFragment extends BaseFragment {
 					mListView.loadFinished();
 				} else {
 					ToastUtil.showToast(mContext, result.getMsg(mContext),Toast.LENGTH_LONG);
+					mListView.loadFinished();
 				}
 			}
 		});
@@ -223,6 +227,9 @@ public class FousFragment extends BaseFragment {
 			@Override
 			public void onCallback(FousLiveListResult result) {
 				loadFinished();
+				if (!result.isSuccess() && mVideoPageIndex > 0) {
+					mVideoPageIndex--;
+				}
 				if (result.isSuccess()) {
 					ArrayList<User> videos = (ArrayList<User>) result.getResult_data();
 					// Video page 0 is where the live and video results are merged.
@@ -237,7 +244,7 @@ public class FousFragment extends BaseFragment {
 							if (videos == null) {
 								videos = new ArrayList<User>();
 							}
-							if (lives == null || lives.isEmpty()) {//直播为空
+							if (mLivePageIndex == 0 && (lives == null || lives.isEmpty())) {//直播为空
 								Collections.shuffle(videos);
 								mAdapter.changeData(videos);
 							}else {//不为空
@@ -255,7 +262,10 @@ public class FousFragment extends BaseFragment {
 							mListView.setAdapter(mAdapter);
 						}
 					}else {//刷新视频
-						mAdapter.addData(videos);
+						hasMoreData(videos);
+						if (videos != null) {
+							mAdapter.addData(videos);
+						}
 					}
 				} else if (result.isNetworkErr()) {
 					networkErr();
