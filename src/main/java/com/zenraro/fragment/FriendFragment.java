@@ -94,6 +94,10 @@ public class FriendFragment extends BaseFragment implements MyOnItemClickListene
 			}
 		});
     	 }
+    	 if(recyclerView.getAdapter()!=adapter)
+    		 recyclerView.setAdapter(adapter);
+    	 else
+    		 adapter.notifyDataSetChanged();
      }
      
      
@@ -115,8 +119,11 @@ public class FriendFragment extends BaseFragment implements MyOnItemClickListene
 					int size=users.size();
 					if(limit==0){
 						friends.clear();
-						if(size==0)//第一次取值，没有联系人的时候，返回
+						if(size==0){//第一次取值，没有联系人的时候，返回
+							if(adapter!=null)
+								initData();
 							return;
+						}
 					}
 					sortList(users);
 					friends.addAll(users);
