@@ -96,12 +96,18 @@ public class HomeXiuFragment extends BaseFragment  {
 					if(!result.isEmpty()){
 						 mAdapter.setData(videoCalls);
 						 mGridView.setHasMoreData(videoCalls.size()==offset ? true : false);
+					}else{
+						 mAdapter.setData(new ArrayList<AnchorVideoInfo>());
+						 mGridView.setHasMoreData(false);
 					}
 				}else{
 					mAdapter.addData(videoCalls);  
 					mGridView.setHasMoreData(videoCalls.size()==offset ? true : false);
 				}
 			}else{
+			if(pageIndex>0){
+				pageIndex--;
+			}
 			ToastUtil.showToast(mContext, result.getMsg(mContext),Toast.LENGTH_LONG);
 			}
 		}});
