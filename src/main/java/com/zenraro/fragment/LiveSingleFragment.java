@@ -106,12 +106,18 @@ public class LiveSingleFragment extends BaseFragment  {
 					if(!result.isEmpty()){
 						 mAdapter.setData(videoCalls);
 						 mGridView.setHasMoreData(videoCalls.size()==offset ? true : false);
+					}else{
+						 mAdapter.setData(new ArrayList<VideoCallInfo>());
+						 mGridView.setHasMoreData(false);
 					}
 				}else{
 					mAdapter.addData(videoCalls);  
 					mGridView.setHasMoreData(videoCalls.size()==offset ? true : false);
 				}
 			}else{
+			if(pageIndex>0){
+				pageIndex--;
+			}
 			ToastUtil.showToast(mContext, result.getMsg(mContext),Toast.LENGTH_LONG);
 			}
 		}});
