@@ -113,6 +113,9 @@ public class LiveSingleFragment2 extends BaseFragment implements RefreshLayout.R
 						refreshLayout.setHasMoreData(hasMoreData);
 					}
 				} else {
+					if (pageIndex > 0) {
+						pageIndex -= 1;
+					}
 					ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
 				}
 			}
@@ -145,9 +148,9 @@ public class LiveSingleFragment2 extends BaseFragment implements RefreshLayout.R
 			@Override
 			public void onCallback(AdResultList result) {
 				ArrayList<User> temp = (ArrayList<User>) result.getResult_data();
-				// Nothing here makes the pager visible again, so after one empty response it stays
-				// hidden.
+				// An empty response hides the pager, and a later non-empty response shows it again.
 				if (temp != null && temp.size() > 0) {
+					autoViewPager.setVisibility(View.VISIBLE);
 					// The same list instance is refilled. On an empty response it keeps the
 					// previous banners.
 					bannerList.clear();
