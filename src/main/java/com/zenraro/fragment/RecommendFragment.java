@@ -143,11 +143,13 @@ public class RecommendFragment extends BaseFragment implements RefreshLayout.Ref
 							videoList.addAll(list);
 						}
 						// A full page of 12 waits for the next load-more. A shorter page ends
-						// recommended live and goes straight on to recorded videos.
+						// recommended live, and live, which reads the same ads, and goes straight on
+						// to recorded videos.
 						if (list.size() == offset) {
 							notifyData();
 						} else {
 							hasMoreRecommetLiveData = false;
+							hasMoreLiveData = false;
 							getVideoList();
 						}
 					}
@@ -295,6 +297,7 @@ public class RecommendFragment extends BaseFragment implements RefreshLayout.Ref
 
 				@Override
 				public void onViewAttachedToWindow(View v) {
+					v.removeOnAttachStateChangeListener(this);
 					refreshLayout.openRefresh();
 				}
 			});
