@@ -31,6 +31,9 @@ public class NewRequest extends BaseRequest {
                       NewResponseListener listener) {
         super(context, path, requestBody, listener);
         setmListener(listener);
+        if (cookieStore == null) {
+            cookieStore = new PreferencesCookieStore(context.getApplicationContext());
+        }
     }
 
     /**
