@@ -63,7 +63,7 @@ public class PreferencesCookieStore {
                 cookie.setExpiryDate(new Date(System.currentTimeMillis() + hc.getMaxAge() * 1000L));
             }
             String key = cookie.getDomain() + "|" + cookie.getPath() + "|" + cookie.getName();
-            if (hc.getMaxAge() == 0) {
+            if (hc.hasExpired()) {
                 mCookies.remove(key);
                 editor.remove(key);
             } else {
