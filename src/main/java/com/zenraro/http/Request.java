@@ -1035,6 +1035,8 @@ public class Request {
      */
     public void loadTagList(int limit, int offset, ResultCallback<TagResultList> callback) {
         Map<String, String> map = new HashMap<String, String>();
+        map.put(LIMIT, String.valueOf(limit));
+        map.put(OFFSET, String.valueOf(offset));
         postRequest("/tag/tlist", map, TagResultList.class, callback);
     }
 
