@@ -345,6 +345,8 @@ public class User extends BeanSort implements Parcelable {
         xmpp_nick = in.readString();
         xmpp_username = in.readString();
         rand_up_count = in.readString();
+        character = in.readString();
+        profession = in.readString();
         // Replaces the empty list created at the top of this constructor. Both lists use Comment's
         // class loader and are read comment_list first, then up_details, as they were written.
         comment_list = new ArrayList<Comment>();
@@ -1406,6 +1408,8 @@ public class User extends BeanSort implements Parcelable {
         dest.writeString(this.xmpp_nick);
         dest.writeString(this.xmpp_username);
         dest.writeString(this.rand_up_count);
+        dest.writeString(this.character);
+        dest.writeString(this.profession);
 
         // comment_list goes before up_details, matching the read order; a null list here is read
         // back as an empty one.
