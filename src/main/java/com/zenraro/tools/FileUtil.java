@@ -236,16 +236,19 @@ public class FileUtil {
                 out.putNextEntry(new ZipEntry(base));
                 FileInputStream in = new FileInputStream(f);
                 BufferedInputStream bi = new BufferedInputStream(in);
-                byte[] buff = new byte[1024];
-                int len = 0;
-                while ((len = bi.read(buff)) > 0) {
-                    bo.write(buff, 0, len);
+                try {
+                    byte[] buff = new byte[1024];
+                    int len = 0;
+                    while ((len = bi.read(buff)) > 0) {
+                        bo.write(buff, 0, len);
+                    }
+                    // Flush before the next entry starts, because bo buffers on top of out and
+                    // unflushed bytes would land in whichever entry is open later.
+                    bo.flush();
+                } finally {
+                    bi.close();
+                    in.close();
                 }
-                // Flush before the next entry starts, because bo buffers on top of out and
-                // unflushed bytes would land in whichever entry is open later.
-                bo.flush();
-                bi.close();
-                in.close();
             }
 
         } catch (IOException e) {
