@@ -33,7 +33,7 @@ public class ToastUtil {
                 if (toast == null) {
                     // The duration only takes effect here, when the Toast is created. Later calls
                     // change the text but keep the first duration.
-                    toast = Toast.makeText(context, text, duration);
+                    toast = Toast.makeText(context.getApplicationContext(), text, duration);
                 } else {
                     toast.setText(text);
                 }
