@@ -81,7 +81,8 @@ public class AnotherUserCenterActivity extends BaseActivity {
     private class DeleteFriendReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only the button label is reset here.
+            // The friend state and the button label are reset here.
+            friendState = 0;
             tv_follow.setText(R.string.add_freind);
             ToastUtil.showToast(context, R.string.friend_deleted, Toast.LENGTH_SHORT);
         }
