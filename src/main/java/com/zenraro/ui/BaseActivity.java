@@ -47,6 +47,7 @@ import java.util.List;
 public class BaseActivity extends AppCompatActivity implements View.OnClickListener, PermissionListener,NorroFenEngineListener {
 	private Toolbar toolbar;
 	private View networkView;
+	private static BaseActivity sEngineListener;
 	public Request mRequest;
 	public BaseActivity mContext;
 	protected String TAG;
@@ -123,6 +124,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	protected void onDestroy() {
 		// Removed from the activity stack before the framework teardown runs.
 		ActivityManager.getManager().finishActivity(this);
+		if (sEngineListener == this) {
+			NorroFenEngine.getInstance().setNorroFenListener(null);
+			sEngineListener = null;
+		}
 		super.onDestroy();
 		UMShareAPI.get(this).release();
 	}
@@ -450,6 +455,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		// The engine keeps one listener, so the activity resumed last receives incoming calls and
 		// opens the chat screen.
 		NorroFenEngine.getInstance().setNorroFenListener(this);
+		sEngineListener = this;
 	}
 
 
