@@ -158,6 +158,8 @@ public class BindPhoneActivity extends BaseActivity {
             if (result.isSuccess()) {// 开始倒计时
                 // The first tick runs at once, so the label changes to 59 straight after a
                 // successful send.
+                mHandler.removeMessages(COUNTDOWN);
+                time = 60000;
                 mHandler.sendEmptyMessage(COUNTDOWN);
             } else {
                 ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
@@ -185,6 +187,12 @@ public class BindPhoneActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
