@@ -186,19 +186,20 @@ public class CircleCommentActivity extends BaseActivity implements RefreshLayout
 
     @Override
     public void OnItemClick(View view, int position) {
-        // mComment is kept for both kinds of tap. sendText and the send callback later read it as
+        // mComment is set only for a reply tap. sendText and the send callback later read it as
         // the reply target.
-        mComment = mComments.get(position);
+        Comment comment = mComments.get(position);
         User user = DamiTVAPP.getInstance().getUser_2();
         if (view.getId() == R.id.civ_my_head) {
             // A tap on your own comment's avatar opens your own profile, and any other opens that
             // user's page.
-            if (user.getUid().equals(mComment.getUid())) {
+            if (user.getUid().equals(comment.getUid())) {
                 MyUserCenterActivity.actives(mContext);
             } else {
-                AnotherUserCenterActivity.actives(mContext, mComment.getUid());
+                AnotherUserCenterActivity.actives(mContext, comment.getUid());
             }
         } else {
+            mComment = comment;
             isReply = true;
             chatEt.setFocusable(true);
             // The "@nick:" prefix goes into the input with the caret after it. sendText strips it
@@ -215,7 +216,8 @@ public class CircleCommentActivity extends BaseActivity implements RefreshLayout
         // 显示键盘
         InputMethodManager imm = (InputMethodManager) this
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
+        chatEt.requestFocus();
+        imm.showSoftInput(chatEt, InputMethodManager.SHOW_FORCED);
     }
 
     public void closeInput() {
@@ -253,11 +255,11 @@ public class CircleCommentActivity extends BaseActivity implements RefreshLayout
     public void sendText() {
         String content = chatEt.getText().toString().trim();
 
-        // The first replyName.length() characters are dropped whenever the prefix appears in the
-        // text. With replyName "@Bob:" (5 chars), "@Bob:hi" becomes "hi". If the user erased the
+        // The first replyName.length() characters are dropped whenever the text starts with the
+        // prefix. With replyName "@Bob:" (5 chars), "@Bob:hi" becomes "hi". If the user erased the
         // prefix, the text is sent whole. Text holding only the prefix ends up empty and nothing
         // is sent.
-        if (!StringUtils.isEmpty(replyName) && content.contains(replyName)) {
+        if (!StringUtils.isEmpty(replyName) && content.startsWith(replyName)) {
             content = content.substring(replyName.length(), content.length());
         }
 
@@ -303,7 +305,13 @@ public class CircleCommentActivity extends BaseActivity implements RefreshLayout
                     }
                     // The new comment is added locally at the top instead of reloading the list.
                     mComments.add(0, comment);
-                    mAdapter.refreshData(mComments);
+                    if (mAdapter == null) {
+                        mAdapter = new CircleCommentAdapter(mComments);
+                        mAdapter.setOnItemClickListener(CircleCommentActivity.this);
+                        recyclerView.setAdapter(mAdapter);
+                    } else {
+                        mAdapter.refreshData(mComments);
+                    }
 
                 } else {
                     ToastUtil.showToast(mContext, result.getResult_mag(),

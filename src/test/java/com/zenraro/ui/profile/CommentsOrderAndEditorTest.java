@@ -20,6 +20,7 @@ import com.zenraro.ApiTestSupport;
 import com.zenraro.R;
 import com.zenraro.ui.CircleCommentActivity;
 import com.zenraro.ui.EditUserInfoActivity;
+import com.zenraro.ui.MyUserCenterActivity;
 import com.zenraro.ui.OrderDetailActivity;
 import com.zenraro.ui.ReportActivity;
 import com.zenraro.ui.UserDataActivity;
@@ -72,6 +73,16 @@ public class CommentsOrderAndEditorTest {
         CircleCommentActivity again = comments();
         View reply = row(again.findViewById(R.id.recyclerview), 0);
         assertEquals("回复@Mia：Thank you", text(reply, R.id.tv_content));
+
+        // a reply to Mia begun, then a look at the own reply's author: the reply still answers Mia
+        RecyclerView rows = again.findViewById(R.id.recyclerview);
+        row(rows, 1).performClick();
+        reply.findViewById(R.id.civ_my_head).performClick();
+        assertEquals(MyUserCenterActivity.class.getName(), next(again).getComponent().getClassName());
+        ((EditText) again.findViewById(R.id.et_chat)).append("Again");
+        again.findViewById(R.id.iv_send).performClick();
+        until(() -> rows.getAdapter().getItemCount() == 3);
+        assertEquals("回复@Mia：Again", text(row(comments().findViewById(R.id.recyclerview), 0), R.id.tv_content));
 
         again.findViewById(R.id.tv_report).performClick();
         Intent report = next(again);
