@@ -149,6 +149,9 @@ public class CloudVideoActivity extends BaseActivity implements AdapterView.OnIt
                                 mAdapter.addData(cloudVideos);
                             }
                         } else {
+                            if (pageIndex > 0) {
+                                pageIndex--;
+                            }
                             if (result.isNetworkErr()) {
                                 ToastUtil.showToast(
                                         mContext,
