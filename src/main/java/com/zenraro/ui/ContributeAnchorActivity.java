@@ -108,6 +108,9 @@ public class ContributeAnchorActivity extends BaseActivity implements AdapterVie
                                 mAdapter.addData(list);
                             }
                         } else {
+                            if (pageIndex > 0) {
+                                pageIndex--;
+                            }
                             ToastUtil.showToast(mContext, result.getMsg(mContext),
                                     Toast.LENGTH_LONG);
                         }
