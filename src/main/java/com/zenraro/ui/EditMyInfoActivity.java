@@ -188,7 +188,14 @@ public class EditMyInfoActivity extends BaseActivity implements DateWheelView
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
+        int id = v.getId();
+        if (mUser == null && (id == R.id.tv_header_right || id == R.id.ll_area
+                || id == R.id.ll_signature || id == R.id.ll_birthday || id == R.id.ll_occupation)) {
+            // These actions read or write mUser, so load it again first.
+            getUserDetailInfo(true);
+            return;
+        }
+        switch (id) {
             case R.id.ll_hobby:
                 HobbyTagActivity.start(mContext, uid, true, REQUEST_HOBBY_TAG);
                 break;
@@ -376,9 +383,9 @@ public class EditMyInfoActivity extends BaseActivity implements DateWheelView
 
                 @Override
                 public void onFail() {
-                    // An upload failure only hides the dialog; nothing is saved and no message is
-                    // shown.
+                    // An upload failure hides the dialog and shows a message; nothing is saved.
                     hideWaitDialog();
+                    ToastUtil.showToast(mContext, "头像上传失败，请重试！", Toast.LENGTH_LONG);
                 }
             });
         }
