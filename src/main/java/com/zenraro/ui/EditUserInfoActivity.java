@@ -48,6 +48,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 /**
@@ -215,7 +217,7 @@ public class EditUserInfoActivity extends BaseActivity implements AdapterView.On
         // birthday
         long userBirthday = StringUtils.toLong(mUser.getBirthday());
         // A birthday of zero or below, or one that does not parse, counts as unset. In that case
-        // mSelected* keep their current values and seed the date wheel.
+        // the shown default date seeds mSelected* and the date wheel.
         if (userBirthday > 0) {
             mBirth = DateUtil.formatDate(userBirthday, "yyyy-MM-dd");
             mTvBirth.setText(mBirth);
@@ -226,7 +228,12 @@ public class EditUserInfoActivity extends BaseActivity implements AdapterView.On
             mSelectedMonth = StringUtils.toInt(times[1]);
             mSelectedDay = StringUtils.toInt(times[2]);
         } else {
-            mTvBirth.setText(DateUtil.formatDate(631123200, "yyyy-MM-dd"));
+            String defaultBirth = DateUtil.formatDate(631123200, "yyyy-MM-dd");
+            mTvBirth.setText(defaultBirth);
+            String[] times = defaultBirth.split("-");
+            mSelectedYear = StringUtils.toInt(times[0]);
+            mSelectedMonth = StringUtils.toInt(times[1]);
+            mSelectedDay = StringUtils.toInt(times[2]);
         }
 
         // area
@@ -275,7 +282,9 @@ public class EditUserInfoActivity extends BaseActivity implements AdapterView.On
                 mTvBirth.setText(sb.toString());
             } else if (mAreaWheelView.getVisibility() == View.VISIBLE) {
                 // Province and city names are joined with no separator.
-                mTvUserArea.setText(mSelectedProvinceName + mSelectedCityName);
+                if (mSelectedProvinceName != null && mSelectedCityName != null) {
+                    mTvUserArea.setText(mSelectedProvinceName + mSelectedCityName);
+                }
             }
             if (mPopBirthOrArea != null && mPopBirthOrArea.isShowing()) {
                 mPopBirthOrArea.dismiss();
@@ -478,10 +487,12 @@ public class EditUserInfoActivity extends BaseActivity implements AdapterView.On
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
             // The full bitmap is decoded only to read its width. finally recycles it whether or
             // not the read succeeded.
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
             if (bitmap != null && bitmap.getWidth() > 300) {
                 intent.putExtra("outputX", 300);
                 intent.putExtra("outputY", 300);
@@ -493,6 +504,13 @@ public class EditUserInfoActivity extends BaseActivity implements AdapterView.On
         } finally {
             if (bitmap != null) {
                 bitmap.recycle();
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         intent.putExtra("return-data", true);
