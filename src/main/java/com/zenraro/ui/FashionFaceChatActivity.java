@@ -361,8 +361,8 @@ public class FashionFaceChatActivity extends BaseActivity implements IXmppExtend
     private boolean sendChat(String content, Msg msg) {
         boolean isSuccess = false;
         if (null != mXmppHandler && mXmppHandler.isConnected()) {
-            LogUtils.d(TAG, "~~~~~ 发送即时消息,点赞,送礼物消息给对方 remoteUserId=" + remoteUser.getUid());
-            mXmppHandler.sendChatMsg(remoteUser.getUid(), content, msg, xmppUser);
+            LogUtils.d(TAG, "~~~~~ 发送即时消息,点赞,送礼物消息给对方 remoteUserId=" + remoteUid);
+            mXmppHandler.sendChatMsg(remoteUid, content, msg, xmppUser);
             isSuccess = true;
         } else {
             LogUtils.d(TAG, "~~~~~ 发送即时消息,点赞,送礼物消息失败");
@@ -630,9 +630,9 @@ public class FashionFaceChatActivity extends BaseActivity implements IXmppExtend
         isBlur = blur;
         if (isLauncher) {// 主叫
             if (isBlur) {
-                sendSignalMessage(20, remoteUser.getUid());
+                sendSignalMessage(20, remoteUid);
             } else {
-                sendSignalMessage(21, remoteUser.getUid());
+                sendSignalMessage(21, remoteUid);
             }
             if (reverse) {
                 remoteMask.setVisibility(isBlur ? View.VISIBLE : View.GONE);
@@ -802,7 +802,7 @@ public class FashionFaceChatActivity extends BaseActivity implements IXmppExtend
      */
     public Gift getGiftItem(String gid) {
         Gift f;
-        int size = mGifts.size();
+        int size = mGifts == null ? 0 : mGifts.size();
         for (int i = 0; i < size; i++) {
             f = mGifts.get(i);
             if (f.getGid().equals(gid)) {
@@ -827,7 +827,9 @@ public class FashionFaceChatActivity extends BaseActivity implements IXmppExtend
         item.userHeadImageUrl = loginUser.getHead_image_url();
         Gift giftItem = getGiftItem(String.valueOf(item.giftID));
         // Gifts are queued in arrival order, and playAnimation plays them one at a time.
-        plays.add(giftItem);
+        if (giftItem != null) {
+            plays.add(giftItem);
+        }
         playAnimation();
     }
 
@@ -1049,6 +1051,7 @@ public class FashionFaceChatActivity extends BaseActivity implements IXmppExtend
      * callee.
      */
     private void showMoreDialog() {
+        handler.removeMessages(CALL_TIME_INTAL);
         GeneralDialogFragment.Builder builder = new GeneralDialogFragment.Builder(mContext);
         GeneralDialogFragment create = builder.setCancelable(true).setTitle("提示").setContent("对方正在忙碌")
                 .setCancelVisible(false).setConfirmListener(new View.OnClickListener() {
