@@ -120,6 +120,14 @@ public class FirstLoginActivity extends BaseActivity implements TextView.OnEdito
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ht != null) {
+            ht.quit();
+        }
+    }
+
     private void init(){
         LogUtils.d("~~~~~ init");
         /**activity初始化
@@ -127,6 +135,9 @@ public class FirstLoginActivity extends BaseActivity implements TextView.OnEdito
         initView();
 
         //初始化handler，异步加载数据
+        if (ht != null) {
+            ht.quit();
+        }
         ht = new HandlerThread("thread");
         // Third-party profile data is turned into a login request on this background looper, not
         // on the main thread.
@@ -471,6 +482,8 @@ public class FirstLoginActivity extends BaseActivity implements TextView.OnEdito
                         }
                     })
                     .show();
+        } else {
+            checkPermissionAndshowDescDialog();
         }
     }
 
