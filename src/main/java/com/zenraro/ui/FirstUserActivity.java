@@ -172,6 +172,7 @@ public class FirstUserActivity extends BaseActivity implements  CustomNavigation
 				@Override
 				public void onFail() {
 					hideWaitDialog();
+					ToastUtil.showToast(mContext, "头像上传失败，请重试！", Toast.LENGTH_LONG);
 				}
 			});
 		}
