@@ -245,7 +245,7 @@ public class GirlDetailsActivity extends BaseActivity implements NeedRechargeDia
                         // Color.parseColor throws on anything else. The cast requires girl_type_bg
                         // to inflate to a GradientDrawable.
                         if (i < colors.length) {
-                            GradientDrawable drawable = (GradientDrawable) textView.getBackground();
+                            GradientDrawable drawable = (GradientDrawable) textView.getBackground().mutate();
                             drawable.setColor(Color.parseColor("#" + colors[i]));
                         }
                     }
