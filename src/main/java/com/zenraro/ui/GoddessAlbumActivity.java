@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.zenraro.R;
 import com.zenraro.adapter.GoddessPhotoAdapter;
@@ -14,6 +15,7 @@ import com.zenraro.http.ResultCallback;
 import com.zenraro.http.rs.GoddessIndexResultList;
 import com.zenraro.model.GoddessPhoto;
 import com.zenraro.tools.AndroidUtils;
+import com.zenraro.tools.ToastUtil;
 import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.lee.pullrefresh.ui.PullToRefreshGridView;
 
@@ -105,7 +107,8 @@ public class GoddessAlbumActivity extends BaseActivity implements AdapterView.On
                 // Replaces the grid contents rather than appending, which matches the fixed
                 // first-page request.
                 mAdapter.setData(mList);
-            } else if (result.isNetworkErr()) {
+            } else {
+                ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
             }
         }
     };
