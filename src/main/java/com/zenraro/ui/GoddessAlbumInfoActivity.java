@@ -141,11 +141,13 @@ public class GoddessAlbumInfoActivity extends BaseActivity {
                         FocusState focusState = result.getResult_data();
                         // Storing the returned state makes the next tap pick the right branch,
                         // follow or unfollow.
-                        focus_state = StringUtils.toInt(focusState.getFocus_state());
-                        if (focus_state == 1 || focus_state == 4) {
-                            fousTv.setText(R.string.followed);
-                        } else {
-                            fousTv.setText(R.string.followe);
+                        if (focusState != null) {
+                            focus_state = StringUtils.toInt(focusState.getFocus_state());
+                            if (focus_state == 1 || focus_state == 4) {
+                                fousTv.setText(R.string.followed);
+                            } else {
+                                fousTv.setText(R.string.followe);
+                            }
                         }
                     }
                 }
