@@ -464,6 +464,7 @@ public class HomePager implements View.OnClickListener, SlideFrameLayout.ISlideL
 		mRequest.getRandomServerInfo(new ResultCallback<RandomServerInfoResult>() {
 			@Override
 			public void onCallback(RandomServerInfoResult result) {
+				hideWaitDialog();
 				LogUtils.d("~~~~~ HomePage getRandomServerInfo result=" + result.toString());
 				// A failed fetch keeps the previous server info.
 				if (result.isSuccess()) {
