@@ -103,9 +103,13 @@ public class HomeSearchActivity extends BaseActivity {
     private void load() {
         mLoading = true;
         final int page = mPageIndex;
-        mRequest.loadAnchorSearchList(mText, page, PAGE_SIZE, new ResultCallback<AnchorResultList>() {
+        final String text = mText;
+        mRequest.loadAnchorSearchList(text, page, PAGE_SIZE, new ResultCallback<AnchorResultList>() {
             @Override
             public void onCallback(AnchorResultList result) {
+                if (!text.equals(mText) || page != mPageIndex) {
+                    return;
+                }
                 mLoading = false;
                 if (!result.isSuccess()) {
                     mHasMore = false;
