@@ -176,6 +176,7 @@ public class LiveInfoActivity extends BaseActivity implements
 				} else {
 					ToastUtil.showToast(mContext, result.getMsg(mContext),
 							Toast.LENGTH_LONG);
+					hideWaitDialog();
 				}
 			}
 		}
@@ -416,7 +417,7 @@ public class LiveInfoActivity extends BaseActivity implements
 
 	// 更新直播信息
 	private void updateAnchorHouse() {
-		mRequest.updateAnchorHouse(uid, mEtLivingTitle.getText().toString(),
+		mRequest.updateAnchorHouse(uid, title,
 				mImageUrl, String.valueOf(1)
 				, mTypeid,
 				mSimpleResult);
@@ -566,7 +567,8 @@ public class LiveInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The blurred background comes from the image loader's disk cache entry for imagePath. If
+	 * The blurred background comes from the image loader's disk cache entry for imagePath, or from
+	 * the local file itself when imagePath is a file URI. If
 	 * there is no entry, the default icon is blurred instead. Images over 500 px in both width and
 	 * height are first reduced through getImageThumbnail(imagePath, 300, 500).
 	 */
@@ -575,6 +577,9 @@ public class LiveInfoActivity extends BaseActivity implements
 		Bitmap bitmap = null;
 
 		File file = ImageUtils.getImageLoader().getDiskCache().get(imagePath);
+		if ((file == null || !file.exists()) && imagePath != null && imagePath.startsWith("file:")) {
+			file = new File(Uri.parse(imagePath).getPath());
+		}
 		if (file != null && file.exists()) {
 			imagePath = file.getPath();
 			bitmap = BitmapFactory.decodeFile(imagePath);
