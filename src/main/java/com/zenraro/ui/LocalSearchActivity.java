@@ -124,6 +124,7 @@ public class LocalSearchActivity extends BaseActivity {
         }
         if (mList.isEmpty()) {
             showNoDataView();
+            adapter.notifyDataSetChanged();
         } else {
             hideNoDataView();
             adapter.setList(mList);
