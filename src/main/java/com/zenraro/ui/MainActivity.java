@@ -413,6 +413,7 @@ public class MainActivity extends BaseFunActivity implements CustomNavigation.On
 
 	private void showNetworkDisconnectionTips() {
 		statusTipsView.setText(R.string.hint_no_network_connection);
+		statusLayout.setVisibility(View.VISIBLE);
 	}
 
 	private void onXmppConnectionChanged(Status event) {
@@ -431,6 +432,7 @@ public class MainActivity extends BaseFunActivity implements CustomNavigation.On
 				break;
 			case DISCONNECTED:
 				statusTipsView.setText(R.string.hint_connection_failed);
+				statusLayout.setVisibility(View.VISIBLE);
 				break;
 			case CONFLICT:
 				statusLayout.setVisibility(View.GONE);
