@@ -114,6 +114,9 @@ public class MessageListActivity extends BaseActivity implements
 								mAdapter.addData(list);
 							}
 						} else {
+							if (pageIndex > 0) {
+								pageIndex--;
+							}
 							ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
 						}
 					}
