@@ -377,7 +377,7 @@ public class MyUserCenterActivity extends BaseActivity {
             final String pathName = IXSATRO_PATH + zipFileName;
             files.add(logFile);
             final File zipFile = FileUtil.zipFile(pathName, files);
-            if (zipFile != null && !zipFile.exists()) {
+            if (zipFile == null || !zipFile.exists()) {
                 return;
             }
             User user = DamiTVAPP.getInstance().getUser_2();
@@ -427,6 +427,9 @@ public class MyUserCenterActivity extends BaseActivity {
             // The log is renamed in place before upload. A failed upload leaves it under the new
             // name.
             logFile.renameTo(newFile);
+            if (!newFile.exists()) {
+                return;
+            }
             mRequest.sendErrorLogs(user.getUid(), newFile, new ResultCallback<SimpleResult>() {
 
                 @Override
