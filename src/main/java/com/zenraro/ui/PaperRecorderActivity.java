@@ -75,6 +75,8 @@ public class PaperRecorderActivity extends BaseActivity implements RefreshLayout
                     } else {
                         hasMore = false;
                     }
+                } else if (limit > 0) {
+                    limit--;
                 }
             }
         });
