@@ -75,6 +75,12 @@ public class PhoneNumActivity extends BaseActivity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(COUNTDOWN);
+		super.onDestroy();
+	}
+
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
