@@ -199,6 +199,7 @@ public class PlayVideoActivity extends BasePlayerActivity{
         public boolean onTouch(View v, MotionEvent event) {
             AndroidUtils.hideKeyboard(mChatInputEt);
             mMsgInputLayout.setVisibility(View.GONE);
+            mOperateLayout.setVisibility(View.VISIBLE);
             return false;
         }
     };
@@ -414,6 +415,7 @@ public class PlayVideoActivity extends BasePlayerActivity{
             @Override
             public void onCallBack() {
                 mMsgInputLayout.setVisibility(View.GONE);
+                mOperateLayout.setVisibility(View.VISIBLE);
             }
         });
         mRecyclerView.setOnTouchListener(mOnTouchListener);
@@ -434,6 +436,7 @@ public class PlayVideoActivity extends BasePlayerActivity{
                 AndroidUtils.hideKeyboard(mChatInputEt);
                 mMsgInputLayout.setVisibility(View.GONE);
                 mViewpager.setScrollble(true);
+                mOperateLayout.setVisibility(View.VISIBLE);
                 return false;
             }
         });
@@ -695,9 +698,11 @@ public class PlayVideoActivity extends BasePlayerActivity{
                 iv_close.setVisibility(View.GONE);
                 onPlayPause();
                 // This bumps the displayed count locally by one, for example "12" becomes "13
-                // 人看过". mVideo must be non-null here.
-                int watchCount = StringUtils.toInt(mVideo.getClick_num()) + 1;
-                mWatchCountTv.setText(watchCount + "人看过");
+                // 人看过". Without mVideo the count is left as it is.
+                if (mVideo != null) {
+                    int watchCount = StringUtils.toInt(mVideo.getClick_num()) + 1;
+                    mWatchCountTv.setText(watchCount + "人看过");
+                }
                 stopRotateAnimation();
             }
         });
@@ -758,6 +763,9 @@ public class PlayVideoActivity extends BasePlayerActivity{
         } else if (v.getId() == R.id.tv_more_comment) {
             CircleCommentActivity.actives(mContext, String.valueOf(item_type), topId);
         } else if (v == mShareBtn) {
+            if (mVideo == null) {
+                return;
+            }
             String nick = mVideo.getNick();
             String title = mVideo.getTitle();
             String videoTitle;
