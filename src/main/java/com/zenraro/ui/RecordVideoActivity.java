@@ -40,6 +40,7 @@ public class RecordVideoActivity extends BaseActivity {
     private static final String EXTRA_ACTIVITY_ID = "activity_id";
     private static final String VIDEO_NAME = "play_circle_video.mp4";
     private static final int REQUEST_RECORD = 11;
+    private static final String STATE_RECORDED = "recorded";
 
     private String mActivityId;
     private File mVideoFile;
@@ -66,7 +67,18 @@ public class RecordVideoActivity extends BaseActivity {
         findViewById(R.id.tv_upload).setOnClickListener(this);
         File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
         mVideoFile = new File(dir, VIDEO_NAME);
-        record();
+        if (savedInstanceState == null) {
+            record();
+        } else {
+            mRecorded = savedInstanceState.getBoolean(STATE_RECORDED) && mVideoFile.isFile();
+            mStateTv.setText(mRecorded ? R.string.video_recorded : R.string.tap_to_record);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_RECORDED, mRecorded);
     }
 
     private void record() {
