@@ -52,7 +52,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		setBarTitle(R.string.reset_password);
 		findViewById(R.id.btn_next).setOnClickListener(this);
 		mNewPwdEt = (EditText) findViewById(R.id.et_phone);
-		mNewPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		mNewPwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		mNewPwdEt.setHint(R.string.hint_input_new_pwd);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mNewPwdEt
 				.getLayoutParams();
