@@ -46,7 +46,20 @@ public class TakePictureUploadActivity extends BaseActivity {
         mTitleEt = (EditText) findViewById(R.id.et_title);
         mPhotoIv.setOnClickListener(this);
         findViewById(R.id.tv_upload).setOnClickListener(this);
-        takePhoto();
+        if (savedInstanceState == null) {
+            takePhoto();
+        } else {
+            mPhotoPath = savedInstanceState.getString("photo_path");
+            if (mPhotoPath != null) {
+                mPhotoIv.setImageURI(Uri.fromFile(new File(mPhotoPath)));
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", mPhotoPath);
     }
 
     private void takePhoto() {
@@ -63,7 +76,7 @@ public class TakePictureUploadActivity extends BaseActivity {
     protected void getBundleInfo(Bitmap bitmap) {
         mPhotoPath = ImageUtils.saveBitmap(getFilesDir(), PHOTO_NAME, bitmap);
         if (mPhotoPath == null || mPhotoPath.length() == 0) {
-            mPhotoPath = getFilesDir() + File.separator + PHOTO_NAME;
+            mPhotoPath = null;
         }
         mPhotoIv.setImageBitmap(bitmap);
     }
