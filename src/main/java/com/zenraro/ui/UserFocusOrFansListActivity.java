@@ -147,7 +147,10 @@ public class UserFocusOrFansListActivity extends BaseActivity implements Adapter
             loadFinished();
             if (result.isSuccess()) {
                 if (result.isEmpty()) {
-                    mListView.noData();
+                    mList = null;
+                    if (pageIndex == 0) {
+                        mListView.noData();
+                    }
                 } else {
                     mList = (ArrayList<User>) result.getResult_data();
                     // pageIndex is 0 only after a pull-down. That case replaces the list; later
@@ -159,6 +162,9 @@ public class UserFocusOrFansListActivity extends BaseActivity implements Adapter
                     }
                 }
             } else {
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
             }
         }
