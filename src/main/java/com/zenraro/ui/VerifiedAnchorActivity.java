@@ -358,7 +358,7 @@ public class VerifiedAnchorActivity extends BaseActivity {
     private void uploadFrontImg(){
         // The key is the MD5 of the uid plus a fixed side suffix, so each user always uploads to
         // the same two keys. Resubmitting reuses them.
-        final String key1 = MD5Utils.getMD5String(mLoginUser.getUid() + "_identity_1");
+        final String key1 = MD5Utils.getMD5String((mLoginUser == null ? "0" : mLoginUser.getUid()) + "_identity_1");
         ImageUploadManager uploadManager=new ImageUploadManager(mContext,mRequest);
         uploadManager.upload(mFrontIdCardImageUrl, key1, new ImageUploadManager.UploadCallBack() {
             @Override
@@ -376,7 +376,7 @@ public class VerifiedAnchorActivity extends BaseActivity {
         });
     }
     private void uploadBackImg(){
-        final String key2 = MD5Utils.getMD5String(mLoginUser.getUid() + "_identity_2");
+        final String key2 = MD5Utils.getMD5String((mLoginUser == null ? "0" : mLoginUser.getUid()) + "_identity_2");
         ImageUploadManager uploadManager=new ImageUploadManager(mContext,mRequest);
         uploadManager.upload(mBackIdCardImageUrl, key2, new ImageUploadManager.UploadCallBack() {
             @Override
@@ -395,7 +395,7 @@ public class VerifiedAnchorActivity extends BaseActivity {
     private void verified(){
 
         // The argument order passes the bike link before the work link.
-        mRequest.verified(mLoginUser.getUid(), name, idCard, mFontImgUrl,mBackImgUrl, userphone, userbike_link, userwork_link, mTypeid, new ResultCallback<SimpleResult>() {
+        mRequest.verified(mLoginUser == null ? "0" : mLoginUser.getUid(), name, idCard, mFontImgUrl,mBackImgUrl, userphone, userbike_link, userwork_link, mTypeid, new ResultCallback<SimpleResult>() {
             @Override
             public void onCallback(SimpleResult result) {
                 hideWaitDialog();
