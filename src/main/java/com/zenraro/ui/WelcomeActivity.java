@@ -154,6 +154,15 @@ public class WelcomeActivity extends BaseActivity implements TextView.OnEditorAc
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (ht != null) {
+            ht.quit();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         LogUtils.d("~~~~~ init");
         mDurationLayout = (LinearLayout) findViewById(R.id.ll_duration);
@@ -230,7 +239,7 @@ public class WelcomeActivity extends BaseActivity implements TextView.OnEditorAc
             MainActivity.actives(mContext);
             finish();
         } else if (v == bgIv){
-            if (mRegisterTv != null){
+            if (islogin){
                 String imageHref = SpUtils.getImageHref();
                 LogUtils.d("imageHref.url="+imageHref);
                 if (!TextUtils.isEmpty(imageHref)){
@@ -440,6 +449,8 @@ public class WelcomeActivity extends BaseActivity implements TextView.OnEditorAc
                     finish();
                 }
             }).show();
+        } else {
+            checkPermissionAndshowDescDialog();
         }
     }
 
