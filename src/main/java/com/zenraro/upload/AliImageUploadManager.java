@@ -164,8 +164,8 @@ public class AliImageUploadManager {
         mRequest.getUploadSign("", new ResultCallback<AliUploadSignResult>() {
             @Override
             public void onCallback(AliUploadSignResult result) {
-                // A successful but empty result does nothing, and a failure only shows a toast. In
-                // both cases mCallBack is never called.
+                // A successful but empty result, or a failure (after a toast), is reported to
+                // mCallBack through onFail.
                 if (result.isSuccess()) {
                     if (!result.isEmpty()) {
                         AliUploadSign aliUploadSign = result.getResult_data();
@@ -178,9 +178,14 @@ public class AliImageUploadManager {
 
                         // 3、上传文件
                         upload();
+                    } else if (mCallBack != null) {
+                        mCallBack.onFail();
                     }
                 }else {
                     ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                    if (mCallBack != null) {
+                        mCallBack.onFail();
+                    }
                 }
             }
         });
