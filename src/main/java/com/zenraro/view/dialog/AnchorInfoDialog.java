@@ -462,6 +462,8 @@ public abstract class AnchorInfoDialog extends Dialog implements View.OnClickLis
                 if (myAffiliation == Affiliation.admin || myAffiliation == Affiliation.owner) {
                     if (tv_follow_go.getText().equals("禁言")) { // outcast
                         onAnchorManager(item, Affiliation.outcast, "禁言");
+                    } else if (tv_follow_go.getText().equals("去主页")) {
+                        AnotherUserCenterActivity.actives(mContext, mUser);
                     } else {
                         onAnchorManager(item, Affiliation.outcast, "取消禁言");
                     }
