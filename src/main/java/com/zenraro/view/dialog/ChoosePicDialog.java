@@ -79,6 +79,8 @@ class ChoosePicDialog extends Dialog implements View.OnClickListener{
 		}else if(v == mAvatarTv){
 			// The avatar option forwards to the listener given through setOnClickListener.
 			mClickListener.onClick(v);
+		}else if(v == mCancelTv && mCancelListener != null){
+			mCancelListener.onClick(v);
 		}
 	}
 }
