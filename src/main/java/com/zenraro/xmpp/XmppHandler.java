@@ -129,7 +129,7 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
         int NOTIFICATION_ID=10;
         Intent intent=new Intent(DamiTVAPP.getInstance(), ChatActivity.class);
         intent.putExtra("user",user);
-        PendingIntent pendingIntent=PendingIntent.getActivity(DamiTVAPP.getInstance(),100,intent,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent=PendingIntent.getActivity(DamiTVAPP.getInstance(),100,intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager mNotificationManager=(NotificationManager) DamiTVAPP.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder=new NotificationCompat.Builder(DamiTVAPP.getInstance());
         mBuilder.setContentTitle(user.getNick())
@@ -415,7 +415,8 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
                 getSpecialAffiliations(room1, false);
                 break;
             case GRANT:
-                grant(grantJid, grantAffiliation, grantExtend, grantReason);
+                Object[] args = (Object[]) msg.obj;
+                grant((JID) args[0], (Affiliation) args[1], (Extend) args[2], (String) args[3]);
                 break;
         }
         return true;
@@ -431,6 +432,7 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
         if (isBind) {
             DamiTVAPP.getInstance().getApplicationContext().unbindService(this);
             mXmppService = null;
+            isBind = false;
         }
     }
 
@@ -462,7 +464,10 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
         this.grantExtend = extend;
         this.grantReason = reason;
         this.grantJid = JID.jidInstance(uid, mConfig.getXmpp_domain());
-        mAsyncHandler.sendEmptyMessage(GRANT);
+        Message msg = Message.obtain();
+        msg.what = GRANT;
+        msg.obj = new Object[]{grantJid, affiliation, extend, reason};
+        mAsyncHandler.sendMessage(msg);
     }
 
     private void loginXmpp() {
