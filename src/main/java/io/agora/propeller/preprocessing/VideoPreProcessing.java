@@ -82,9 +82,13 @@ public class VideoPreProcessing {
     protected void onRemoteVideoFrameRgb(int[] rgbdata, int width, int height, int rotation) {
         // The capture listener fires once, on the next remote frame, and is then cleared. Local
         // frames never trigger it, so screenCapture must be called again for each capture.
-        if (captureFrameListener != null) {
-            captureFrameListener.onCaptureFrameRgb(rgbdata, width, height, rotation);
+        final ICaptureFrameListener pendingCapture;
+        synchronized (this) {
+            pendingCapture = captureFrameListener;
             captureFrameListener = null;
+        }
+        if (pendingCapture != null) {
+            pendingCapture.onCaptureFrameRgb(rgbdata, width, height, rotation);
         }
         if (videoFrameListener != null) {
             videoFrameListener.onRemoteVideoFrameRgb(rgbdata, width, height, rotation);
@@ -141,7 +145,9 @@ public class VideoPreProcessing {
      * @return None.
      */
     public void screenCapture(ICaptureFrameListener listener) {
-        captureFrameListener = listener;
+        synchronized (this) {
+            captureFrameListener = listener;
+        }
     }
 
     /**
