@@ -65,8 +65,8 @@ public class CameraVideoProducer extends MediaPlugin implements KuPlayOpenGLCapt
         @Override
         public void run() {
             Log.d(TAG, "Resending Blank Packet " + String.valueOf(blankCount));
-            // blankCount is a shared field and is reset only when a task reaches the limit. A task
-            // cancelled early leaves its count for the next task.
+            // blankCount is a shared field and is reset when a task reaches the limit and when
+            // start schedules a new task.
             if (blankCount < 60) {
                 pushBlankFrame();
                 blankCount ++;
@@ -151,6 +151,7 @@ public class CameraVideoProducer extends MediaPlugin implements KuPlayOpenGLCapt
         // timers running.
         cancelTimer();
         timer = new FrameTimer();
+        blankCount = 0;
         blankTask = new BlankFrameTask();
         // Pushes a blank frame at once and then every 50 ms until camera frames arrive.
         // BlankFrameTask stops after 60 pushes, which is about 3 s.
@@ -171,10 +172,8 @@ public class CameraVideoProducer extends MediaPlugin implements KuPlayOpenGLCapt
         Log.d(TAG, "stopCallback");
         cancelTimer();
 
-        // The GPU capture is stopped only if a preview view was ever created.
-        if(previewView != null){
-            stopGpu();
-        }
+        // The GPU capture started by start is always stopped here.
+        stopGpu();
         running = false;
         return 0;
     }
@@ -213,6 +212,15 @@ public class CameraVideoProducer extends MediaPlugin implements KuPlayOpenGLCapt
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dumpStream != null) {
+                try {
+                    dumpStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                dumpStream = null;
+            }
         }
     }
 
