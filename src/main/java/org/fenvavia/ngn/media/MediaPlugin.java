@@ -30,7 +30,7 @@ public class MediaPlugin implements Comparable {
     public int compareSession(MediaPlugin o) {
         // Orders only by intValue of sessionId, so ids beyond int range compare by their low 32
         // bits.
-        return (this.sessionId.intValue() - o.sessionId.intValue());
+        return (this.sessionId.intValue() < o.sessionId.intValue() ? -1 : (this.sessionId.intValue() == o.sessionId.intValue() ? 0 : 1));
     }
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
