@@ -121,7 +121,7 @@ public class FousFragment extends BaseFragment {
 			public void onCallback(UserResultList result) {
 				loadFinished();
 				if (result.isSuccess()) {
-					ArrayList<User> liveList = (ArrayList<User>) result.getResult_data();
+					ArrayList<User> liveList = result.getResult_data();
 					final boolean flag = isEmptyData(liveList);
 					if (flag) {
 						getRecommendUserList();// 推荐用户
@@ -148,7 +148,7 @@ public class FousFragment extends BaseFragment {
 					mLivePageIndex--;
 				}
 				if (result.isSuccess()) {
-					lives = (ArrayList<User>) result.getResult_data();
+					lives = result.getResult_data();
 					// A short or null live page ends live paging and fetches videos. For example,
 					// with 12 per page, 7 live users are flagged, then video page 0 is loaded
 					// after them.
@@ -208,7 +208,7 @@ public class FousFragment extends BaseFragment {
 					if (result.isEmpty()) {
 						mListView.noData();
 					} else {
-						ArrayList<User> list = (ArrayList<User>) result.getResult_data();
+						ArrayList<User> list = result.getResult_data();
 						BaseActivity activity = (BaseActivity) getActivity();
 						mListView.setAdapter(new RecommendAnchorAdapter(activity, mRequest, list));
 					}
@@ -231,7 +231,7 @@ public class FousFragment extends BaseFragment {
 					mVideoPageIndex--;
 				}
 				if (result.isSuccess()) {
-					ArrayList<User> videos = (ArrayList<User>) result.getResult_data();
+					ArrayList<User> videos = result.getResult_data();
 					// Video page 0 is where the live and video results are merged.
 					if (mVideoPageIndex == 0) {
 						hasLiveFousData();//非空

@@ -115,7 +115,7 @@ public class FriendFragment extends BaseFragment implements MyOnItemClickListene
 			public void onCallback(UserResultList result) {
 				hideWaitDialog();
 				if(result.isSuccess()){
-					ArrayList<User> users=(ArrayList<User>) result.getResult_data();
+					ArrayList<User> users=result.getResult_data();
 					int size=users.size();
 					if(limit==0){
 						friends.clear();

@@ -91,7 +91,7 @@ public class HomeXiuFragment extends BaseFragment  {
 		mGridView.onPullDownRefreshComplete();
 		mGridView.onPullUpRefreshComplete();
 		if(result.isSuccess()){
-				ArrayList<AnchorVideoInfo> videoCalls = (ArrayList<AnchorVideoInfo>) result.getResult_data();
+				ArrayList<AnchorVideoInfo> videoCalls = result.getResult_data();
 				if(pageIndex==0){
 					if(!result.isEmpty()){
 						 mAdapter.setData(videoCalls);

@@ -101,7 +101,7 @@ public class LiveSingleFragment extends BaseFragment  {
 		mGridView.onPullDownRefreshComplete();
 		mGridView.onPullUpRefreshComplete();
 		if(result.isSuccess()){
-				ArrayList<VideoCallInfo> videoCalls = (ArrayList<VideoCallInfo>) result.getResult_data();
+				ArrayList<VideoCallInfo> videoCalls = result.getResult_data();
 				if(pageIndex==0){
 					if(!result.isEmpty()){
 						 mAdapter.setData(videoCalls);

@@ -92,7 +92,7 @@ public class LiveSingleFragment2 extends BaseFragment implements RefreshLayout.R
 				refreshLayout.endRefresh();
 				refreshLayout.endLoading();
 				if (result.isSuccess()) {
-					ArrayList<VideoCallInfo> infos = (ArrayList<VideoCallInfo>) result.getResult_data();
+					ArrayList<VideoCallInfo> infos = result.getResult_data();
 					boolean hasMoreData = true;
 					// An empty page 0 shows the no-data cell under the banner, and keeps the
 					// has-more state as it was.
@@ -147,7 +147,7 @@ public class LiveSingleFragment2 extends BaseFragment implements RefreshLayout.R
 		mRequest.loadAdList("banner", 0, 50, new ResultCallback<AdResultList>() {
 			@Override
 			public void onCallback(AdResultList result) {
-				ArrayList<User> temp = (ArrayList<User>) result.getResult_data();
+				ArrayList<User> temp = result.getResult_data();
 				// An empty response hides the pager, and a later non-empty response shows it again.
 				if (temp != null && temp.size() > 0) {
 					autoViewPager.setVisibility(View.VISIBLE);

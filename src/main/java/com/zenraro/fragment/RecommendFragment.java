@@ -110,7 +110,7 @@ public class RecommendFragment extends BaseFragment implements RefreshLayout.Ref
 			@Override
 			public void onCallback(AdResultList result) {
 				if (result.isSuccess()) {
-					ArrayList<User> list = (ArrayList<User>) result.getResult_data();
+					ArrayList<User> list = result.getResult_data();
 					if (sign.equals(TYPE_BANNER_AD_POSITION_SIGN)) {
 						bannerList = list;
 						// The adapter is created by whichever callback arrives first: this one or
@@ -200,7 +200,7 @@ public class RecommendFragment extends BaseFragment implements RefreshLayout.Ref
 					@Override
 					public void onCallback(AdResultList result) {
 						if (result.isSuccess()) {
-							ArrayList<User> list = (ArrayList<User>) result.getResult_data();
+							ArrayList<User> list = result.getResult_data();
 							LogUtils.e("square", result.isEmpty() + "::empty");
 							if (!result.isEmpty()) {
 								for (User user : list) {
@@ -242,7 +242,7 @@ public class RecommendFragment extends BaseFragment implements RefreshLayout.Ref
 					@Override
 					public void onCallback(AdResultList result) {
 						if (result.isSuccess()) {
-							ArrayList<User> list = (ArrayList<User>) result.getResult_data();
+							ArrayList<User> list = result.getResult_data();
 							if (!result.isEmpty()) {
 								for (User user : list) {
 									user.setLive(false);

@@ -133,7 +133,7 @@ public abstract class BaseRequest extends Request<String> {
             String header = (String) localIterator.next();
 
             if (header.toLowerCase().startsWith(SET_COOKIE.toLowerCase())) {
-                String value = (String) response.headers.get(header);
+                String value = response.headers.get(header);
                 if (cookieStore != null) {
                     cookieStore.addCookie(getUrl(), value);
                 }

@@ -79,7 +79,7 @@ public class FindPage implements RefreshLayout.RefreshListener {
         mRequest.loadAdList("find_banner", 0, 10, new ResultCallback<AdResultList>() {
             @Override
             public void onCallback(AdResultList result) {
-                ArrayList<User> ads = result.isSuccess() ? (ArrayList<User>) result.getResult_data() : null;
+                ArrayList<User> ads = result.isSuccess() ? result.getResult_data() : null;
                 if (ads != null && !ads.isEmpty()) {
                     mBanner.setVisibility(View.VISIBLE);
                     mBanner.setChild(ads);
@@ -105,7 +105,7 @@ public class FindPage implements RefreshLayout.RefreshListener {
                     ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_SHORT);
                     return;
                 }
-                ArrayList<VideoCallInfo> infos = (ArrayList<VideoCallInfo>) result.getResult_data();
+                ArrayList<VideoCallInfo> infos = result.getResult_data();
                 if (infos == null) {
                     infos = new ArrayList<VideoCallInfo>();
                 }

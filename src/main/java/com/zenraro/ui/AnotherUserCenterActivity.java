@@ -357,7 +357,7 @@ public class AnotherUserCenterActivity extends BaseActivity {
             @Override
             public void onCallback(AlbumListResult albumListResult) {
                 if (albumListResult.isSuccess()) {
-                    ArrayList<AlbumInfo> albumList = (ArrayList<AlbumInfo>) albumListResult.getResult_data();
+                    ArrayList<AlbumInfo> albumList = albumListResult.getResult_data();
                     if (albumList != null && albumList.size() > 0) {
                         loadAlbum(albumList);
                     } else {

@@ -394,7 +394,7 @@ public class EditUserInfoActivity extends BaseActivity implements AdapterView.On
         if (TextUtils.isEmpty(nick)) {
             ToastUtil.showToast(mContext, R.string.nick_not_empty, Toast.LENGTH_LONG);
         } else {
-            int size = (int) StringUtils.calcTextSize(nick);
+            int size = StringUtils.calcTextSize(nick);
             if (size < 4 || size > 16) {
                 ToastUtil.showToast(mContext, R.string.nick_length_check_err,
                         Toast.LENGTH_LONG);

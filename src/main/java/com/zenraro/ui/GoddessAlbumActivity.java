@@ -103,7 +103,7 @@ public class GoddessAlbumActivity extends BaseActivity implements AdapterView.On
             // alike.
             loadFinished();
             if (result.isSuccess()) {
-                ArrayList<GoddessPhoto> mList = (ArrayList<GoddessPhoto>) result.getResult_data();
+                ArrayList<GoddessPhoto> mList = result.getResult_data();
                 // Replaces the grid contents rather than appending, which matches the fixed
                 // first-page request.
                 mAdapter.setData(mList);

@@ -101,7 +101,7 @@ public class MessageListActivity extends BaseActivity implements
 						// The loading state ends on every outcome, including failures.
 						loadFinished();
 						if (result.isSuccess()) {
-							list = (ArrayList<Message>) result.getResult_data();
+							list = result.getResult_data();
 							// Page 0 replaces the adapter data or shows the empty state, while
 							// later pages are appended.
 							if (pageIndex == 0) {

@@ -668,7 +668,7 @@ public class PlayVideoActivity extends BasePlayerActivity{
         LogUtils.d("test", "time == " + time + " ," + mStreamingPlayer.isPlaying());
         // Resumes from a saved position. The seek is skipped when the time is 0 or less.
         if (mStreamingPlayer != null && time > 0) {
-            mStreamingPlayer.seek((float) time);
+            mStreamingPlayer.seek(time);
         }
     }
 

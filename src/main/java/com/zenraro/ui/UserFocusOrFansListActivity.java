@@ -152,7 +152,7 @@ public class UserFocusOrFansListActivity extends BaseActivity implements Adapter
                         mListView.noData();
                     }
                 } else {
-                    mList = (ArrayList<User>) result.getResult_data();
+                    mList = result.getResult_data();
                     // pageIndex is 0 only after a pull-down. That case replaces the list; later
                     // pages are appended.
                     if (pageIndex == 0) {

@@ -75,7 +75,7 @@ public class SingWheelView extends LinearLayout {
 			// mAdapter1 is only assigned in setData, so data must be set before the wheel is
 			// scrolled.
 			int n_index = mWheelView1.getCurrentItem();
-			Tag tag1 = (Tag) mAdapter1.getItem(n_index);
+			Tag tag1 = mAdapter1.getItem(n_index);
 			String tagId1 = tag1.getId();
 			String tagName1 = tag1.getName();
 			if (mScrollListener != null) {

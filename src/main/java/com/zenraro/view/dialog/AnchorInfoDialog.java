@@ -143,7 +143,7 @@ public abstract class AnchorInfoDialog extends Dialog implements View.OnClickLis
         mUserHeadImg = (CircleImageView) this.findViewById(R.id.iv_anchor_user_head);
         framelayout = (FrameLayout) findViewById(R.id.fl);
         contentRL = findViewById(R.id.rl_content);
-        mUserHeadImg.setBorderWidth((int) AndroidUtils.dip2px(mContext, 3));
+        mUserHeadImg.setBorderWidth(AndroidUtils.dip2px(mContext, 3));
         mUserHeadImg.setBorderColor(getContext().getResources().getColor(R.color.white));
         mUserHeadImg.setHaveBorder(true);
 
