@@ -636,26 +636,22 @@ public abstract class XmppService extends Service implements Handler.Callback, J
 		}
 	}
 	public  final void sendChatMsg(String uid,String context,Msg msg,XmppUser user){
-		final String uid1=uid;
-		final String context1=context;
-		final Msg msg1=msg;
-		final XmppUser user1=user;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (messageModule!=null) {
 					try {
 						Element extend=new Extend().toElement();
-						extend.addChild(user1.toElement());
-						extend.addChild(msg1.toElement());
+						extend.addChild(user.toElement());
+						extend.addChild(msg.toElement());
 						final tigase.jaxmpp.core.client.xmpp.stanzas.Message message = tigase.jaxmpp.core.client.xmpp.stanzas.Message.create();
 						 message.setId(UIDGenerator.next());
 						 message.setType(StanzaType.chat);
 						 // Uses the domain from the last login configuration, not a room domain; a
 						 // login must have happened first.
-						 message.setTo(JID.jidInstance(uid1, mXmppInfo.getXmpp_domain()));
+						 message.setTo(JID.jidInstance(uid, mXmppInfo.getXmpp_domain()));
 						 message.setExtend(extend);
-						 message.setBody(context1);
+						 message.setBody(context);
 						 messageModule.writeMessage(message);
 					} catch (JaxmppException e) {
 						e.printStackTrace();
