@@ -109,7 +109,7 @@ public class DamiTVAPP extends Application {
     }
 
     /** The logged-in user, or an empty User when nobody is logged in; never null. */
-    public User getUser_2() {
+    public User getLoginUser() {
         return user != null ? user : new User();
     }
 

@@ -108,7 +108,7 @@ public class ChatActivity extends BaseFunActivity implements IXmppChatReceiver, 
     protected void parseIntentData() {
         super.parseIntentData();
         remoteUser = getIntent().getParcelableExtra("user");
-        loginUser = DamiTVAPP.getInstance().getUser_2();
+        loginUser = DamiTVAPP.getInstance().getLoginUser();
         // Built once from the logged-in user and passed with every outgoing message in send.
         xmppUser = new XmppUser(loginUser);
 

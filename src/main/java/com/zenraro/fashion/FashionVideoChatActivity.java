@@ -351,7 +351,7 @@ public class FashionVideoChatActivity extends AVBaseActivity implements IXmppExt
     @Override
     protected void parseIntentData() {
         super.parseIntentData();
-        loginUser = DamiTVAPP.getInstance().getUser_2();
+        loginUser = DamiTVAPP.getInstance().getLoginUser();
         targetType = getIntent().getIntExtra(EXTRA_TYPE, TYPE_RANDOM);
         isBlur = getIntent().getBooleanExtra(EXTRA_BLUR, false);
         // Remaining paid seconds, counted down by FLAG_TIME_COUNT.
@@ -831,7 +831,7 @@ public class FashionVideoChatActivity extends AVBaseActivity implements IXmppExt
         if (!TextUtils.isEmpty(remoteUid) && XmppHandler.getInstance().isConnected()) {
             Msg msg = new Msg();
             msg.setType(type);
-            XmppUser xmppUser = new XmppUser(DamiTVAPP.getInstance().getUser_2());
+            XmppUser xmppUser = new XmppUser(DamiTVAPP.getInstance().getLoginUser());
             XmppHandler.getInstance().sendChatMsg(remoteUid, "", msg, xmppUser);
             LogUtils.d(TAG, "~~~~~ type=" + type + ", send message to remoteUid=" + remoteUid + " success!");
         }

@@ -261,14 +261,14 @@ public class FashionVideoConnectActivity extends AVBaseActivity {
 
     /**
      * Sends nothing and returns false when XMPP is disconnected. The message carries only its
-     * type, and the sender comes from getUser_2().
+     * type, and the sender comes from getLoginUser().
      */
     private boolean sendAVMessage(int type, String remoteUid) {
         boolean result = false;
         if (XmppHandler.getInstance().isConnected()) {
             Msg msg = new Msg();
             msg.setType(type);
-            XmppUser xmppUser = new XmppUser(DamiTVAPP.getInstance().getUser_2());
+            XmppUser xmppUser = new XmppUser(DamiTVAPP.getInstance().getLoginUser());
             XmppHandler.getInstance().sendChatMsg(remoteUid, "", msg, xmppUser);
             LogUtils.d("AVideo", "~~~~~ send message type=" + type + " to remoteUid=" + remoteUid + " success! wait receiver response message");
             result = true;

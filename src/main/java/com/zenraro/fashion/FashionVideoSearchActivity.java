@@ -237,7 +237,7 @@ public class FashionVideoSearchActivity extends AVBaseActivity {
 		// Gender filter passed to startRand; defaults to 2 when no preference is stored.
 		sex = GPreferencesUtils.getInt(DamiTVAPP.getInstance(), "filter_gender", 2);
 		LogUtils.d("AVideo", "~~~~~ match fashion video sex=" + sex);
-		user = DamiTVAPP.getInstance().getUser_2();
+		user = DamiTVAPP.getInstance().getLoginUser();
 		Glide.with(mContext)
 				.load(user.getHead_image_url())
 				.placeholder(R.drawable.default_match)
@@ -502,7 +502,7 @@ public class FashionVideoSearchActivity extends AVBaseActivity {
 			Msg msg = new Msg();
 			msg.setType(type);
 			DamiTVAPP app = DamiTVAPP.getInstance();
-			XmppUser xmppUser = new XmppUser(app.getUser_2());
+			XmppUser xmppUser = new XmppUser(app.getLoginUser());
 			XmppHandler.getInstance().sendChatMsg(remoteUid, "", msg, xmppUser);
 			LogUtils.d("AVideo", "~~~~~ type=" + type + ", send message to remoteUid=" + remoteUid + " success! wait response...");
 		}

@@ -144,7 +144,7 @@ public class FriendFragment extends BaseFragment implements MyOnItemClickListene
 	}
     
     private void initView(View view){
-    	loginUser=DamiTVAPP.getInstance().getUser_2(); //当前用户
+    	loginUser=DamiTVAPP.getInstance().getLoginUser(); //当前用户
     	recyclerView=(RecyclerView) view.findViewById(R.id.recyclerview);
     	recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
     	recyclerView.setItemAnimator(new DefaultItemAnimator());

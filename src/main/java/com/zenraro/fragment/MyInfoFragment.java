@@ -173,7 +173,7 @@ public class MyInfoFragment extends BaseFragment {
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			if(mUser==null){
-				mUser=DamiTVAPP.getInstance().getUser_2();
+				mUser=DamiTVAPP.getInstance().getLoginUser();
 			}
 			if(mUser!=null){
 				getUserDetailInfo(mUser.getUid());

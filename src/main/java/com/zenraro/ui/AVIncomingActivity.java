@@ -139,7 +139,7 @@ public class AVIncomingActivity extends BaseActivity {
         if (XmppHandler.getInstance().isConnected()) {
             Msg msg = new Msg();
             msg.setType(type);
-            XmppUser xmppUser = new XmppUser(DamiTVAPP.getInstance().getUser_2());
+            XmppUser xmppUser = new XmppUser(DamiTVAPP.getInstance().getLoginUser());
             XmppHandler.getInstance().sendChatMsg(remoteUid, "", msg, xmppUser);
             LogUtils.d("AVideo", "~~~~~ send to remoteUid=" + remoteUid + " success! wait receiver response message");
         }

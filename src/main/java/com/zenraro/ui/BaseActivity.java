@@ -447,7 +447,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		LogUtil.d("LRM", "isJoined=" + isJoined);
 
 		if (!isRegister){
-			User user = DamiTVAPP.getInstance().getUser_2();
+			User user = DamiTVAPP.getInstance().getLoginUser();
 			if (user != null && user.getUid() != null && !TextUtils.isEmpty(user.getUid())) {
 				mRequest.getFsConfig(user.getUid());
 			}

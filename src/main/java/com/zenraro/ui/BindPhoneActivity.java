@@ -176,7 +176,7 @@ public class BindPhoneActivity extends BaseActivity {
                 if (result.isSuccess()) {
                     // The bound number is written into the app-wide user before moving on to
                     // HobbyTagActivity and closing this screen.
-                    User user = DamiTVAPP.getInstance().getUser_2();
+                    User user = DamiTVAPP.getInstance().getLoginUser();
                     user.setMobile(phone);
                     DamiTVAPP.getInstance().setUser(user);
                     HobbyTagActivity.start(mContext, user.getUid());

@@ -189,7 +189,7 @@ public class CircleCommentActivity extends BaseActivity implements RefreshLayout
         // mComment is set only for a reply tap. sendText and the send callback later read it as
         // the reply target.
         Comment comment = mComments.get(position);
-        User user = DamiTVAPP.getInstance().getUser_2();
+        User user = DamiTVAPP.getInstance().getLoginUser();
         if (view.getId() == R.id.civ_my_head) {
             // A tap on your own comment's avatar opens your own profile, and any other opens that
             // user's page.
@@ -296,10 +296,10 @@ public class CircleCommentActivity extends BaseActivity implements RefreshLayout
 
                     // add_time holds epoch milliseconds as a string.
                     comment.setAdd_time(System.currentTimeMillis() + "");
-                    comment.setUid(DamiTVAPP.getInstance().getUser_2().getUid());
-                    comment.setNick(DamiTVAPP.getInstance().getUser_2().getNick());
-                    comment.setHead_image_url(DamiTVAPP.getInstance().getUser_2().getHead_image_url());
-                    comment.setSex(DamiTVAPP.getInstance().getUser_2().getSex());
+                    comment.setUid(DamiTVAPP.getInstance().getLoginUser().getUid());
+                    comment.setNick(DamiTVAPP.getInstance().getLoginUser().getNick());
+                    comment.setHead_image_url(DamiTVAPP.getInstance().getLoginUser().getHead_image_url());
+                    comment.setSex(DamiTVAPP.getInstance().getLoginUser().getSex());
                     if (mComments == null) {
                         mComments = new ArrayList<Comment>();
                     }

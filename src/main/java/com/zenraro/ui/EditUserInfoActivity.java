@@ -261,7 +261,7 @@ public class EditUserInfoActivity extends BaseActivity implements AdapterView.On
             mBtnSecondLabel.setSelected(true);
         } else if (v == mIbtnBirth) {
             DamiTVAPP app = DamiTVAPP.getInstance();
-            User user = app.getUser_2();
+            User user = app.getLoginUser();
             mBirth = user.getBirthday();
             showBirthOrAreaPop(true);
         } else if (v == mIbtnArea) {

@@ -176,7 +176,7 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
 
     private void getRomdonVideoConfig(){
         LogUtils.d("~~~~~~ getRomdonVideoConfig");
-        mRequest.getFsConfig(DamiTVAPP.getInstance().getUser_2().getUid());
+        mRequest.getFsConfig(DamiTVAPP.getInstance().getLoginUser().getUid());
 
     }
 

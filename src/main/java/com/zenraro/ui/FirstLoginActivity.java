@@ -105,7 +105,7 @@ public class FirstLoginActivity extends BaseActivity implements TextView.OnEdito
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first_login);
-        loginUser = DamiTVAPP.getInstance().getUser_2();
+        loginUser = DamiTVAPP.getInstance().getLoginUser();
         // Defaults to true and is set to false after any successful login.
         isFirst = GPreferencesUtils.getBoolean(mContext, "isFirst", true);
         LogUtils.d("~~~~~ WelcomeActivity isFirst=" + isFirst);

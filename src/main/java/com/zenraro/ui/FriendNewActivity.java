@@ -61,7 +61,7 @@ public class FriendNewActivity extends BaseActivity implements MyOnItemClickList
 	}
 	
 	private void initData() {
-		loginUser=DamiTVAPP.getInstance().getUser_2();
+		loginUser=DamiTVAPP.getInstance().getLoginUser();
 		askFriends=AskFriendDbManager.getInstance(mContext).queryAskFriendList(loginUser.getUid());
 		if(askFriends!=null){
 			// The list is shown in the reverse of the order the database returns.

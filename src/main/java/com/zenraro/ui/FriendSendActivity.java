@@ -34,7 +34,7 @@ public class FriendSendActivity extends BaseActivity {
 	 * Prefills a greeting with the user's nick and puts the cursor at its end.
 	 */
 	private void initData() {
-		User user=DamiTVAPP.getInstance().getUser_2();
+		User user=DamiTVAPP.getInstance().getLoginUser();
 		msgEt.setText("我是"+user.getNick()+",很高兴认识你");
 		int length=msgEt.getText().toString().length();
         msgEt.setSelection(length);

@@ -228,7 +228,7 @@ public class LiveInfoActivity extends BaseActivity implements
 				.cacheInMemory(false).cacheOnDisk(false).build();
 		// mImageUrl must be set before showFastImage(), and initView() must run first because it
 		// assigns ivFast and uid, which showFastImage() and initData() use.
-		User user = DamiTVAPP.getInstance().getUser_2();
+		User user = DamiTVAPP.getInstance().getLoginUser();
 		mImageUrl = user.getHead_image_url();
 		initView();
 		showFastImage(mImageUrl);

@@ -78,7 +78,7 @@ public class MyUserCenterActivity extends BaseActivity {
         initView();
         // Read once here and reused by every refresh. It comes from the app-wide session user, not
         // from the loaded profile.
-        uid = DamiTVAPP.getInstance().getUser_2().getUid();
+        uid = DamiTVAPP.getInstance().getLoginUser().getUid();
         codeTv.setText("当前版本:" + getVersionName());
     }
 
@@ -380,7 +380,7 @@ public class MyUserCenterActivity extends BaseActivity {
             if (zipFile == null || !zipFile.exists()) {
                 return;
             }
-            User user = DamiTVAPP.getInstance().getUser_2();
+            User user = DamiTVAPP.getInstance().getLoginUser();
 
             mRequest.sendErrorLogs(user, zipFile, new ResultCallback<SimpleResult>() {
 

@@ -169,9 +169,9 @@ public class PhoneNumActivity extends BaseActivity {
 					public void onCallback(SimpleResult result) {
 						hideWaitDialog();
 						if (result.isSuccess()) {
-							// The new mobile is set on the user from getUser_2, which is then
+							// The new mobile is set on the user from getLoginUser, which is then
 							// stored with setUser.
-							User user = DamiTVAPP.getInstance().getUser_2();
+							User user = DamiTVAPP.getInstance().getLoginUser();
 							user.setMobile(phone);
 							DamiTVAPP.getInstance().setUser(user);
 							if (mType == 10) {

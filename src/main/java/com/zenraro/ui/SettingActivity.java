@@ -54,7 +54,7 @@ public class SettingActivity extends BaseActivity implements
 		mCanPlayVideoBy3G = (CheckBox) findViewById(R.id.can_play_by_3g);
 		txv_version_name.setOnClickListener(this);
 		findViewById(R.id.tv_empty_cache).setOnClickListener(this);
-		User user2=DamiTVAPP.getInstance().getUser_2();
+		User user2=DamiTVAPP.getInstance().getLoginUser();
 		LogUtil.d("LRM",""+user2.getOpenid());
 		// Accounts with an openid hide the change-password entry. Only accounts without one get
 		// the click listener.
@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity implements
 	 */
 	private boolean sessionValidate(){
 		boolean result = false;
-		User user = DamiTVAPP.getInstance().getUser_2();
+		User user = DamiTVAPP.getInstance().getLoginUser();
 		if (TextUtils.isEmpty(user.getUid())) {
 			Toast.makeText(mContext, R.string.hint_session_out_of_date, Toast.LENGTH_SHORT).show();
 		} else {

@@ -128,7 +128,7 @@ public class WelcomeActivity extends BaseActivity implements TextView.OnEditorAc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome);
-        loginUser = DamiTVAPP.getInstance().getUser_2();
+        loginUser = DamiTVAPP.getInstance().getLoginUser();
         isFirst = GPreferencesUtils.getBoolean(mContext, "isFirst", true);
         LogUtils.d("~~~~~ WelcomeActivity" + " isFirst=" + isFirst);
         LogUtils.d("~~ getSso_type=" + loginUser.getSso_type());

@@ -606,7 +606,7 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
 
     // 判断是否是好友
     public boolean isFriend(String uid) {
-        User user = DamiTVAPP.getInstance().getUser_2();
+        User user = DamiTVAPP.getInstance().getLoginUser();
         boolean isFriend = user.getUid().equals(uid);
         if (isFriend) {
             return true;
@@ -720,7 +720,7 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
                             // 发送设备忙消息
                             Msg busyMsg = new Msg();
                             busyMsg.setType(1003);
-                            XmppUser curXmppUser = new XmppUser(DamiTVAPP.getInstance().getUser_2());
+                            XmppUser curXmppUser = new XmppUser(DamiTVAPP.getInstance().getLoginUser());
                             XmppHandler.getInstance().sendChatMsg(fromUserId, "", busyMsg, curXmppUser);
                             LogUtils.d("AVideo", "~~~~~ response busy to user=" + fromUserId);
                             return;
@@ -749,7 +749,7 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
                     chat.type = msg1.getType();
                     String fromUid = extendMsg1.getExtend().getUser().getUid();
                     chat.toUid = fromUid;
-                    User user1 = DamiTVAPP.getInstance().getUser_2();
+                    User user1 = DamiTVAPP.getInstance().getLoginUser();
                     chat.headUrl = extendMsg1.getExtend().getUser().getHeadimg();
                     chat.curTime = System.currentTimeMillis();
                     chat.uid = user1.getUid();

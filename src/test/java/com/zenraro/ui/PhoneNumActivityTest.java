@@ -42,7 +42,7 @@ public class PhoneNumActivityTest {
         user.setNick("Qiu");
         user.setUserpwd("");
         Request.getInstance(RuntimeEnvironment.getApplication()).login(user, null);
-        waitFor(() -> openid.equals(DamiTVAPP.getInstance().getUser_2().getOpenid()));
+        waitFor(() -> openid.equals(DamiTVAPP.getInstance().getLoginUser().getOpenid()));
     }
 
     static String bindPhone(BaseActivity screen) throws Exception {
@@ -71,7 +71,7 @@ public class PhoneNumActivityTest {
                 new Intent(app, PhoneNumActivity.class).putExtra("type", 10)).setup().get();
         String mobile = bindPhone(phone);
         BindAlipayActivity alipay = Robolectric.buildActivity(BindAlipayActivity.class, next(phone)).setup().get();
-        assertEquals(mobile, DamiTVAPP.getInstance().getUser_2().getMobile());
+        assertEquals(mobile, DamiTVAPP.getInstance().getLoginUser().getMobile());
         alipay.findViewById(R.id.bt_commit).performClick();
         toast(app.getString(R.string.hint_alipay_empty));
         ((EditText) alipay.findViewById(R.id.et_name)).setText("Qiu Lin");

@@ -109,7 +109,7 @@ public class SettingActivityTest {
         ((EditText) other.findViewById(R.id.et_login_password)).setText("123456");
         other.findViewById(R.id.btn_login).performClick();
         assertEquals(MainActivity.class.getName(), next(other).getComponent().getClassName());
-        assertEquals("10002", DamiTVAPP.getInstance().getUser_2().getUid());
+        assertEquals("10002", DamiTVAPP.getInstance().getLoginUser().getUid());
     }
 
     @Test

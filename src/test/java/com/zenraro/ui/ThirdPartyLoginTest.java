@@ -45,14 +45,14 @@ public class ThirdPartyLoginTest {
         for (int i = 0; i < buttons.length; i++) {
             Intent first = signIn(buttons[i]);
             assertEquals(FirstUserActivity.class.getName(), first.getComponent().getClassName());
-            User user = DamiTVAPP.getInstance().getUser_2();
+            User user = DamiTVAPP.getInstance().getLoginUser();
             assertEquals(sso[i], user.getSso_type());
             assertTrue(user.getOpenid().matches("[0-9a-f]{32}"));
             assertEquals(user.getNick(), first.getStringExtra("nick"));
             String uid = user.getUid();
             ApiTestSupport.logOut();
             assertEquals(MainActivity.class.getName(), signIn(buttons[i]).getComponent().getClassName());
-            assertEquals(uid, DamiTVAPP.getInstance().getUser_2().getUid());
+            assertEquals(uid, DamiTVAPP.getInstance().getLoginUser().getUid());
             ApiTestSupport.logOut();
         }
     }

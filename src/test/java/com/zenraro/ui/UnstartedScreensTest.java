@@ -88,7 +88,7 @@ public class UnstartedScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(report).receiveResult(asked.intent, shadowOf(login).getResultCode(), null);
         assertTrue(report.isFinishing());
-        assertEquals("10002", DamiTVAPP.getInstance().getUser_2().getUid());
+        assertEquals("10002", DamiTVAPP.getInstance().getLoginUser().getUid());
     }
 
     @Test
@@ -157,6 +157,6 @@ public class UnstartedScreensTest {
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, next(account)).setup().get();
         String mobile = PhoneNumActivityTest.bindPhone(bind);
         assertEquals(HobbyTagActivity.class.getName(), next(bind).getComponent().getClassName());
-        assertEquals(mobile, DamiTVAPP.getInstance().getUser_2().getMobile());
+        assertEquals(mobile, DamiTVAPP.getInstance().getLoginUser().getMobile());
     }
 }

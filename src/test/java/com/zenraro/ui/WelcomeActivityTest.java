@@ -75,14 +75,14 @@ public class WelcomeActivityTest {
         WelcomeActivity welcome = loginForm();
         submit(welcome, "13800000001", "123456");
         assertEquals(MainActivity.class.getName(), nextScreen(welcome));
-        assertEquals("10001", DamiTVAPP.getInstance().getUser_2().getUid());
+        assertEquals("10001", DamiTVAPP.getInstance().getLoginUser().getUid());
         assertEquals("10001", Controller.getInstance(app).getUser().getUid());
         List<String> followUps = Arrays.asList("/anchor/get_push_token", "/gift/glist",
                 "/anchor/get_last_house_info", "/user/detail_info", "/user/get_xmpp_info");
         waitFor(() -> server.served().subList(from, server.served().size()).containsAll(followUps));
         // the detail user that replaces the login user keeps what the next cold start logs in with
         ApiTestSupport.settle();
-        assertEquals("123456", DamiTVAPP.getInstance().getUser_2().getUserpwd());
+        assertEquals("123456", DamiTVAPP.getInstance().getLoginUser().getUserpwd());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] tabs = {R.id.tv_home_video, R.id.tv_home_xiu, R.id.tv_home_message, R.id.tv_home_my};

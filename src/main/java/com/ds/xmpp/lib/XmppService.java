@@ -275,7 +275,7 @@ public abstract class XmppService extends Service implements Handler.Callback, J
 	
 	public void addFriend(final JID jid,final String status){
 		final String uid=jid.getLocalpart();
-		final String uid1=DamiTVAPP.getInstance().getUser_2().getUid();
+		final String uid1=DamiTVAPP.getInstance().getLoginUser().getUid();
 		// The local list is updated at once on the calling thread; the network work runs on a new
 		// thread.
 		if (!myfriends.contains(uid)) {

@@ -284,7 +284,7 @@ public class MenuPopWindow extends PopupWindow implements View.OnClickListener{
     }
 
     private void getRomdonVideoConfig() {
-        mRequest.getFsConfig(DamiTVAPP.getInstance().getUser_2().getUid());
+        mRequest.getFsConfig(DamiTVAPP.getInstance().getLoginUser().getUid());
     }
     public void getSipLoginInfo() {
 

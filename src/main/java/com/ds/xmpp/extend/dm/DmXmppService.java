@@ -181,7 +181,7 @@ public class DmXmppService extends XmppService {
     @Override
     public void onSubscribeRequest(SessionObject sessionObject, Presence stanza, BareJID jid) {
         final String uid = jid.getLocalpart();
-        final String myUid = DamiTVAPP.getInstance().getUser_2().getUid();
+        final String myUid = DamiTVAPP.getInstance().getLoginUser().getUid();
         AskFriend ask = AskFriendDbManager.getInstance(this).queryAskFriend(myUid, uid);
         if (!friends.contains(uid)) {
             friends.add(uid);
@@ -228,7 +228,7 @@ public class DmXmppService extends XmppService {
         String uid = jid.getLocalpart();
         friends.remove(uid);
         myfriends.remove(uid);
-        AskFriendDbManager.getInstance(this).deleteAskFriend(DamiTVAPP.getInstance().getUser_2().getUid(), uid);
+        AskFriendDbManager.getInstance(this).deleteAskFriend(DamiTVAPP.getInstance().getLoginUser().getUid(), uid);
     }
 
     @Override
