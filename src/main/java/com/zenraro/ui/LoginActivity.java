@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenraro.DamiTVAPP;
 import com.zenraro.R;
@@ -79,7 +80,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
 		// Both fields are trimmed first, so input of spaces only counts as empty and no request is
 		// sent.
 		if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(pw)) {
-			ToastUtil.showToast(mContext, R.string.hint_empty_name_pwd, 0);
+			ToastUtil.showToast(mContext, R.string.hint_empty_name_pwd, Toast.LENGTH_SHORT);
 		} else {
 			showWaitDialog();
 			User user = new User();
@@ -114,13 +115,13 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
 				// The network error is checked before the codes 1029 and 1102; any other code
 				// shows the server's own message.
 				if (result.isNetworkErr()) {
-					ToastUtil.showToast(mContext, R.string.hint_inactive_network, 0);
+					ToastUtil.showToast(mContext, R.string.hint_inactive_network, Toast.LENGTH_SHORT);
 				} else if (result.getResult_code() == 1029) {
-					ToastUtil.showToast(mContext, R.string.account_and_pw_not_exist, 0);
+					ToastUtil.showToast(mContext, R.string.account_and_pw_not_exist, Toast.LENGTH_SHORT);
 				} else if (result.getResult_code() == ERROR_USER_ALREADY_FORBIDDEN) {
-					ToastUtil.showToast(mContext, R.string.hint_account_disabled, 0);
+					ToastUtil.showToast(mContext, R.string.hint_account_disabled, Toast.LENGTH_SHORT);
 				} else {
-					ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+					ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
 				}
 			}
 		}

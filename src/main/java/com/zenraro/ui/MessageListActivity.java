@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.zenraro.Controller;
 import com.zenraro.R;
@@ -83,7 +84,7 @@ public class MessageListActivity extends BaseActivity implements
 					initData();
 				} else {
 					loadFinished();
-					ToastUtil.showToast(mContext, R.string.no_more_data, 0);
+					ToastUtil.showToast(mContext, R.string.no_more_data, Toast.LENGTH_SHORT);
 				}
 				mListView.setHasMoreData(hasMoreData);
 			}
@@ -117,7 +118,7 @@ public class MessageListActivity extends BaseActivity implements
 							if (pageIndex > 0) {
 								pageIndex--;
 							}
-							ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+							ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
 						}
 					}
 				});

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.zenraro.R;
 import com.zenraro.tools.AndroidUtils;
@@ -89,24 +90,24 @@ public class ModifyNickActivity extends BaseActivity implements TextWatcher {
 		String content = editText.getText().toString().trim();
 		if (requestCode==5) {
 			if (TextUtils.isEmpty(content)) {
-				ToastUtil.showToast(mContext, R.string.nick_not_empty, 1);
+				ToastUtil.showToast(mContext, R.string.nick_not_empty, Toast.LENGTH_LONG);
 				return;
 			}
 			int size = StringUtils.calcTextSize(content);
 			// A nickname must be non-empty, measure 4 to 16 by calcTextSize inclusive, and pass
 			// isCheckName, in that order.
 			if (size<4 || size>16) {
-				ToastUtil.showToast(mContext, R.string.nick_length_check_err, 1);
+				ToastUtil.showToast(mContext, R.string.nick_length_check_err, Toast.LENGTH_LONG);
 				return;
 			}
 			if (!Validator.isCheckName(content)) {
-				ToastUtil.showToast(mContext, R.string.nick_wrongful, 1);
+				ToastUtil.showToast(mContext, R.string.nick_wrongful, Toast.LENGTH_LONG);
 				return;
 			}
 		} else if (requestCode==6) {
 			// A signature may be empty and may measure up to 200.
 			if (StringUtils.calcTextSize(content) > 200) {
-				ToastUtil.showToast(mContext, R.string.signature_length_check_err, 1);
+				ToastUtil.showToast(mContext, R.string.signature_length_check_err, Toast.LENGTH_LONG);
 				return;
 			}
 		} else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.zenraro.Controller;
 import com.zenraro.R;
@@ -94,7 +95,7 @@ public class MyMessageActivity extends BaseActivity {
 						mAdapter.changeData(mList);
 					}
 				} else {
-					ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+					ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
 				}
 			}
 		});

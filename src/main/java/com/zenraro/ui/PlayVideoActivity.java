@@ -849,7 +849,7 @@ public class PlayVideoActivity extends BasePlayerActivity{
                             startLikeAnim(3);
                             DamiTVAPP.isUpdateplayCircle = true;
                         }else{
-                            ToastUtil.showToast(mContext,result.getMsg(mContext),1);
+                            ToastUtil.showToast(mContext,result.getMsg(mContext),Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -1100,7 +1100,7 @@ public class PlayVideoActivity extends BasePlayerActivity{
 
                 }
             } else {
-                ToastUtil.showToast(mContext,res.getMsg(mContext),1);
+                ToastUtil.showToast(mContext,res.getMsg(mContext),Toast.LENGTH_LONG);
             }
         }
     };

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.zenraro.R;
 import com.zenraro.adapter.FocusOrFansAdapter;
@@ -95,7 +96,7 @@ public class UserFocusOrFansListActivity extends BaseActivity implements Adapter
                     initData();
                 } else {
                     loadFinished();
-                    ToastUtil.showToast(mContext, R.string.no_more_data, 1);
+                    ToastUtil.showToast(mContext, R.string.no_more_data, Toast.LENGTH_LONG);
                 }
                 mListView.setHasMoreData(hasMore);
             }
@@ -165,7 +166,7 @@ public class UserFocusOrFansListActivity extends BaseActivity implements Adapter
                 if (pageIndex > 0) {
                     pageIndex--;
                 }
-                ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
             }
         }
     }

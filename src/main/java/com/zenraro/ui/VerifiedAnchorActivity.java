@@ -207,7 +207,7 @@ public class VerifiedAnchorActivity extends BaseActivity {
                         verifiedInfo(R.drawable.ic_checked_no,getString(R.string.str_identity_info_no_check));
                     }
                 } else {
-                    ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                    ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -294,7 +294,7 @@ public class VerifiedAnchorActivity extends BaseActivity {
                 // The checks run in this order and each one stops at the first failure with its
                 // own toast. Nothing is uploaded until all of them pass.
                 if (!checkBox.isChecked()) {
-                    ToastUtil.showToast(mContext, R.string.agree_identity_protocol, 1);
+                    ToastUtil.showToast(mContext, R.string.agree_identity_protocol, Toast.LENGTH_LONG);
                     break;
                 }
                 name = mNameEt.getText().toString().trim();
@@ -307,7 +307,7 @@ public class VerifiedAnchorActivity extends BaseActivity {
 
 
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtil.showToast(mContext, R.string.hint_empty_real_name, 1);
+                    ToastUtil.showToast(mContext, R.string.hint_empty_real_name, Toast.LENGTH_LONG);
                     break;
                 }
                 if (StringUtils.calcTextSize(name)>40) {
@@ -316,34 +316,34 @@ public class VerifiedAnchorActivity extends BaseActivity {
                 }
 
                 if (TextUtils.isEmpty(idCard)) {
-                    ToastUtil.showToast(mContext, R.string.hint_empty_ID, 1);
+                    ToastUtil.showToast(mContext, R.string.hint_empty_ID, Toast.LENGTH_LONG);
                     break;
                 }
 
                 if (!Validator.IDCardValidate(idCard)){
-                    ToastUtil.showToast(mContext, R.string.hint_illegal_ID_rule, 1);
+                    ToastUtil.showToast(mContext, R.string.hint_illegal_ID_rule, Toast.LENGTH_LONG);
                     break;
                 }
 
                 // mTypeid is set only by a RESULT_OK return from the type picker in
                 // onActivityResult.
                 if (TextUtils.isEmpty(mTypeid)) {
-                    ToastUtil.showToast(mContext, R.string.hint_select_verify_way, 1);
+                    ToastUtil.showToast(mContext, R.string.hint_select_verify_way, Toast.LENGTH_LONG);
                     break;
                 }
 
                 if (TextUtils.isEmpty(userphone)) {
-                    ToastUtil.showToast(mContext, R.string.hint_empty_phone, 1);
+                    ToastUtil.showToast(mContext, R.string.hint_empty_phone, Toast.LENGTH_LONG);
                     break;
                 }
                 if (!Validator.isMobileNum(userphone)) {
-                    ToastUtil.showToast(mContext, R.string.hint_illegal_phone_rule, 1);
+                    ToastUtil.showToast(mContext, R.string.hint_illegal_phone_rule, Toast.LENGTH_LONG);
                     break;
                 }
                 // Both sides must have been picked locally. The actual upload starts only after
                 // this point.
                 if(TextUtils.isEmpty(mFrontIdCardImageUrl)||TextUtils.isEmpty(mBackIdCardImageUrl)){
-                    ToastUtil.showToast(mContext, R.string.hint_upload_both_sides, 1);
+                    ToastUtil.showToast(mContext, R.string.hint_upload_both_sides, Toast.LENGTH_LONG);
                     break;
                 }
 
@@ -363,7 +363,7 @@ public class VerifiedAnchorActivity extends BaseActivity {
         uploadManager.upload(mFrontIdCardImageUrl, key1, new ImageUploadManager.UploadCallBack() {
             @Override
             public void onFail() {
-                ToastUtil.showToast(mContext, R.string.hint_upload_failed, 1);
+                ToastUtil.showToast(mContext, R.string.hint_upload_failed, Toast.LENGTH_LONG);
                 hideWaitDialog();
             }
 
@@ -381,7 +381,7 @@ public class VerifiedAnchorActivity extends BaseActivity {
         uploadManager.upload(mBackIdCardImageUrl, key2, new ImageUploadManager.UploadCallBack() {
             @Override
             public void onFail() {
-                ToastUtil.showToast(mContext, R.string.hint_upload_failed, 1);
+                ToastUtil.showToast(mContext, R.string.hint_upload_failed, Toast.LENGTH_LONG);
                 hideWaitDialog();
             }
 
@@ -400,12 +400,12 @@ public class VerifiedAnchorActivity extends BaseActivity {
             public void onCallback(SimpleResult result) {
                 hideWaitDialog();
                 if (result.isSuccess()) {
-                    ToastUtil.showToast(mContext, R.string.hint_commit_succeed, 1);
+                    ToastUtil.showToast(mContext, R.string.hint_commit_succeed, Toast.LENGTH_LONG);
                     // The screen closes only after a successful submission. On failure, the form
                     // stays filled for another attempt.
                     finish();
                 } else {
-                    ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                    ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
                 }
             }
         });

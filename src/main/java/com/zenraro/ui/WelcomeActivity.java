@@ -96,14 +96,14 @@ public class WelcomeActivity extends BaseActivity implements TextView.OnEditorAc
                     finish();
                 }
             } else if (result.isNetworkErr()) {
-                ToastUtil.showToast(mContext, R.string.hint_inactive_network, 0);
+                ToastUtil.showToast(mContext, R.string.hint_inactive_network, Toast.LENGTH_SHORT);
             } else if (result.getResult_code() == 1029) {
-                ToastUtil.showToast(mContext, R.string.account_and_pw_not_exist, 0);
+                ToastUtil.showToast(mContext, R.string.account_and_pw_not_exist, Toast.LENGTH_SHORT);
             } else if (result.getResult_code() == ERROR_USER_ALREADY_FORBIDDEN) {
-                ToastUtil.showToast(mContext, R.string.hint_account_disabled, 0);
+                ToastUtil.showToast(mContext, R.string.hint_account_disabled, Toast.LENGTH_SHORT);
             } else {
                 LogUtils.w("2 result.getMsg(): " + result.getMsg(mContext));
-                ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
             }
         }
     };
@@ -338,7 +338,7 @@ public class WelcomeActivity extends BaseActivity implements TextView.OnEditorAc
             user.setOpenid("");
             mRequest.login(user, mUserCallback2);
         } else {
-            ToastUtil.showToast(mContext, R.string.hint_empty_name_pwd, 0);
+            ToastUtil.showToast(mContext, R.string.hint_empty_name_pwd, Toast.LENGTH_SHORT);
         }
     }
 
@@ -495,10 +495,10 @@ public class WelcomeActivity extends BaseActivity implements TextView.OnEditorAc
                     }
                 }
             } else if (result.isNetworkErr()) {
-                ToastUtil.showToast(mContext, R.string.hint_inactive_network, 0);
+                ToastUtil.showToast(mContext, R.string.hint_inactive_network, Toast.LENGTH_SHORT);
             } else {
                 LogUtils.w("result.getMsg(): " + result.getMsg(mContext));
-                ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
             }
         }
     };

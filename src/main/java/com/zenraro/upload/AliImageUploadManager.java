@@ -3,6 +3,7 @@ package com.zenraro.upload;
 import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
@@ -76,7 +77,7 @@ public class AliImageUploadManager {
                             sign = aliUploadSign.getSign();
                         }
                     }else {
-                        ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                        ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -182,7 +183,7 @@ public class AliImageUploadManager {
                         mCallBack.onFail();
                     }
                 }else {
-                    ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                    ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
                     if (mCallBack != null) {
                         mCallBack.onFail();
                     }
@@ -209,7 +210,7 @@ public class AliImageUploadManager {
         File uploadFile = new File(mFilePath);
         // A missing file is reported as a failure without contacting OSS.
         if (!uploadFile.exists()) {
-            ToastUtil.showToast(mContext,"文件不存在!",1);
+            ToastUtil.showToast(mContext,"文件不存在!",Toast.LENGTH_LONG);
             if (mCallBack != null) {
                 mCallBack.onFail();
             }

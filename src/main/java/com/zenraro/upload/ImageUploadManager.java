@@ -2,6 +2,7 @@ package com.zenraro.upload;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
@@ -71,7 +72,7 @@ public class ImageUploadManager {
             public void onCallback(QiNiuResult result) {
                 QiNiuToken token = result.getResult_data();
                 if (!result.isSuccess() || token == null || TextUtils.isEmpty(token.getToken())) {
-                    ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                    ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
                     if (callback != null) {
                         callback.onFail();
                     }
