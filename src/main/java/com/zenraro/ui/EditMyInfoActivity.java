@@ -453,7 +453,7 @@ public class EditMyInfoActivity extends BaseActivity implements DateWheelView
                     if (!isInit) {
                         DamiTVAPP.getInstance().setUser(mUser);
                         Controller.getInstance(mContext).setUser(mUser);
-                        setResult(105);
+                        setResult(MainActivity.REQUEST_CODE_INFO);
                         finish();
                     } else {
                         setData(mUser);
