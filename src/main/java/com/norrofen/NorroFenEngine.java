@@ -771,6 +771,11 @@ public class NorroFenEngine extends RtcEngineBase implements Handler.Callback,
                 case TERMINATED:
                     LogU.i(TAG2, "onInviteEvent TERMINATED"
                             + args.d() + " sipcode = " + sipCode);
+                    // The end of a session that a later join already replaced is ignored. With
+                    // no session (after a leave or a reject) the event is still reported.
+                    if (avSession != null && avSession.R() != sessionId) {
+                        break;
+                    }
                     // The specific codes 480, 486 and 603 must be tested before the 4xx and 6xx
                     // ranges, or they would fall into the generic failure branches. A missing
                     // extra reads as 0 and, like any code outside 400..699, goes to the

@@ -6,6 +6,7 @@ import static com.zenraro.CallTestSupport.next;
 import static com.zenraro.CallTestSupport.open;
 import static com.zenraro.CallTestSupport.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norrofen.NorroFenEngine;
+import com.norrofen.engine.NorroFenMediaType;
 import com.zenraro.ApiTestSupport;
 import com.zenraro.R;
 
@@ -45,6 +47,7 @@ import org.fenvavia.ngn.events.NgnInviteEventArgs;
 import org.fenvavia.ngn.events.NgnInviteEventTypes;
 import org.fenvavia.ngn.media.NgnMediaType;
 import org.fenvavia.ngn.services.g;
+import org.fenvavia.ngn.sip.NgnInviteSession;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,6 +146,27 @@ public class SipCallTest {
         main.pause().resume();
         waitFor(() -> server.served().subList(from, server.served().size()).contains("/config/get_fs_config_info"));
         waitFor(() -> NorroFenEngine.getInstance().isRegister());
+    }
+
+    @Test
+    public void dialingAgainWhileItRingsKeepsTheNewCallWhenTheOldOneEnds() throws Exception {
+        Party host = new Party("10002");
+        login("13800000010");
+        waitFor(() -> NorroFenEngine.getInstance().isRegister());
+        NorroFenEngine.getInstance().makeCall("10002-00", NorroFenMediaType.NorroFenMediaTypeAudioVideo);
+        long first = host.incoming().R();
+        NorroFenEngine.getInstance().makeCall("10002-00", NorroFenMediaType.NorroFenMediaTypeAudioVideo);
+        // the main looper stands still until the second call rings, so the first call's end comes after it
+        for (int i = 0; i < 1500 && org.fenvavia.ngn.sip.a.a().values().stream()
+                .noneMatch(s -> s.R() != first && s.L() == NgnInviteSession.InviteState.INCOMING); i++) {
+            Thread.sleep(10);
+        }
+        waitFor(() -> host.calls.size() == 3);
+        host.incoming().y();
+        waitFor(() -> NorroFenEngine.getInstance().isJoined());
+        assertFalse(logged("errorCode=NorroFenErrorFailed"));
+        NorroFenEngine.getInstance().hangUpCall();
+        host.await(NgnInviteEventTypes.TERMINATED);
     }
 
     @Test
