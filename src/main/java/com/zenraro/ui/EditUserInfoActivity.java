@@ -41,6 +41,7 @@ import com.zenraro.tools.LogUtils;
 import com.zenraro.tools.StringUtils;
 import com.zenraro.tools.ToastUtil;
 import com.zenraro.tools.Validator;
+import com.zenraro.upload.AliImageUploadManager;
 import com.zenraro.view.AddressWheelView;
 import com.zenraro.view.CircleImageView;
 import com.zenraro.view.DateWheelView;
@@ -407,18 +408,44 @@ public class EditUserInfoActivity extends BaseActivity implements AdapterView.On
                             Toast.LENGTH_LONG);
                 } else {
                     showWaitDialog();
-                    // The request carries only uid, nick, sex and signature.
-                    User newUser = new User();
+                    // Birthday and area go only once picked; the head image goes once uploaded.
+                    final User newUser = new User();
                     newUser.setUid(mUId);
                     newUser.setNick(nick);
                     newUser.setSex(String.valueOf(mSex));
                     newUser.setSignature(signature);
+                    // mBirth holds epoch seconds once the date picker opened; before that it
+                    // holds the shown "yyyy-MM-dd" text.
+                    if (StringUtils.toLong(mBirth) > 0) {
+                        newUser.setBirthday(mBirth);
+                    }
+                    newUser.setProvince(mSelectedProvinceId);
+                    newUser.setCity(mSelectedCityId);
                     File headImage = null;
                     LogUtils.d("test", "mHeadImagePath = " + mHeadImagePath);
                     if (!TextUtils.isEmpty(mHeadImagePath)) {
                         headImage = new File(mHeadImagePath);
                     }
-                     saveUserData(newUser);
+                    if (headImage == null) {
+                        saveUserData(newUser);
+                    } else {
+                        new AliImageUploadManager(mContext, mRequest).upload(
+                                AliImageUploadManager.USER_HEAD_TYPE, headImage.getPath(),
+                                new AliImageUploadManager.UploadCallBack() {
+                                    @Override
+                                    public void onComplete(String objectKey, String imgUrl) {
+                                        newUser.setHead_image_url(objectKey);
+                                        saveUserData(newUser);
+                                    }
+
+                                    @Override
+                                    public void onFail() {
+                                        hideWaitDialog();
+                                        ToastUtil.showToast(mContext, "头像上传失败，请重试！",
+                                                Toast.LENGTH_LONG);
+                                    }
+                                });
+                    }
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.zenraro.ui.profile;
 import static com.zenraro.ui.profile.Screens.next;
 import static com.zenraro.ui.profile.Screens.open;
 import static com.zenraro.ui.profile.Screens.row;
+import static com.zenraro.ui.profile.Screens.spin;
 import static com.zenraro.ui.profile.Screens.text;
 import static com.zenraro.ui.profile.Screens.until;
 import static com.zenraro.ui.profile.Screens.waitText;
@@ -12,11 +13,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.zenraro.ApiTestSupport;
+import com.zenraro.CallTestSupport;
 import com.zenraro.R;
 import com.zenraro.ui.CircleCommentActivity;
 import com.zenraro.ui.EditUserInfoActivity;
@@ -92,7 +95,7 @@ public class CommentsOrderAndEditorTest {
 
     @Test
     public void oldEditorChecksTheNickSavesAndTheDataScreenShowsIt() throws Exception {
-        Screens.signIn("10005");
+        Screens.signIn("10008");
         ActivityController<UserDataActivity> data = Robolectric.buildActivity(UserDataActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserDataActivity.class)).setup();
         data.get().findViewById(R.id.tv_edit).performClick();
@@ -107,6 +110,20 @@ public class CommentsOrderAndEditorTest {
         waitToast(edit.getString(R.string.nick_wrongful));
         nick.setText("KaiWong");
         ((EditText) edit.findViewById(R.id.et_signature)).setText("Quiet days");
+        // a birthday, an area and a head image picked here are saved with the rest
+        edit.findViewById(R.id.ibtn_birthday).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        spin(pop.findViewById(R.id.wheelview1), 1995 - 1950);
+        spin(pop.findViewById(R.id.wheelview2), 2);
+        spin(pop.findViewById(R.id.wheelview3), 6);
+        pop.findViewById(R.id.tv_confirm).performClick();
+        edit.findViewById(R.id.ibtn_area).performClick();
+        View area = pop.findViewById(R.id.view_wheel_address);
+        spin(area.findViewById(R.id.wheelview1), 10);
+        spin(area.findViewById(R.id.wheelview2), 1);
+        pop.findViewById(R.id.tv_confirm).performClick();
+        edit.findViewById(R.id.cv_user_icon).performClick();
+        ApiTestSupport.pickAndCut(edit, Color.GREEN);
         edit.findViewById(R.id.tv_save).performClick();
         until(edit::isFinishing);
         shadowOf(data.get()).receiveResult(editIntent, 0, null);
@@ -114,6 +131,11 @@ public class CommentsOrderAndEditorTest {
         data.pause().resume();
         waitText(data.get(), R.id.tv_nick, "KaiWong");
         assertEquals("Quiet days", text(data.get(), R.id.tv_signature));
+        assertEquals("1995-03-07", text(data.get(), R.id.tv_birthday));
+        assertEquals("浙江 宁波", text(data.get(), R.id.tv_area));
+        String head = CallTestSupport.post("/user/detail_info", "mi_uid=10008").getAsJsonObject("result_data")
+                .get("head_image_url").getAsString();
+        assertTrue(head, head.startsWith(System.getProperty("api.host") + "/img/"));
     }
 
     @Test
