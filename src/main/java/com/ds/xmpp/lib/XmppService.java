@@ -763,11 +763,10 @@ public abstract class XmppService extends Service implements Handler.Callback, J
 				RoomsManager.XRoom room = getXRoom(chatId, mXmppInfo.getXmpp_room_domain());
 				if (room == null) {
 					Log.i(TAG, "Not found room[" + chatId + "]");
+				} else if (room.decrease() > 0) {
+					// Another join of the room is still open: it stays.
+					Log.i(TAG, "Room [" + chatId + "] still joined");
 				} else {
-					// The count is decreased, but the MUC leave and the map removal happen
-					// regardless of the remaining count.
-					room.decrease();
-
 					MucModule mMucModule = mXmppClient.getModule(MucModule.class);
 					if (mMucModule != null) {
 						mMucModule.leave(room);
