@@ -22,6 +22,8 @@ public class IndicatorLayout extends View {
 
     public void setLength(int length) {
         mLength = Math.max(length, 0);
+        // The measured width follows the length.
+        requestLayout();
         invalidate();
     }
 

@@ -73,6 +73,11 @@ public class LiveWatchTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return (page[0] = banner(main.getWindow().getDecorView(), 3, false)) != null;
         });
+        // its four dots are measured once the banners have come
+        View pager = page[0];
+        while (!(pager instanceof AutoViewPager)) pager = (View) pager.getParent();
+        float density = main.getResources().getDisplayMetrics().density;
+        assertEquals((int) (4 * 12 * density), pager.findViewById(R.id.indicator_layout).getWidth());
         page[0].performClick();
         LiveClientActivity live = Robolectric.buildActivity(LiveClientActivity.class,
                 LiveShowTest.started(LiveClientActivity.class)).setup().get();
