@@ -377,7 +377,7 @@ public class CameraVideoProducer extends MediaPlugin implements KuPlayOpenGLCapt
     }
 
     public void setExternImageOnly(boolean useExternImageOnly) {
-        producer.setOnlyExternImage(!useExternImageOnly);
+        producer.setOnlyExternImage(useExternImageOnly);
         // Re-arms the stored image so the next frame pushes it again.
         if (!useExternImageOnly && flipImage) {
             setImagePath(this.imagePath);
